@@ -1,0 +1,22 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * The option is fixed when the listener is built. The clicked button index is ignored.
+ */
+public final class OptionClickListener implements DialogInterface.OnClickListener {
+    private final Activity activity;
+    private final int option;
+
+    public OptionClickListener(Activity activity, int i) {
+        this.activity = activity;
+        this.option = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        IntentHelper.openOption(this.activity, this.option);
+    }
+}

@@ -1,0 +1,143 @@
+package app.gallery.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.media.R;
+import app.gallery.util.FormatUtils;
+
+import com.garlabex.mygallery.bean.FileItemMedia;
+
+import g.b.h0;
+
+import i.d.a.q.p.j_2;
+import i.d.a.u.h_2;
+
+import java.util.List;
+
+/**
+ * Adapter over media files, held by reference. Video rows show a play icon and a duration label.
+ */
+public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
+
+    public OnFileActionListener listener = null;
+    public Context context;
+    public List<FileItemMedia> files;
+
+    public FileAdapter(Context context, List<FileItemMedia> files) {
+        this.context = context;
+        this.files = files;
+    }
+
+
+    @h0
+    @Override
+    public FileViewHolder b(@h0 ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Inflated without attaching; RecyclerView adds the row itself.
+        return new FileViewHolder(inflater.inflate(R.layout.adapter_list_file, parent, false));
+    }
+
+    @Override
+    public void b(@h0 FileViewHolder holder, int position) {
+        FileItemMedia file = files.get(position);
+        h_2 options = new h_2()
+                .f()
+                .b(R.drawable.ic_file_error_media)
+                .a(j_2.a_3)
+                .b(false);
+
+        // media type 2 is a video: show the play icon and duration
+        int type = file.getMediaType();
+        // Both views are set either way because reused holders may come from a row of the other
+        // media type.
+        holder.playVideoImage.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        holder.durationText.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+
+        boolean selected = file.isSelected();
+        // The selection overlay follows isSelected on every bind, so reused rows drop a previous
+        // highlight.
+        holder.selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
+        holder.checkImage.setVisibility(View.VISIBLE);
+        holder.checkImage.setImageResource(selected ? R.drawable.ic_checked_media : R.drawable.ic_uncheck_media);
+
+
+
+
+        // The file's display name is the image source, loaded with the options built above.
+        i.d.a.b.e(context).a(file.getDisplayName())
+                .a(options)
+                .a(holder.photoImage);
+
+        holder.durationText.setText(FormatUtils.formatDuration(file.getSize()));
+
+        holder.checkImage.setVisibility(View.GONE);
+    }
+
+    @Override
+    public int b() {
+        return files.size();
+    }
+
+    public class FileViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+
+        public View parentView;
+        public View selectedView;
+        public TextView selectedCountText;
+        public TextView durationText;
+        public ImageView photoImage;
+        public ImageView checkImage;
+        public ImageView playVideoImage;
+
+        public FileViewHolder(View itemView) {
+            super(itemView);
+
+            parentView = itemView.findViewById(R.id.parentAdapter);
+            selectedView = itemView.findViewById(R.id.viewSelected);
+            selectedCountText = itemView.findViewById(R.id.tvNumFileSelected);
+            durationText = itemView.findViewById(R.id.tvDurationVideo);
+            photoImage = itemView.findViewById(R.id.imgPhoto);
+            checkImage = itemView.findViewById(R.id.imgCheck);
+            playVideoImage = itemView.findViewById(R.id.imgPlayVideo);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = f();
+            // The file is fetched before the listener check, so the list is read even when no
+            // listener is set.
+            FileItemMedia file = files.get(position);
+
+            if (listener != null){
+                listener.onFileItemSelect(file, position);
+            }
+        }
+    }
+
+    /**
+     * Returns this for chaining; passing null stops row callbacks.
+     */
+    public FileAdapter setOnFileActionListener(OnFileActionListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /**
+     * Row clicks in this adapter go to onFileItemSelect.
+     */
+    public interface OnFileActionListener {
+        void onFileItemClick(FileItemMedia file, int position);
+
+        void onFileItemSelect(FileItemMedia file, int position);
+
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.gallery.touch;
+
+/**
+ * Single-method callback receiving horizontal and vertical pan deltas.
+ */
+public interface PanListener {
+    void onPan(float dx, float dy);
+}

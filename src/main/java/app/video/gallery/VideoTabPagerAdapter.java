@@ -1,0 +1,52 @@
+package app.video.gallery;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.garlabex.videomaker.effects.R;
+
+import g.r.b.j_2;
+import g.r.b.n;
+
+import app.camera.filter.StudioPhotoFragment;
+import app.camera.filter.StudioVideoFragment;
+
+/**
+ * There are two tabs, with titles and fragments in the same order: 0 is video, 1 is photo.
+ */
+public class VideoTabPagerAdapter extends n {
+
+    public String[] tabTitles;
+
+    public VideoTabPagerAdapter(j_2 fm, Context context) {
+        super(fm);
+        tabTitles = new String[]{
+                context.getString(R.string.video),
+                context.getString(R.string.photo)
+        };
+    }
+
+    @Override
+    public int a() {
+        return tabTitles.length;
+    }
+
+    @Override
+    public Fragment c(int position) {
+        // Only positions 0 and 1 map to fragments; any other position returns null.
+        switch (position) {
+            case 0:
+                return new StudioVideoFragment();
+            case 1:
+                return new StudioPhotoFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public CharSequence a(final int position) {
+        return tabTitles[position];
+    }
+}

@@ -1,0 +1,69 @@
+package app.video.render;
+
+import video.gpu.pipeline.base.BaseFilter;
+import video.gpu.pipeline.base.GlFilter;
+import video.gpu.pipeline.base.RenderResult;
+import video.gpu.pipeline.base.render.RenderContext;
+import video.gpu.pipeline.factory.FilterBuilder;
+import gpu.filter.ProgressTarget;
+import app.video.render.surface.GlView;
+
+/**
+ * Filter builder that renders into a GlView and takes the view's width to height ratio as its
+ * aspect ratio.
+ */
+public class GlRenderer extends FilterBuilder {
+    public GlView glView;
+    public RenderFilter renderer;
+
+
+    public GlRenderer(GlView glView) {
+        this.glView = glView;
+    }
+
+    @Override
+    public BaseFilter createRenderer(RenderContext renderContext) {
+        // The render filter is created on the first call and reused afterwards; the renderContext
+        // argument is not used here.
+        if (renderer == null) {
+            renderer = new RenderFilter(glView);
+        }
+        return renderer;
+    }
+
+    @Override
+    public RenderResult applyTo(RenderContext renderContext) {
+        // The view gets the RenderContext as its frame listener before the base class applies the
+        // filters.
+        glView.setGLEnvironment(renderContext);
+        return super.applyTo(renderContext);
+    }
+
+    @Override
+    public float getAspectRatio(RenderContext renderContext) {
+        // A zero height, e.g. before layout, falls back to 1.0; 1080 by 1920 gives 0.5625.
+        if (glView.getHeight() != 0) {
+            return (float) (1.0f * (float) glView.getWidth() / (float) glView.getHeight());
+        }
+        return 1.0f;
+    }
+
+    /**
+     * These overrides narrow the return type for chaining; the cast throws ClassCastException if
+     * the base returns another builder type.
+     */
+    @Override
+    public GlRenderer addFilter(GlFilter Filter) {
+        return (GlRenderer) super.addFilter(Filter);
+    }
+
+    @Override
+    public <T extends GlFilter & ProgressTarget> GlRenderer addFilterWithIntensity(T glFilter, float f) {
+        return (GlRenderer) super.addFilterWithIntensity(glFilter, f);
+    }
+
+    @Override
+    public GlRenderer configure(String intensityPropertyName, boolean invert, boolean firstTime) {
+        return (GlRenderer) super.configure(intensityPropertyName, invert, firstTime);
+    }
+}

@@ -1,0 +1,48 @@
+package cn.garlavik.ezfilter.extra.sticker.model;
+
+import android.graphics.PointF;
+
+import app.strings.CommonUtils;
+
+import java.io.Serializable;
+
+/**
+ * A PointF with an extra id. The int constructors widen x and y to PointF's float fields.
+ */
+public class AnchorPoint extends PointF implements Serializable {
+
+    /**
+     * All special ids are negative. A point built without an id keeps id 0.
+     */
+    public static final int SPECIAL_ID_1 = -1;
+    public static final int SPECIAL_ID_2 = -2;
+    public static final int SPECIAL_ID_3 = -3;
+    public static final int SPECIAL_ID_4 = -4;
+    public static final int SPECIAL_ID_5 = -5;
+
+    public static final long SERIAL_VERSION = 1L;
+
+    public int id;
+
+    public AnchorPoint() {
+    }
+
+    public AnchorPoint(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public AnchorPoint(int id, int x, int y) {
+        this.id = id;
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public String toString() {
+        return CommonUtils.newStringBuilderFrom("AnchorPoint{" +
+                "id=").append(id).append(", " +
+                "x=").append(this.x).append(", " +
+                "y=").append(this.y).append('}').toString();
+    }
+}

@@ -1,0 +1,82 @@
+package cn.garlavik.ezfilter.view.glview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+
+import video.render.engine.core.environment.GLEnvironment;
+import app.video.render.surface.SurfaceController;
+import app.video.render.surface.GlView;
+
+public class GLLinearLayout extends LinearLayout implements GlView {
+
+  public SurfaceController glDelegate = new SurfaceController();
+
+  public int renderMode = 0;
+
+  public GLLinearLayout(Context context) {
+    super(context);
+    registerPreDrawListener();
+  }
+
+  public GLLinearLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    registerPreDrawListener();
+  }
+
+  @Override
+  public void draw(Canvas canvas) {
+    // If the delegate returns no canvas, the view draws to the normal window canvas. Otherwise
+    // drawing goes to the delegate's canvas, which is unlocked right after.
+    final Canvas drawCanvas = glDelegate.lockCanvas(canvas);
+    if (drawCanvas == null) {
+      super.draw(canvas);
+    } else {
+      super.draw(drawCanvas);
+      glDelegate.unlockCanvas(drawCanvas);
+      // 如果热刷新，则需要一直invalidate
+      if (this.renderMode == 1) {
+        invalidate();
+      }
+    }
+  }
+
+  @Override
+  public void setGLEnvironment(GLEnvironment env) {
+    glDelegate.setFrameListener(env);
+  }
+
+  @Override
+  public void setRenderMode(int mode) {
+    renderMode = mode;
+  }
+
+  @Override
+  public void setSurface(Surface surface) {
+    glDelegate.setSurface(surface);
+  }
+
+  /**
+   * Called from each constructor, so every instance registers exactly one listener.
+   */
+  private void registerPreDrawListener() {
+    final ViewTreeObserver observer = getViewTreeObserver();
+    if (observer != null) {
+      observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+          // In mode 0 the view is redrawn only when it is dirty at a pre-draw pass. Mode 1 redraws
+          // continuously from draw() instead.
+          if (isDirty() && renderMode == 0) {
+            invalidate();
+          }
+          // Returning true lets the current draw pass go ahead.
+          return true;
+        }
+      });
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package gpu.filter;
+
+/**
+ * A progress value as a float, plus an integer step index.
+ */
+public interface ProgressTarget {
+    float getProgress();
+
+    void setProgress(float f);
+
+    void setStep(int i);
+}
