@@ -1,18 +1,12 @@
 package app.strings;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
-import i.g.b.b.f.c;
-import i.g.b.b.i.a.eo;
-
-import j.n2.s.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -49,29 +43,10 @@ public class CommonUtils {
     }
 
     /**
-     * The returned exception carries neither message nor throwable, and it is returned, not
-     * thrown; the caller must throw it.
-     */
-    public static RemoteException logRemoteException(String message, Throwable throwable) {
-        eo.b(message, throwable);
-        return new RemoteException();
-    }
-
-    /**
-     * The binder is read before recycling, and the parcel is recycled here, so the caller must not
-     * use data afterwards.
-     */
-    public static c readObjectWrapper(Parcel data) {
-        c wrapper = c.a.asInterface(data.readStrongBinder());
-        data.recycle();
-        return wrapper;
-    }
-
-    /**
      * Throws IndexOutOfBoundsException when index lies outside the sequence.
      */
-    public static Object invokeOnChar(CharSequence charSequence, int index, l_2 function) {
-        return function.c(charSequence.charAt(index));
+    public static Object invokeOnChar(CharSequence charSequence, int index, Function1<Character, Object> function) {
+        return function.invoke(charSequence.charAt(index));
     }
 
     /**
@@ -94,15 +69,6 @@ public class CommonUtils {
     public static String buildThreeStrings(int initCapacity, String first, String second,
                                            String value) {
         return new StringBuilder(initCapacity).append(first).append(second).append(value).toString();
-    }
-
-    /**
-     * The caller's builder is changed in place; the returned String is a copy of its contents at
-     * this point.
-     */
-    public static String appendRecyclerViewLabel(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.k());
-        return stringBuilder.toString();
     }
 
     /**
