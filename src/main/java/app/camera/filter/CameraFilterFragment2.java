@@ -65,11 +65,11 @@ import app.effects.catalog.SizeUtils;
 import app.effects.catalog.TimeUtils;
 import app.video.gallery.FilterAdapter;
 
-import i.d.a.b;
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
-import i.f.a.a.m;
-import i.f.a.a.r.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +130,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
     public RecyclerView filterListView;
     public FilterAdapter filterAdapter;
-    public m showcaseView;
+    public ShowcaseView showcaseView;
     public RelativeLayout.LayoutParams showcaseButtonLayout;
 
     public OrientationListener orientationListener;
@@ -217,25 +217,25 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void updateModeIcons() {
-        h_2 options = new h_2().f()
-                .b(R.drawable.ic_gallery)
-                .a(j_2.a_3)
-                .b(false);
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            b.a(activity).a(videoPath)
-                    .a(options)
-                    .a(previewImage);
+            Glide.with(activity).load(videoPath)
+                    .apply(options)
+                    .into(previewImage);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            b.a(activity).a(photoPath)
-                    .a(options)
-                    .a(previewImage);
+            Glide.with(activity).load(photoPath)
+                    .apply(options)
+                    .into(previewImage);
         }
     }
 
@@ -321,26 +321,26 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         int margin = ((Float) (12 * mDensity)).intValue();
         showcaseButtonLayout.setMargins(margin, margin, margin, margin);
 
-        showcaseView = new m.e(activity)
-                .g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
-                .a(buttom)
-                .b(titlePaint)
-                .a(new k_2(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(titlePaint)
-                .b();
+        showcaseView = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .singleShot(0L)
+                .blockAllTouches()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent()
+                .replaceEndButton(buttom)
+                .setContentTitlePaint(titlePaint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(titlePaint)
+                .build();
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(showcaseButtonLayout);
-        showcaseView.a(view -> {
+        showcaseView.overrideButtonClick(view -> {
             // Pre-increment means the first click shows step 1. This counter is shared with
             // onShowcaseStep, so the click and back paths stay in step.
             switch (++showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
@@ -350,56 +350,56 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                         // Without a flash, the flash step is skipped: step 2's content is shown
                         // here, and the extra increment makes the next click go to step 3.
                         showcaseStep++;
-                        showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(showcaseButtonLayout);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     } else {
-                        showcaseView.setTarget(new k_2(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(showcaseButtonLayout);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 7:
-                    showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
                     // The click after step 7, whose button reads done, closes the showcase.
-                    showcaseView.a();
+                    showcaseView.hide();
                     break;
             }
         });
@@ -544,12 +544,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
         filterItems.clear();
         filterItems.addAll(items);
-        filterAdapter.notifyDataChanged();
+        filterAdapter.notifyDataSetChanged();
 
         if (filterMode) {
-            filterListView.m(filterIndex);
+            filterListView.scrollToPosition(filterIndex);
         } else if (glitchMode) {
-            filterListView.m(glitchIndex);
+            filterListView.scrollToPosition(glitchIndex);
         }
     }
 
@@ -947,7 +947,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     // savePhoto assigns photoPath. It must run before the check below, which
                     // decides whether to open the share screen.
                     savePhoto(bitmap);
-                    b.a(CameraFilterFragment2.this).a(bitmap).a(previewImage);
+                    Glide.with(CameraFilterFragment2.this).load(bitmap).into(previewImage);
 
                     if (photoPath != null && !photoPath.equals("")) {
                         ((MainActivity) activity).addFragment(
@@ -1029,9 +1029,9 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     // that mode it may hold the LUT list or be empty, so the rows are not touched.
                     filterItems.get(oldGlitchIndex).setSelected(false);
                     filterItems.get(glitchIndex).setSelected(true);
-                    filterAdapter.notifyItemAt(oldGlitchIndex);
+                    filterAdapter.notifyItemChanged(oldGlitchIndex);
 
-                    filterAdapter.notifyItemAt(glitchIndex);
+                    filterAdapter.notifyItemChanged(glitchIndex);
                 }
 
                 // The old filter must be removed while currentGlitch still refers to it, before
@@ -1045,7 +1045,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
                 if (glitchMode) {
                     if (glitchIndex >= 0 && glitchIndex < filterItems.size()) {
-                        filterListView.m(glitchIndex);
+                        filterListView.scrollToPosition(glitchIndex);
                     }
                     if (glitchIndex == 0) {
                         glitchSeekBar.setVisibility(View.GONE);
@@ -1141,17 +1141,17 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             videoPath = "";
             videoName = "";
             if (videoMode) {
-                b.a(activity)
-                        .a(Integer.valueOf(R.drawable.ic_gallery))
-                        .a(previewImage);
+                Glide.with(activity)
+                        .load(Integer.valueOf(R.drawable.ic_gallery))
+                        .into(previewImage);
             }
         }
         if (!fileImg.exists()) {
             photoPath = "";
             if (!videoMode) {
-                b.a(activity)
-                        .a(Integer.valueOf(R.drawable.ic_gallery))
-                        .a(previewImage);
+                Glide.with(activity)
+                        .load(Integer.valueOf(R.drawable.ic_gallery))
+                        .into(previewImage);
             }
         }
     }
@@ -1189,12 +1189,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 // Multiplying before dividing keeps integer precision. For example, a 1080x2340
                 // display (ratio 2.17) becomes 1080x1920.
                 displayHeight = displayWidth * 1280 / 720;
-                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             } else if ((float) displayHeight / displayWidth < 16f / 9f) {
                 // A display narrower than 9:16, such as 1200x1920 (ratio 1.6), becomes 1080x1920.
                 displayWidth = displayHeight * 720 / 1280;
-                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             }
         }
@@ -1248,16 +1248,16 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     // screen.
                     if (!recordStopped) {
                         MediaUtils.scanMedia(activity, new String[]{videoPath});
-                        h_2 options = new h_2().f()
-                                .b(R.drawable.ic_gallery)
-                                .a(j_2.a_3)
-                                .b(false);
+                        RequestOptions options = new RequestOptions().centerCrop()
+                                .placeholder(R.drawable.ic_gallery)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(false);
                         // The thumbnail and share screen come 500 ms after the stop. The share
                         // screen opens only when videoPath is non-empty.
                         new Handler().postDelayed(() -> {
-                            b.a(activity).a(videoPath)
-                                    .a(options)
-                                    .a(previewImage);
+                            Glide.with(activity).load(videoPath)
+                                    .apply(options)
+                                    .into(previewImage);
 
                             videoName = videoPath;
 
@@ -1318,8 +1318,8 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             if (position >= glitchEffects.size()) return;
             filterItems.get(glitchIndex).setSelected(false);
             filterItems.get(position).setSelected(true);
-            filterAdapter.notifyItemAt(position);
-            filterAdapter.notifyItemAt(glitchIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(glitchIndex);
 
             // The old glitch is removed from the pipeline before glitchIndex moves on.
             videoRecorder.removeFilter(currentGlitch);
@@ -1352,8 +1352,8 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             if (position >= filterEffects.size()) return;
             filterItems.get(filterIndex).setSelected(false);
             filterItems.get(position).setSelected(true);
-            filterAdapter.notifyItemAt(position);
-            filterAdapter.notifyItemAt(filterIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(filterIndex);
 
             // Looks up the old LUT by filterIndex before the index is replaced.
             videoRecorder.removeFilter(filterEffects.get(filterIndex));
@@ -1388,10 +1388,10 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     public void onShowcaseStep() {
         // While the showcase is open (showcaseView non-null and q() true), back advances the tour.
         // Otherwise back first closes an open list, and only then asks to exit.
-        if (showcaseView != null && showcaseView.q()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             switch (++showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
@@ -1399,55 +1399,55 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 case 1:
                     if (!hasFlash()) {
                         showcaseStep++;
-                        showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(showcaseButtonLayout);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     } else {
-                        showcaseView.setTarget(new k_2(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(showcaseButtonLayout);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 7:
-                    showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(showcaseButtonLayout);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    showcaseView.a();
+                    showcaseView.hide();
                     break;
             }
         } else {

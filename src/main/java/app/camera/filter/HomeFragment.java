@@ -15,14 +15,15 @@ import com.garlabex.videomaker.effects.R;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.ui.BaseFragment;
 import app.core.ui.PermissionUtils;
 import app.ads.AdManager;
 import app.ads.InterstitialManager;
-import i.g.b.b.b.b0.i_2;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Home screen with settings, studio, gallery and camera entries. It also shows a native ad when
@@ -43,7 +44,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (AdManager.getInstance().getNativeAds().isEmpty()) {
             return;
         }
-        i_2 nativeAd = AdManager.getInstance().getNativeAd(0);
+        UnifiedNativeAd nativeAd = AdManager.getInstance().getNativeAd(0);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view_home);
         // Made visible only once an ad is about to be bound.
         adView.setVisibility(View.VISIBLE);
@@ -62,32 +63,32 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // The headline is guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
-        i.g.b.b.b.b0.a.b icon = nativeAd.j();
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
 
         // INVISIBLE keeps the icon's space in the layout. The star rating, by contrast, uses GONE.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The advertiser is only shown when there is no star rating.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -154,12 +155,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setClickListeners();

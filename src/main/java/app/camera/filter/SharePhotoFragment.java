@@ -22,18 +22,19 @@ import com.garlabex.videomaker.effects.R;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import g.b.h0;
-import g.b.i0;
-import g.l.c.c;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityOptionsCompat;
 
 import app.core.ui.BaseFragment;
 import app.effects.catalog.UriPathUtils;
 import app.effects.catalog.MediaUtils;
 import app.ads.AdManager;
-import i.d.a.b;
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
-import i.g.b.b.b.b0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
@@ -92,11 +93,11 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
         // With a null or empty path nothing is loaded, and the image view keeps what the layout
         // gives it.
         if (photoPath != null && !photoPath.equals("")) {
-            h_2 option = new h_2()
-                .b(R.drawable.ic_photo_default)
-                .a(j_2.b)
-                .b(true);
-            b.a(activity).a(photoPath).a(option).a(photoView);
+            RequestOptions option = new RequestOptions()
+                .placeholder(R.drawable.ic_photo_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+            Glide.with(activity).load(photoPath).apply(option).into(photoView);
         }
         // The title is two string resources joined with " & ", and this concatenation is why
         // SetTextI18n is suppressed.
@@ -107,7 +108,7 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
         // The play overlay and the YouTube button are shown only for video; for photos they are
         // GONE and take no space.
         playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        View youtube = root.findViewById(R.id.btn_youtube);
+        View youtube = root.findViewById(R.id.layout_youtube);
         youtube.setVisibility(isVideo ? View.VISIBLE : View.GONE);
     }
 
@@ -165,7 +166,7 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
         if (AdManager.getInstance().getNativeAds().isEmpty()) {
             return;
         }
-        i_2 nativeAd = AdManager.getInstance().getNativeAd(0);
+        UnifiedNativeAd nativeAd = AdManager.getInstance().getNativeAd(0);
         UnifiedNativeAdView adView = view.findViewById(R.id.ad_view_home);
         adView.setVisibility(View.VISIBLE);
 
@@ -181,33 +182,33 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        i.g.b.b.b.b0.a.b icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         // A missing icon uses INVISIBLE, not GONE, so its space stays reserved and the row does
         // not shift.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The rating and the advertiser name never show together. With a rating, the advertiser is
         // GONE. Without one, the advertiser text shows if present, otherwise it is INVISIBLE.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -230,8 +231,8 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(activity, PreviewActivity.class);
                 intent.putExtra("KEY_PHOTO_PATH", photoPath);
-                c options = c.a(activity, photoView, "picture");
-                startActivity(intent, options.b());
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, photoView, "picture");
+                startActivity(intent, options.toBundle());
             } else {
                 Intent intent = new Intent(activity, PreviewActivity.class);
                 intent.putExtra("KEY_PHOTO_PATH", photoPath);

@@ -9,18 +9,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.core.model.ItemOption;
 
 import com.garlabex.videomaker.effects.R;
 
-import g.b.h0;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
 /**
  * Shows one row per ItemOption. The list is kept as the reference passed in, not a copy.
  */
-public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterViewHolder> {
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
     public Context context;
     public List<ItemOption> items;
 
@@ -29,17 +31,17 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterViewHold
         this.items = items;
     }
 
-    @h0
+    @NonNull
     @Override
-    public FilterAdapter.FilterViewHolder b(@h0 ViewGroup viewGroup, int viewType) {
+    public FilterAdapter.FilterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         return new FilterViewHolder(inflater.inflate(R.layout.adapter_list_filter, viewGroup, false));
     }
 
     @Override
-    public void b(@h0 FilterAdapter.FilterViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FilterAdapter.FilterViewHolder holder, int position) {
         ItemOption item = items.get(position);
-        i.d.a.b.e(context).a(Integer.valueOf(item.getIndex())).a(holder.iconView);
+        Glide.with(context).load(Integer.valueOf(item.getIndex())).into(holder.iconView);
         holder.nameView.setText(item.getLabel());
         // Both branches set visibility because a recycled holder keeps the previous row's state.
         if (item.getSelected()) {
@@ -50,11 +52,11 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterViewHold
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class FilterViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView iconView;
         public ImageView checkView;
         public TextView nameView;
@@ -70,7 +72,7 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterViewHold
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             // Negative positions are ignored, so the listener is never called with one.
             if (position < 0) {
                 return;
