@@ -6,12 +6,11 @@ import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import i.g.b.b.b.c;
-import i.g.b.b.b.e;
-import i.g.b.b.b.f;
-import i.g.b.b.b.l_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Banner ad sized to the screen width.
@@ -46,7 +45,7 @@ public class BannerAd {
         }
     }
 
-    private f createAdSize() {
+    private AdSize createAdSize() {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -57,7 +56,7 @@ public class BannerAd {
         // 392. The cast drops the fraction.
         int adWidth = (int) (widthPixels / density);
 
-        return f.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public BannerAd setAdUnitId(String adUnitId) {
@@ -83,31 +82,31 @@ public class BannerAd {
         if (hidden)
             return;
 
-        e adRequest = new e.a().a();
-        f adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new c() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(l_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // A failed load sets the view to GONE so it takes no space in the container.
                 adView.setVisibility(View.GONE);
                 // The listener is optional. Both callbacks check it for null.
                 if (listener != null)
-                    listener.onFailed(loadAdError.b());
+                    listener.onFailed(loadAdError.getCode());
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 if (listener != null)
                     listener.onLoaded();
             }
         });
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
 }

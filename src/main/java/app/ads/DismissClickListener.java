@@ -2,13 +2,15 @@ package app.ads;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Dismisses the dialog passed in, on any click of the view.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    private final g.c.b.c dialog;
+    private final AlertDialog dialog;
 
-    public DismissClickListener(g.c.b.c dialog) {
+    public DismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,9 +2,9 @@ package app.ads;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import g.b.c0;
+import androidx.annotation.LayoutRes;
 
-import i.g.b.b.b.p;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Handles the back press flow with the rate dialog and the exit dialog.
@@ -132,7 +132,7 @@ public class ExitManager {
             return this;
         }
 
-        public ExitBuilder setRateLayoutRes(@c0 int rateLayoutRes) {
+        public ExitBuilder setRateLayoutRes(@LayoutRes int rateLayoutRes) {
             this.rateLayoutRes = rateLayoutRes;
             return this;
         }
@@ -142,7 +142,7 @@ public class ExitManager {
             return this;
         }
 
-        public ExitBuilder setExitLayoutRes(@c0 int exitLayoutRes) {
+        public ExitBuilder setExitLayoutRes(@LayoutRes int exitLayoutRes) {
             this.exitLayoutRes = exitLayoutRes;
             return this;
         }
@@ -160,9 +160,9 @@ public class ExitManager {
         this.skipDialog = builder.showRate;
         this.useRateApp = builder.rateEnabled;
 
-        p.a(p.b().e()
-                .a(builder.ratingType)
-                .a());
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                .setMaxAdContentRating(builder.ratingType)
+                .build());
 
         AppPrefs.setAppName(builder.activity, builder.appName);
         AdsInitializer.init(activity);

@@ -2,10 +2,9 @@ package app.ads;
 
 import android.content.Context;
 
-import i.g.b.b.b.c;
-import i.g.b.b.b.e;
-import i.g.b.b.b.k_2;
-import i.g.b.b.b.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Interstitial ad wrapper that shows a loaded ad or loads a new one.
@@ -13,7 +12,7 @@ import i.g.b.b.b.l_2;
 public class InterstitialAd {
 
     public Context context;
-    public k_2 loader;
+    public com.google.android.gms.ads.InterstitialAd loader;
     public InterstitialListener listener;
     public boolean enabled = true;
     public int intervalSeconds = 0;
@@ -36,17 +35,17 @@ public class InterstitialAd {
 
     public InterstitialAd(Context context) {
         this.context = context;
-        loader = new k_2(context);
+        loader = new com.google.android.gms.ads.InterstitialAd(context);
     }
 
     public InterstitialAd(Context context, String adUnitId) {
         this.context = context;
-        loader = new k_2(context);
-        loader.a(adUnitId);
+        loader = new com.google.android.gms.ads.InterstitialAd(context);
+        loader.setAdUnitId(adUnitId);
     }
 
     public InterstitialAd setAdUnitId(String adUnitId) {
-        loader.a(adUnitId);
+        loader.setAdUnitId(adUnitId);
         return this;
     }
 
@@ -72,11 +71,11 @@ public class InterstitialAd {
         if (!enabled)
             return;
 
-        if (loader.f()) {
+        if (loader.isLoaded()) {
             long currentTime = System.currentTimeMillis();
             // For example, an interval of 30 needs more than 30000 ms since the last show.
             if (currentTime - lastShownTime > intervalSeconds * 1000) {
-                loader.h();
+                loader.show();
                 lastShownTime = System.currentTimeMillis();
             }
         } else {
@@ -97,10 +96,10 @@ public class InterstitialAd {
         if (!enabled)
             return;
 
-        if (loader.f()) {
+        if (loader.isLoaded()) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastShownTime > intervalSeconds * 1000) {
-                loader.h();
+                loader.show();
                 lastShownTime = System.currentTimeMillis();
             }
         } else {
@@ -115,36 +114,36 @@ public class InterstitialAd {
         if (!enabled)
             return;
 
-        e adRequest = new e.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        loader.a(new c() {
+        loader.setAdListener(new AdListener() {
             @Override
-            public void a(l_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (listener != null)
-                    listener.onFailed(loadAdError.b());
+                    listener.onFailed(loadAdError.getCode());
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (listener != null)
                     listener.onClosed();
 
                 // After reporting onClosed, another request is made at once so a later refresh can
                 // find an ad ready.
-                loader.a(new e.a().a());
+                loader.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (listener != null)
                     listener.onLoaded();
             }
         });
 
-        loader.a(adRequest);
+        loader.loadAd(adRequest);
     }
 
 }

@@ -10,17 +10,16 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.annotation.LayoutRes;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-
-import g.b.c0;
-
-import i.g.b.b.b.b0.a;
-import i.g.b.b.b.b0.i_2;
-import i.g.b.b.b.c;
-import i.g.b.b.b.d;
-import i.g.b.b.b.e;
-import i.g.b.b.b.l_2;
 
 /**
  * Loads a native ad and shows it in a container.
@@ -29,8 +28,8 @@ public class NativeAdLoader {
 
     public Context context;
     public String adUnitId;
-    public d adLoader;
-    public i_2 nativeAd;
+    public AdLoader adLoader;
+    public UnifiedNativeAd nativeAd;
     public NativeAdCallback callback;
     public boolean loaded = false;
 
@@ -60,7 +59,7 @@ public class NativeAdLoader {
             return this;
         }
 
-        public NativeAdBuilder setLayoutRes(@c0 int layoutRes) {
+        public NativeAdBuilder setLayoutRes(@LayoutRes int layoutRes) {
             this.layoutRes = layoutRes;
             return this;
         }
@@ -88,7 +87,7 @@ public class NativeAdLoader {
     }
 
     public void loadAd() {
-        adLoader.a(new e.a().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public void setCallback(NativeAdCallback callback) {
@@ -99,9 +98,9 @@ public class NativeAdLoader {
      * With a null container, ads are received but never shown and the callback is not told.
      */
     private void buildLoader(final ViewGroup container, final UnifiedNativeAdView adView) {
-        adLoader = new d.a(context, adUnitId)
-                .a((i_2.a) unifiedNativeAd -> {
-                    if (container != null && !adLoader.b()) {
+        adLoader = new AdLoader.Builder(context, adUnitId)
+                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+                    if (container != null && !adLoader.isLoading()) {
                         // Clears the retry mark so the next failure may retry once again.
                         loaded = false;
                         populateAdView(unifiedNativeAd, adView);
@@ -116,31 +115,31 @@ public class NativeAdLoader {
                         }
                     }
                 })
-                .a(new c() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void a(l_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // loaded marks that a retry was made. The first failure retries, a second
                         // one in a row does not, and a success resets the mark.
-                        if (!adLoader.b() && !loaded) {
+                        if (!adLoader.isLoading() && !loaded) {
                             loaded = true;
                             loadAd(); // Retry
                         }
                         // onFailed is reported for every failure, including the one that starts
                         // the retry.
                         if (callback != null) {
-                            callback.onFailed(loadAdError.b());
+                            callback.onFailed(loadAdError.getCode());
                         }
                     }
                 })
-                .a();
+                .build();
     }
 
     /**
      * Each id must exist in the layout with the widget type cast below, or the lookups and casts
      * fail.
      */
-    private void populateAdView(i_2 nativeAd, UnifiedNativeAdView adView) {
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         this.nativeAd = nativeAd;
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -153,31 +152,31 @@ public class NativeAdLoader {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((TextView) adView.getBodyView()).setText(nativeAd.f());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        a.b icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         // A missing icon hides the icon view.
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The advertiser line is only handled when there is no star rating. When a rating exists,
         // the advertiser view keeps its layout visibility.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.GONE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -190,7 +189,7 @@ public class NativeAdLoader {
      */
     public void destroy() {
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
     }
 }

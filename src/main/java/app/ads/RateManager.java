@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 
-import g.b.c0;
+import androidx.annotation.LayoutRes;
 
 import java.util.Date;
 
@@ -105,7 +105,7 @@ public final class RateManager {
                 isRemindIntervalPassed();
     }
 
-    public RateManager setLayoutRes(@c0 int layoutRes) {
+    public RateManager setLayoutRes(@LayoutRes int layoutRes) {
         if (layoutRes != 0)
             this.dialogLayoutRes = layoutRes;
         return this;

@@ -5,12 +5,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import i.g.b.b.b.c;
-import i.g.b.b.b.e;
-import i.g.b.b.b.f;
-import i.g.b.b.b.l_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Banner ad with a fixed size, centered horizontally in its container.
@@ -44,9 +43,9 @@ public class SimpleBannerAd {
 
         // Set ad size
         if (isTablet) {
-            adView.setAdSize(f.m);
+            adView.setAdSize(AdSize.LEADERBOARD);
         } else {
-            adView.setAdSize(f.i_4);
+            adView.setAdSize(AdSize.BANNER);
         }
 
         // Set layout params
@@ -83,27 +82,27 @@ public class SimpleBannerAd {
         if (hidden)
             return;
 
-        e adRequest = new e.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Unlike BannerAd, a failure leaves visibility as it is. The view stays GONE unless an
         // earlier load made it visible.
-        adView.setAdListener(new c() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(l_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (listener != null)
-                    listener.onFailed(loadAdError.b());
+                    listener.onFailed(loadAdError.getCode());
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // onOpened is reported after a successful load, once the view is visible.
                 adView.setVisibility(View.VISIBLE);
                 if (listener != null)
                     listener.onOpened();
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
 }
