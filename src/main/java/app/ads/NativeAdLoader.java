@@ -103,6 +103,7 @@ public class NativeAdLoader {
                     if (container != null && !adLoader.isLoading()) {
                         // Clears the retry mark so the next failure may retry once again.
                         loaded = false;
+                        nativeAd = unifiedNativeAd;
                         populateAdView(unifiedNativeAd, adView);
                         // Removing first leaves only this ad in the container and detaches adView
                         // from an earlier load. Adding a view that still has a parent throws
@@ -139,8 +140,7 @@ public class NativeAdLoader {
      * Each id must exist in the layout with the widget type cast below, or the lookups and casts
      * fail.
      */
-    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        this.nativeAd = nativeAd;
+    public static void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);

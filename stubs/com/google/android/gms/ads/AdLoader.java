@@ -25,6 +25,10 @@ public class AdLoader {
         });
     }
 
+    public void loadAds(AdRequest adRequest, int maxNumberOfAds) {
+        loadAd(adRequest);
+    }
+
     public boolean isLoading() {
         return loading;
     }
