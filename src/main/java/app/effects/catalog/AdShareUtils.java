@@ -14,14 +14,13 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.ads.BannerAd;
+import app.ads.IntentHelper;
 import app.ads.NativeAdLoader;
 
 /**
  * Banner and native-ad helpers for the screens, plus the feedback mail and the share-app intent.
  */
 public class AdShareUtils {
-
-    public static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 
     /**
      * Adds an adaptive banner to the container; it stays GONE unless an ad loads.
@@ -59,7 +58,7 @@ public class AdShareUtils {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text,
-                activity.getString(R.string.app_name), STORE_URL + activity.getPackageName()));
+                activity.getString(R.string.app_name), IntentHelper.STORE_URL + activity.getPackageName()));
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app)));
     }
 }

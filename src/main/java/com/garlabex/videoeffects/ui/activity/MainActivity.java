@@ -12,12 +12,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.garlabex.videomaker.effects.R;
 
+import app.ads.ExitManager;
+import app.ads.InterstitialManager;
 import app.core.config.AppConfig;
 
 /** Hosts every app screen as a fragment in R.id.myLayout. */
 public class MainActivity extends AppCompatActivity {
     /** Screens send 1 when the saved photos change and 2 when the saved videos change. */
     public static Handler handler;
+    /** The rate and exit dialogs shown on a back press from the first screen. */
+    public ExitManager exitManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +29,23 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         AppConfig.basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         handler = new Handler(Looper.getMainLooper());
+        initAds();
+    }
+
+    /** Starts the interstitial and builds the exit flow, whose callback finishes the activity. */
+    private void initAds() {
+        InterstitialManager.init(this, getString(R.string.interstitial_ad_id));
+        exitManager = new ExitManager.ExitBuilder(this, getString(R.string.app_name), this::finish).build();
+    }
+
+    /** With nothing on the back stack, back goes to the rate or exit dialog. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            exitManager.handleBackPress();
+            return;
+        }
+        super.onBackPressed();
     }
 
     /** Adds on top of the current screen; the back-stack entry is named after the fragment class. */
