@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Starts the interstitial and builds the exit flow, whose callback finishes the activity. */
     private void initAds() {
-        InterstitialManager.init(this, getString(R.string.interstitial_ad_id));
+        InterstitialManager.init(getApplicationContext(), getString(R.string.interstitial_ad_id));
         exitManager = new ExitManager.ExitBuilder(this, getString(R.string.app_name), this::finish).build();
     }
 
