@@ -18,6 +18,7 @@ import com.garlabex.videoeffects.bean.PhotoItem;
 import com.garlabex.videoeffects.bean.VideoItem;
 import com.garlabex.videomaker.effects.R;
 
+import app.core.config.AppConfig;
 import app.core.model.ItemOption;
 
 import java.io.File;
@@ -282,16 +283,16 @@ public class MediaUtils {
             return videoItems;
         }
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // Keep this folder name in step with getPhotoItems and wherever videos are saved.
-        String folderPath = rootPath + "/GlitchVideoMaker_Genera/Video/";
+        String rootPath = AppConfig.basePath;
+        // The folder the camera screens save videos to; getPhotoItems reads its Photo sibling.
+        String folderPath = rootPath + "/GlitchVideoMaker_Acme/Video/";
 
         File dir = new File(folderPath);
         File[] files = dir.listFiles();
         // listFiles returns null when the folder does not exist or cannot be read. The retriever
         // is released before this early return.
         if (files == null) {
-            mmr.release();
+            release(mmr);
             return videoItems;
         }
         // One retriever is reused for every file and released only once, after the loop.
@@ -344,8 +345,19 @@ public class MediaUtils {
         }
         // The order comes from VideoItem's compareTo.
         Collections.sort(videoItems);
-        mmr.release();
+        release(mmr);
         return videoItems;
+    }
+
+    /**
+     * release() declares IOException from API 29 on; a failed release is only logged.
+     */
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -512,10 +524,10 @@ public class MediaUtils {
         if(context == null){
             return new ArrayList<>();
         }
-        String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String rootPath = AppConfig.basePath;
 
         List<PhotoItem> photos = new ArrayList<>();
-        String folderPath = rootPath + "/GlitchVideoMaker_Genera/Photo/";
+        String folderPath = rootPath + "/GlitchVideoMaker_Acme/Photo/";
         File dir = new File(folderPath);
 
         // Missing or unreadable folders add nothing, so the result can be empty.
@@ -565,7 +577,7 @@ public class MediaUtils {
             photoItem = new PhotoItem();
             photoItem.setName(name);
             photoItem.setPath(path);
-            photoItem.setDateModified(dateModified);
+            photoItem.setCreatedTime(dateModified);
             photoItem.setSize(fileSizeStr);
             photoItem.selected = false;
             photos.add(photoItem);
