@@ -31,16 +31,16 @@ public class QuadFilter extends BaseFilter {
         float bottom = rect.bottom;
         float[] coords0 = {left, top, right, top, left, bottom, right, bottom};
         // 32 bytes hold 8 floats: four corners with two coordinates each.
-        buffers[0] = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(32));
+        buffers[0] = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(32));
         ((Buffer) buffers[0].put(coords0)).position(0);
         float[] coords1 = {right, top, right, bottom, left, top, left, bottom};
-        buffers[1] = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(32));
+        buffers[1] = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(32));
         ((Buffer) buffers[1].put(coords1)).position(0);
         float[] coords2 = {right, bottom, left, bottom, right, top, left, top};
-        buffers[2] = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(32));
+        buffers[2] = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(32));
         ((Buffer) buffers[2].put(coords2)).position(0);
         float[] coords3 = {left, bottom, left, top, right, bottom, right, top};
-        buffers[3] = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(32));
+        buffers[3] = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(32));
         ((Buffer) buffers[3].put(coords3)).position(0);
         setTexCoordBuffers(buffers);
     }
