@@ -1,7 +1,7 @@
 package gpu.filter;
 
 import gpu.pipeline.FilterListener;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.RenderTarget;
 
 import java.util.ArrayList;

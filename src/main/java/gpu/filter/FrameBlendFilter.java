@@ -3,7 +3,7 @@ package gpu.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.RenderTarget;
 
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class FrameBlendFilter extends GlFilter {
     }
 
     @Override
-    public void onBeforeDraw() {
-        super.onBeforeDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         for (int i = 0; i < this.textureCount - 1; i++) {
             if (this.textureIds[i] != 0) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1 + i);
@@ -73,11 +73,11 @@ public class FrameBlendFilter extends GlFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         for (int i = 0; i < this.textureCount - 1; i++) {
             // Uniform names match MultiTextureFilter: extra i is inputImageTexture(i + 2).
-            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newStringBuilderFrom("inputImageTexture").append(i + 2).toString());
+            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newBuilder("inputImageTexture").append(i + 2).toString());
         }
     }
 

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import app.strings.CommonUtils;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.RenderTarget;
 import gpu.pipeline.util.BitmapLoader;
 import gpu.pipeline.util.PathSource;
@@ -43,8 +43,8 @@ public class MultiTextureFilter extends GlFilter {
     }
 
     @Override
-    public void onPrepareDraw() {
-        super.onPrepareDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         // A texture id of 0 means the texture is not uploaded yet, and it is left unbound.
         for (int i = 0; i < this.textureCount - 1; i++) {
             if (this.textureIds[i] != 0) {
@@ -63,12 +63,12 @@ public class MultiTextureFilter extends GlFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         for (int i = 0; i < this.textureCount - 1; i++) {
             // The names start at inputImageTexture2 for i = 0. The arrays must be sized by a
             // setter before this runs whenever textureCount is above 1.
-            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newStringBuilderFrom("inputImageTexture").append(i + 2).toString());
+            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newBuilder("inputImageTexture").append(i + 2).toString());
         }
     }
 
