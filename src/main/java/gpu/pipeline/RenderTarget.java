@@ -182,7 +182,7 @@ public class RenderTarget implements FilterListener {
             onSizeSet();
         }
         bindOutput();
-        GLES20.glViewport(0, 0, frameWidth, frameHeight);
+        setViewport();
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(program);
@@ -244,6 +244,10 @@ public class RenderTarget implements FilterListener {
 
     /** Binds where this node draws; an end node draws into the bound surface. */
     public void bindOutput() {
+    }
+
+    public void setViewport() {
+        GLES20.glViewport(0, 0, frameWidth, frameHeight);
     }
 
     /** Runs after each drawn frame. */

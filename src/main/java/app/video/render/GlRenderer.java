@@ -1,8 +1,8 @@
 package app.video.render;
 
-import video.gpu.pipeline.base.BaseFilter;
-import video.gpu.pipeline.base.GlFilter;
-import video.gpu.pipeline.base.RenderResult;
+import gpu.pipeline.BaseFilter;
+import camera.pipeline.filter.GlFilter;
+import camera.pipeline.render.FilterPipeline;
 import video.gpu.pipeline.base.render.RenderContext;
 import video.gpu.pipeline.factory.FilterBuilder;
 import gpu.filter.ProgressTarget;
@@ -32,7 +32,7 @@ public class GlRenderer extends FilterBuilder {
     }
 
     @Override
-    public RenderResult applyTo(RenderContext renderContext) {
+    public FilterPipeline applyTo(RenderContext renderContext) {
         // The view gets the RenderContext as its frame listener before the base class applies the
         // filters.
         glView.setGLEnvironment(renderContext);

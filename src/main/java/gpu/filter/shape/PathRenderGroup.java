@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import gpu.filter.shape.model.ArcGeometry;
 import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.cache.BitmapCache;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ public class PathTextureRenderer {
         this.context = context;
         this.settings = settings;
         // 32 bytes: four vertices with x and y each.
-        this.vertexBuffer = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(32));
+        this.vertexBuffer = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(32));
     }
 
     public void setTextureCache(BitmapCache textureCache) {
@@ -66,7 +66,7 @@ public class PathTextureRenderer {
         float x1 = to.x;
         float y = from.y;
         float y1 = to.y;
-        return (float) Math.sqrt(CommonUtils.squaredDistance(y, y1, y - y1, (x - x1) * (x - x1)));
+        return (float) Math.sqrt(CommonUtils.scaleOffset(y, y1, y - y1, (x - x1) * (x - x1)));
     }
 
     public void updateVertices(int width, int height) {

@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import video.render.engine.core.environment.GLEnvironment;
+import video.gpu.pipeline.base.render.FrameListener;
 import app.video.render.surface.SurfaceController;
 import app.video.render.surface.GlView;
 
@@ -45,7 +45,7 @@ public class GLLinearLayout extends LinearLayout implements GlView {
   }
 
   @Override
-  public void setGLEnvironment(GLEnvironment env) {
+  public void setGLEnvironment(FrameListener env) {
     glDelegate.setFrameListener(env);
   }
 

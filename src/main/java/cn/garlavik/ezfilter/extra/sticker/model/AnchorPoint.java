@@ -40,7 +40,7 @@ public class AnchorPoint extends PointF implements Serializable {
 
     @Override
     public String toString() {
-        return CommonUtils.newStringBuilderFrom("AnchorPoint{" +
+        return CommonUtils.newBuilder("AnchorPoint{" +
                 "id=").append(id).append(", " +
                 "x=").append(this.x).append(", " +
                 "y=").append(this.y).append('}').toString();
