@@ -10,6 +10,7 @@ import camera.pipeline.input.CameraInput;
 import camera.pipeline.input.SurfaceTextureInput;
 import camera.pipeline.render.view.fit.ScaleType;
 import gpu.pipeline.BaseFilter;
+import gpu.pipeline.FilterListener;
 import gpu.pipeline.RenderTarget;
 import video.gpu.pipeline.base.render.FrameListener;
 
@@ -39,6 +40,7 @@ public class FilterPipeline implements FrameListener {
     public final List<RenderTarget> targets = new CopyOnWriteArrayList<>();
     public final ScreenTarget screen = new ScreenTarget();
     public final GlThread glThread = new GlThread();
+    private final OutputTap output = new OutputTap();
     private final List<CaptureCallback> pendingCaptures = new ArrayList<>();
     private final AtomicBoolean framePending = new AtomicBoolean();
     /** The source's width to height ratio from the builder (0 unknown); views use it to measure. */
@@ -129,11 +131,7 @@ public class FilterPipeline implements FrameListener {
         for (RenderTarget target : targets) {
             previous.addListener(target);
         }
-    }
-
-    /** The node whose output the targets receive. */
-    public BaseFilter getOutputNode() {
-        return filters.isEmpty() ? input : filters.get(filters.size() - 1);
+        previous.addListener(output);
     }
 
     /** Draws a frame soon; requests made before it runs draw it once. */
@@ -156,9 +154,10 @@ public class FilterPipeline implements FrameListener {
             return;
         }
         input.drawFrame();
-        if (!pendingCaptures.isEmpty() && getOutputNode().frameBuffer != 0) {
+        if (!pendingCaptures.isEmpty() && output.texture != 0) {
+            Bitmap bitmap = output.read();
             for (CaptureCallback callback : pendingCaptures) {
-                callback.onCaptured(readOutput());
+                callback.onCaptured(bitmap);
             }
             pendingCaptures.clear();
         }
@@ -174,28 +173,44 @@ public class FilterPipeline implements FrameListener {
                 pendingCaptures.add(callback);
                 return;
             }
-            if (getOutputNode().frameBuffer == 0) {
+            if (output.texture == 0) {
                 renderFrame();
             }
-            callback.onCaptured(readOutput());
+            callback.onCaptured(output.read());
         });
     }
 
-    private Bitmap readOutput() {
-        BaseFilter node = getOutputNode();
-        int width = node.getWidth();
-        int height = node.getHeight();
-        if (node.frameBuffer == 0 || width <= 0 || height <= 0) {
-            return null;
+    /** Keeps the last output texture and its size, for captures. */
+    private static class OutputTap implements FilterListener {
+        int texture;
+        int width;
+        int height;
+
+        @Override
+        public void newTextureReady(int texture, RenderTarget source) {
+            this.texture = texture;
+            this.width = source.getWidth();
+            this.height = source.getHeight();
         }
-        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, node.frameBuffer);
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        pixels.rewind();
-        bitmap.copyPixelsFromBuffer(pixels);
-        return bitmap;
+
+        Bitmap read() {
+            if (texture == 0 || width <= 0 || height <= 0) {
+                return null;
+            }
+            int[] frameBuffer = new int[1];
+            GLES20.glGenFramebuffers(1, frameBuffer, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                    GLES20.GL_TEXTURE_2D, texture, 0);
+            ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            pixels.rewind();
+            bitmap.copyPixelsFromBuffer(pixels);
+            return bitmap;
+        }
     }
 
     /** 1 draws continuously, 0 when a frame is available. */
