@@ -236,14 +236,14 @@ public class VideoRecorder extends BaseFilter {
             byte[] buffer = new byte[2048];
             while (recording) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read <= 0) {
-                    continue;
+                if (read < 0) {
+                    throw new IllegalStateException("microphone read failed: " + read);
                 }
                 synchronized (lock) {
                     if (audioCodec == null) {
                         break;
                     }
-                    int index = audioCodec.dequeueInputBuffer(TIMEOUT_US);
+                    int index = read == 0 ? -1 : audioCodec.dequeueInputBuffer(TIMEOUT_US);
                     if (index >= 0) {
                         ByteBuffer input = audioCodec.getInputBuffer(index);
                         input.clear();
@@ -261,7 +261,16 @@ public class VideoRecorder extends BaseFilter {
                 }
             }
         } catch (RuntimeException e) {
-            Log.e(TAG, "microphone recording failed", e);
+            Log.e(TAG, "microphone recording failed, the video goes on without sound", e);
+            synchronized (lock) {
+                if (audioTrack < 0 && muxer != null) {
+                    tracksExpected--;
+                    if (tracksExpected > 0 && tracksAdded == tracksExpected && !muxerStarted) {
+                        muxer.start();
+                        muxerStarted = true;
+                    }
+                }
+            }
         } finally {
             if (audioRecord != null) {
                 audioRecord.release();
