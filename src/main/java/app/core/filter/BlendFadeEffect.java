@@ -56,26 +56,26 @@ public class BlendFadeEffect extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
 
-        // While animationEnabled is false, the last elapsedSeconds keeps being uploaded.
-        if (animationEnabled) {
+        // While animating is false, the last elapsedSeconds keeps being uploaded.
+        if (animating) {
             final long time = System.currentTimeMillis() - startTimeMillis;
             if (time > 20000) {
                 startTimeMillis = System.currentTimeMillis();
             }
-            elapsedSeconds = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 0.75f);
+            elapsedSeconds = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 0.75f);
         }
     }
 
     /**
-     * This goes to GlFilter. This class's own elapsedSeconds, which uploadUniforms sends, is
-     * written only by updateTime.
+     * This goes to GlFilter. This class's own elapsedSeconds, which applyUniforms sends, is
+     * written only by onUpdate.
      */
     @Override
-    public void setElapsedSeconds(int elapsedSeconds) {
-        super.setElapsedSeconds(elapsedSeconds);
+    public void setTime(int elapsedSeconds) {
+        super.setTime(elapsedSeconds);
     }
 
     @Override
@@ -84,21 +84,21 @@ public class BlendFadeEffect extends GlFilter {
     }
 
     @Override
-    public void uploadUniforms() {
-        super.uploadUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
 
         // Upload time
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderValueLocation, sliderValue );
-        GLES20.glUniform1i(isActiveLocation, ENABLED_VALUE);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void queryUniformLocations() {
-        super.queryUniformLocations();
+    public void initLocations() {
+        super.initLocations();
 
-        offsetLocation = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
-        sliderValueLocation = GLES20.glGetUniformLocation(programHandle, sliderValueUniformName);
-        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetUniformName);
+        sliderValueLocation = GLES20.glGetUniformLocation(program, sliderValueUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

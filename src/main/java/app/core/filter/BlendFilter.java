@@ -58,27 +58,27 @@ public class BlendFilter extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setSliderValue(float progress) {
         // progress 0.5 gives 0.05, the initial sliderValue.
         sliderValue=progress/10;
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1f(sliderLocation, sliderValue);
         GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(program, sliderName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
@@ -88,7 +88,7 @@ public class BlendFilter extends GlFilter{
     @Override
     public void setTime(int rate) {
         // The superclass cannot write this class's own time field, so rate does not reach the
-        // offset uniform that onPreDraw sends.
+        // offset uniform that applyUniforms sends.
         super.setTime(rate);
     }
 

@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class BlobNoiseFilter extends GlFilter {
     public long startTime;
@@ -90,13 +90,13 @@ public class BlobNoiseFilter extends GlFilter {
         super.onUpdate();
         // Time freezes while not playing. The frame that passes 20000 ms still uses the full
         // elapsed value, and offset restarts only from the next frame.
-        if (isPlaying) {
+        if (animating) {
             long endTime = System.currentTimeMillis();
             long millis = endTime - startTime;
             if (millis > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            time = CommonUtils.computeRatio(millis, 1000, 2, 3.14159f, 0.75f);
+            time = CommonUtils.divideMultiply(millis, 1000, 2, 3.14159f, 0.75f);
         }
     }
 

@@ -2,7 +2,7 @@ package app.core.filter;
 
 import android.opengl.GLES20;
 
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class ChoiceMirrorFilter extends GlFilter{
     public int choiceLocation;

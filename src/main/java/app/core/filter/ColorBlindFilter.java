@@ -25,21 +25,21 @@ public class ColorBlindFilter extends GlFilter {
         startTime=System.currentTimeMillis();
     }
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if(animating) {
             long elapsed = System.currentTimeMillis() - startTime;
             // restart the animation clock every 20 seconds
             if (elapsed > 20 * 1000) startTime = System.currentTimeMillis();
             // amount is what reaches the offset uniform, so this overwrites any value from
-            // setLevel on each animated frame.
-            amount = CommonUtils.computeRatio(elapsed, 1000, 2, 3.14159f, 0.75f);
+            // setTime on each animated frame.
+            amount = CommonUtils.divideMultiply(elapsed, 1000, 2, 3.14159f, 0.75f);
         }
 
     }
 
     @Override
-    public void setLevel(int progress) {
+    public void setTime(int progress) {
         // The int level is stored as a float and uploaded as offset.
         this.amount=progress;
     }
@@ -49,12 +49,12 @@ public class ColorBlindFilter extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, amount);
         // Any nonzero isActive outputs the unfiltered texture instead of the grid.
-        GLES20.glUniform1i(isActiveLocation, isActiveValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchLocations() {
-        super.fetchLocations();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }

@@ -82,10 +82,10 @@ public class DrosteFilter extends GlFilter {
     }
 
     @Override
-    public void updateElapsed() {
-        super.updateElapsed();
+    public void onUpdate() {
+        super.onUpdate();
         // With animation off, elapsedSeconds holds its last value.
-        if(animationEnabled) {
+        if(animating) {
             // Calculate the elapsed time
             long currentTime = System.currentTimeMillis();
             long timeDiff = currentTime - startTime;
@@ -96,12 +96,12 @@ public class DrosteFilter extends GlFilter {
             float maxVal = 3.14159f;
             float minVal = 0.75f;
 
-            elapsedSeconds = CommonUtils.computeRatio(timeDiff, 1000.0f, frequency, maxVal, minVal);
+            elapsedSeconds = CommonUtils.divideMultiply(timeDiff, 1000.0f, frequency, maxVal, minVal);
         }
     }
 
     @Override
-    public void setSliderProgress(float progress) {
+    public void setSliderValue(float progress) {
         sliderProgress = progress;
     }
 
@@ -111,26 +111,26 @@ public class DrosteFilter extends GlFilter {
         // set the variables here
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderLocation, sliderProgress);
-        GLES20.glUniform1i(activeFlagLocation, activeFlag);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchUniformLocations() {
-        super.fetchUniformLocations();
+    public void initLocations() {
+        super.initLocations();
         // set the locations here
-        offsetLocation = GLES20.glGetUniformLocation(glProgramId,
+        offsetLocation = GLES20.glGetUniformLocation(program,
                 offsetUniformName);
-        sliderLocation = GLES20.glGetUniformLocation(glProgramId,
+        sliderLocation = GLES20.glGetUniformLocation(program,
                 sliderUniformName);
         // isActive of 0 applies the Droste mapping; any other value passes textureCoordinate
         // through.
-        activeFlagLocation= GLES20.glGetUniformLocation(glProgramId, "isActive");
+        isActiveLocation= GLES20.glGetUniformLocation(program, "isActive");
 
     }
 
     @Override
-    public void setMode(int mode) {
-        super.setMode(mode);
+    public void setTime(int mode) {
+        super.setTime(mode);
     }
 
 }

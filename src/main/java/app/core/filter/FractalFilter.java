@@ -5,7 +5,7 @@ import app.strings.CommonUtils;
 import camera.pipeline.filter.GlFilter;
 
 /**
- * Multiplies the image by an animated fractal ring pattern. setProgress drives the touchX uniform.
+ * Multiplies the image by an animated fractal ring pattern. setSliderValue drives the touchX uniform.
  */
 public class FractalFilter extends GlFilter{
 
@@ -108,28 +108,28 @@ public class FractalFilter extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setSliderValue(float progress) {
         // touchX is both subtracted from the ring value and used as the exponent on that
         // difference.
         touchXValue=progress;
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1f(touchXLocation, touchXValue);
         GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         touchXLocation = GLES20.glGetUniformLocation(program, touchXName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");

@@ -30,22 +30,22 @@ public class GammaInterlaceFilter extends GlFilter {
         startTime=System.currentTimeMillis();
     }
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if(animating) {
             long elapsed = System.currentTimeMillis() - startTime;
             // restart the animation clock every 20 seconds
             if (elapsed > 20 * 1000) startTime = System.currentTimeMillis();
             // elapsed is read before the reset, so the frame that triggers it still passes a value
             // above 20000 ms.
-            pulse = CommonUtils.computeRatio(elapsed, 1000, 2, 3.14159f, 0.75f);
+            pulse = CommonUtils.divideMultiply(elapsed, 1000, 2, 3.14159f, 0.75f);
 
         }
 
     }
 
     @Override
-    public void setAmount(float progress) {
+    public void setSliderValue(float progress) {
         this.amount=progress;
     }
 
@@ -55,12 +55,12 @@ public class GammaInterlaceFilter extends GlFilter {
         // pulse alone decides the flip timing of every band.
         GLES20.glUniform1f(offsetLocation, pulse);
         GLES20.glUniform1f(sliderLocation, amount);
-        GLES20.glUniform1i(isActiveLocation, isActiveValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchLocations() {
-        super.fetchLocations();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(program, sliderName);
 
@@ -68,7 +68,7 @@ public class GammaInterlaceFilter extends GlFilter {
     }
 
     @Override
-    public void setLevel(int i) {
-        super.setLevel(i);
+    public void setTime(int i) {
+        super.setTime(i);
     }
 }

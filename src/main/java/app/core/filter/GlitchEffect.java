@@ -7,7 +7,7 @@ import camera.pipeline.filter.GlFilter;
 
 /**
  * Full-frame glitch effect. The shader shifts rows and splits the red, green and blue samples
- * sideways, driven by the offset uniform that updateTime refreshes each frame.
+ * sideways, driven by the offset uniform that onUpdate refreshes each frame.
  */
 public class GlitchEffect extends GlFilter {
 
@@ -91,8 +91,8 @@ public class GlitchEffect extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Elapsed time restarts once it passes 20000 ms, but this frame still uses the old value,
         // e.g. 20016, so the offset jumps back on the next frame.
@@ -100,25 +100,25 @@ public class GlitchEffect extends GlFilter {
         if (time > 20000) {
             startTimeMillis = System.currentTimeMillis();
         }
-        elapsedSeconds = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 0.75f);
+        elapsedSeconds = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 0.75f);
     }
 
     @Override
-    public void uploadUniforms() {
-        super.uploadUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
 
         // Upload time
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
-        GLES20.glUniform1i(isActiveLocation, ENABLED_VALUE);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void queryUniformLocations() {
-        super.queryUniformLocations();
+    public void initLocations() {
+        super.initLocations();
 
         // Changing offsetUniformName has no effect until locations are queried again. Until this
         // runs, offsetLocation holds Java's default 0, which is a real GL location.
-        offsetLocation = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
-        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

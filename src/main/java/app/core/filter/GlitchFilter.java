@@ -78,26 +78,26 @@ public class GlitchFilter extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setSliderValue(float progress) {
         sliderValue=progress;
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1f(sliderLocation, sliderValue);
         GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(program, sliderName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");

@@ -111,16 +111,16 @@ public class GreenScreenPlasmaFilter extends GlFilter {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        // With animation off, elapsedTime holds whatever setElapsedTime or the last update left in
+        // With animation off, elapsedTime holds whatever setTime or the last update left in
         // it.
-        if(animationEnabled) {
+        if(animating) {
             long time = System.currentTimeMillis() - startTime;
 
             // Restarts the clock about every 20 s. This frame still sends the pre-reset time.
             if (time > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            elapsedTime = CommonUtils.computeRatio(time, 1000, 2, 3.14159f, 0.75f);
+            elapsedTime = CommonUtils.divideMultiply(time, 1000, 2, 3.14159f, 0.75f);
         }
     }
 
@@ -134,21 +134,21 @@ public class GreenScreenPlasmaFilter extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(timeLocation, elapsedTime);
         GLES20.glUniform1f(valueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
 
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 
     @Override
-    public void setElapsedTime(int elapsedTime) {
+    public void setTime(int elapsedTime) {
         this.elapsedTime= elapsedTime;
     }
 }

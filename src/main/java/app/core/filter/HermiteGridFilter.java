@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class HermiteGridFilter extends GlFilter {
 
@@ -68,8 +68,8 @@ public class HermiteGridFilter extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if (animating) {
             long nowTime = System.currentTimeMillis();
             long diff = nowTime - startTime;
@@ -78,7 +78,7 @@ public class HermiteGridFilter extends GlFilter {
             }
 
             int div = 1000;
-            offset = CommonUtils.computeRatio(diff, div, 2F, 3.14159F, 0.75F);
+            offset = CommonUtils.divideMultiply(diff, div, 2F, 3.14159F, 0.75F);
         }
     }
 
@@ -105,9 +105,9 @@ public class HermiteGridFilter extends GlFilter {
     }
 
     @Override
-    public void setOffset(int offset) {
-        // Only GlFilter's handling applies; the local offset field is written by updateTime.
-        super.setOffset(offset);
+    public void setTime(int offset) {
+        // Only GlFilter's handling applies; the local offset field is written by onUpdate.
+        super.setTime(offset);
     }
 
 }

@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 /**
  * Rotates hue over time by blending three colour matrices with cos and sin of the angle.
@@ -68,13 +68,13 @@ public class HueRotateFilter  extends GlFilter {
     public void onUpdate() {
         super.onUpdate();
         // Time freezes while not playing. The offset restarts about every 20 s.
-        if (isPlaying) {
+        if (animating) {
             long endTime = System.currentTimeMillis();
             long millis = endTime - startTime;
             if (millis > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            time = CommonUtils.computeRatio(millis, 1000, 2, 3.14159f, 0.75f);
+            time = CommonUtils.divideMultiply(millis, 1000, 2, 3.14159f, 0.75f);
         }
     }
 

@@ -27,13 +27,13 @@ import camera.pipeline.filter.GlFilter;
         startTime=System.currentTimeMillis();
     }
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if(animating) {
             long elapsed = System.currentTimeMillis() - startTime;
             // restart the animation clock every 20 seconds
             if (elapsed > 20 * 1000) startTime = System.currentTimeMillis();
-            offsetValue = CommonUtils.computeRatio(elapsed, 1000, 2, 3.14159f, 0.75f);
+            offsetValue = CommonUtils.divideMultiply(elapsed, 1000, 2, 3.14159f, 0.75f);
 
 
         }
@@ -41,9 +41,9 @@ import camera.pipeline.filter.GlFilter;
     }
 
     @Override
-    public void setLevel(int i) {
+    public void setTime(int i) {
         // The level is written to the same field the animation uses, so while animating it only
-        // lasts until the next updateTime.
+        // lasts until the next onUpdate.
         this.offsetValue=i;
     }
 
@@ -52,13 +52,13 @@ import camera.pipeline.filter.GlFilter;
         super.applyUniforms();
         GLES20.glUniform1f(touchXLocation, offsetValue);
         GLES20.glUniform1i(typeLocation, type);
-        GLES20.glUniform1i(isActiveLocation, isActiveValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void fetchLocations() {
-        super.fetchLocations();
+    public void initLocations() {
+        super.initLocations();
         // touchXLocation holds the "offset" uniform here.
         touchXLocation = GLES20.glGetUniformLocation(program, offsetName);
         typeLocation = GLES20.glGetUniformLocation(program, typeName);

@@ -88,19 +88,19 @@ public class KaleidoscopeFilter2 extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setSliderValue(float progress) {
         // Sent as the sliderValue uniform, which scales the zoom speed.
         slider=progress;
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1i(spiralLocation, spiral);
         GLES20.glUniform1f(sliderLocation, slider);
@@ -108,8 +108,8 @@ public class KaleidoscopeFilter2 extends GlFilter{
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         spiralLocation = GLES20.glGetUniformLocation(program, "isSpiral");
         sliderLocation = GLES20.glGetUniformLocation(program, sliderName);

@@ -60,18 +60,18 @@ public class LightBeamFilter  extends GlFilter {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if(animationEnabled) {
+        if(animating) {
             long time = System.currentTimeMillis() - startTime;
 
             if (time > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            elapsedTime = CommonUtils.computeRatio(time, 1000, 2, 3.14159f, 0.75f);
+            elapsedTime = CommonUtils.divideMultiply(time, 1000, 2, 3.14159f, 0.75f);
         }
     }
 
     @Override
-    public void setElapsedTime(int elapsedTime) {
+    public void setTime(int elapsedTime) {
         this.elapsedTime= elapsedTime;
     }
 
@@ -80,7 +80,7 @@ public class LightBeamFilter  extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(timeLocation, elapsedTime);
         GLES20.glUniform1f(valueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
     public String timeName = "offset";
@@ -89,11 +89,11 @@ public class LightBeamFilter  extends GlFilter {
     public int valueLocation;
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 
     @Override

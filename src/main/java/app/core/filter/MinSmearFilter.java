@@ -26,22 +26,22 @@ public class MinSmearFilter extends GlFilter {
         startTime=System.currentTimeMillis();
     }
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if(animating) {
             long elapsed = System.currentTimeMillis() - startTime;
             // restart the animation clock every 20 seconds
             if (elapsed > 20 * 1000) startTime = System.currentTimeMillis();
             // elapsed is read before the reset, so the frame that triggers it still passes a value
             // above 20000 ms.
-            pulse = CommonUtils.computeRatio(elapsed, 1000, 2, 3.14159f, 0.75f);
+            pulse = CommonUtils.divideMultiply(elapsed, 1000, 2, 3.14159f, 0.75f);
 
         }
 
     }
 
     @Override
-    public void setAmount(float progress) {
+    public void setSliderValue(float progress) {
         this.amount=progress;
     }
 
@@ -49,23 +49,23 @@ public class MinSmearFilter extends GlFilter {
     public void applyUniforms() {
         super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, pulse);
-        // The ring radius comes from amount, which only setAmount changes. pulse only rotates the
+        // The ring radius comes from amount, which only setSliderValue changes. pulse only rotates the
         // ring.
         GLES20.glUniform1f(touchXLocation, amount);
         // Any nonzero isActive makes the shader output the unfiltered texture.
-        GLES20.glUniform1i(isActiveLocation, isActiveValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchLocations() {
-        super.fetchLocations();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         touchXLocation = GLES20.glGetUniformLocation(program, touchXName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 
     @Override
-    public void setLevel(int i) {
-        super.setLevel(i);
+    public void setTime(int i) {
+        super.setTime(i);
     }
 }

@@ -57,13 +57,13 @@ public class MirrorFilter extends GlFilter {
     public 	void applyUniforms() {
         super.applyUniforms();
         // isActive of 0 mirrors; any other value draws the plain image.
-        GLES20.glUniform1i(activeFlagLocation, activeFlag);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchUniformLocations() {
-        super.fetchUniformLocations();
-        activeFlagLocation= GLES20.glGetUniformLocation(glProgramId, "isActive");
+    public void initLocations() {
+        super.initLocations();
+        isActiveLocation= GLES20.glGetUniformLocation(program, "isActive");
 
     }
 

@@ -46,15 +46,15 @@ public class MirrorFilter2 extends GlFilter{
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         // isActive 0 draws the effect; any other value passes the source through unchanged.
         GLES20.glUniform1i(isActiveLocation,isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         // glGetUniformLocation returns -1 for a name the shader has no active uniform for. GL
         // ignores glUniform calls at -1, so a misspelt name only stops the value from arriving.
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");

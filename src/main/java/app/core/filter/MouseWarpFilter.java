@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class MouseWarpFilter extends GlFilter {
     public long startTime;
@@ -58,7 +58,7 @@ public class MouseWarpFilter extends GlFilter {
     }
 
     /**
-     * There is no isPlaying check here, so offset keeps advancing while paused. It restarts about
+     * There is no animating check here, so offset keeps advancing while paused. It restarts about
      * every 20 s.
      */
     @Override
@@ -69,7 +69,7 @@ public class MouseWarpFilter extends GlFilter {
         if (millis > 20000) {
             startTime = System.currentTimeMillis();
         }
-        time = CommonUtils.computeRatio(millis, 1000, 2, 3.14159f, 0.75f);
+        time = CommonUtils.divideMultiply(millis, 1000, 2, 3.14159f, 0.75f);
     }
 
 

@@ -100,8 +100,8 @@ public class NoiseWaveFilter extends GlFilter {
     }
 
     @Override
-    public void updateElapsed() {
-        super.updateElapsed();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Calculate the elapsed time
         long currentTime = System.currentTimeMillis();
@@ -115,11 +115,11 @@ public class NoiseWaveFilter extends GlFilter {
 
         // The reset above keeps timeDiff within about 0..20000 ms. elapsedSeconds then feeds
         // rand() through mod(offset, 360.0).
-        elapsedSeconds = CommonUtils.computeRatio(timeDiff, 1000.0f, frequency, maxVal, minVal);
+        elapsedSeconds = CommonUtils.divideMultiply(timeDiff, 1000.0f, frequency, maxVal, minVal);
     }
 
     @Override
-    public void setSliderProgress(float progress) {
+    public void setSliderValue(float progress) {
         sliderProgress = progress;
     }
 
@@ -129,21 +129,21 @@ public class NoiseWaveFilter extends GlFilter {
         // set the variables here
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderLocation, sliderProgress);
-        // activeFlagLocation is filled in fetchUniformLocations, and this write has to follow that
+        // isActiveLocation is filled in initLocations, and this write has to follow that
         // call for isActive to reach the shader.
-        GLES20.glUniform1i(activeFlagLocation, activeFlag);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void fetchUniformLocations() {
-        super.fetchUniformLocations();
+    public void initLocations() {
+        super.initLocations();
         // set the locations here
-        offsetLocation = GLES20.glGetUniformLocation(glProgramId,
+        offsetLocation = GLES20.glGetUniformLocation(program,
                 offsetUniformName);
-        sliderLocation = GLES20.glGetUniformLocation(glProgramId,
+        sliderLocation = GLES20.glGetUniformLocation(program,
                 sliderUniformName);
-        activeFlagLocation= GLES20.glGetUniformLocation(glProgramId, "isActive");
+        isActiveLocation= GLES20.glGetUniformLocation(program, "isActive");
 
     }
 }

@@ -14,7 +14,7 @@ import gpu.filter.shape.model.PathCollection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
+import androidx.annotation.NonNull;
 
 /**
  * Records an anchor path while recording, then replays it over the progress window from
@@ -32,7 +32,7 @@ public class PathStickerFilter extends PathRenderGroup {
      * Sets up a single 245x245 item request cycling every 2000 ms, loaded from the test asset
      * folder before setPathSet receives it.
      */
-    public PathStickerFilter(Context context, @NotNull ProgressProvider progressProvider) {
+    public PathStickerFilter(Context context, @NonNull ProgressProvider progressProvider) {
         super(context);
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
@@ -63,15 +63,15 @@ public class PathStickerFilter extends PathRenderGroup {
 
 
     @Override
-    public void updateFrame() {
-        super.updateFrame();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Adds one point per frame. Adding half the first request's width undoes the shift that
         // setAnchorPosition applies, so each stored point is a centre. pathPoints is never cleared
         // here.
         if (!isPlayback) {
             // Recording: remember the current anchor centre
-            pathPoints.add(new PointF(anchorArc.startPoint.x + pathSet.requests.get(0).width / 2, anchorArc.startPoint.y));
+            pathPoints.add(new PointF(pathData.startPoint.x + pathSet.requests.get(0).width / 2, pathData.startPoint.y));
         } else {
             float t = progressSource.getProgress();
             // Both bounds start at 0, so the anchor stays at (0,0) until startRecording and then
@@ -111,10 +111,10 @@ public class PathStickerFilter extends PathRenderGroup {
         // Does nothing when there are no requests. Otherwise the anchor arc is centred
         // horizontally on positionX, using the first request's width.
         if (!pathSet.requests.isEmpty()) {
-            anchorArc.startPoint.x = positionX - pathSet.requests.get(0).width / 2;
-            anchorArc.startPoint.y = positionY;
-            anchorArc.endPoint.x = positionX + pathSet.requests.get(0).width / 2;
-            anchorArc.endPoint.y = positionY;
+            pathData.startPoint.x = positionX - pathSet.requests.get(0).width / 2;
+            pathData.startPoint.y = positionY;
+            pathData.endPoint.x = positionX + pathSet.requests.get(0).width / 2;
+            pathData.endPoint.y = positionY;
         }
     }
 

@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 /**
  * Blends the frame with a copy zoomed toward the centre, repeating every sliderValue units of
@@ -53,13 +53,13 @@ public class PulseOverlayFilter extends GlFilter {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        if (isPlaying) {
+        if (animating) {
             long endTime = System.currentTimeMillis();
             long millis = endTime - startTime;
             if (millis > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            time = CommonUtils.computeRatio(millis, 1000, 2, 3.14159f, 0.75f);
+            time = CommonUtils.divideMultiply(millis, 1000, 2, 3.14159f, 0.75f);
         }
     }
 

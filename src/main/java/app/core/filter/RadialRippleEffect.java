@@ -20,17 +20,17 @@ public class RadialRippleEffect extends GlFilter {
     public float sliderValue = 0.5f;
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
 
-        // While animationEnabled is false, elapsedSeconds keeps its last value, so a value set
-        // through setElapsedSeconds stays in use.
-        if (animationEnabled) {
+        // While animating is false, elapsedSeconds keeps its last value, so a value set
+        // through setTime stays in use.
+        if (animating) {
             final long time = System.currentTimeMillis() - startTimeMillis;
             if (time > 20000) {
                 startTimeMillis = System.currentTimeMillis();
             }
-            elapsedSeconds = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 0.75f);
+            elapsedSeconds = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 0.75f);
         }
     }
 
@@ -72,13 +72,13 @@ public class RadialRippleEffect extends GlFilter {
     }
 
     @Override
-    public void uploadUniforms() {
-        super.uploadUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
 
         // Upload time
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderValueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, ENABLED_VALUE);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     /**
@@ -86,16 +86,16 @@ public class RadialRippleEffect extends GlFilter {
      * 3.0.
      */
     @Override
-    public void setElapsedSeconds(int elapsedSeconds) {
+    public void setTime(int elapsedSeconds) {
         this.elapsedSeconds = elapsedSeconds;
     }
 
     @Override
-    public void queryUniformLocations() {
-        super.queryUniformLocations();
+    public void initLocations() {
+        super.initLocations();
 
-        offsetLocation = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
-        sliderValueLocation = GLES20.glGetUniformLocation(programHandle, sliderValueUniformName);
-        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetUniformName);
+        sliderValueLocation = GLES20.glGetUniformLocation(program, sliderValueUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

@@ -64,7 +64,7 @@ public class RadialWarpFilter  extends GlFilter {
     public void onUpdate() {
         super.onUpdate();
         // With animation off, elapsedTime keeps its last value and the warp phase freezes.
-        if(animationEnabled) {
+        if(animating) {
             long time = System.currentTimeMillis() - startTime;
 
             // Restarts the clock about every 20 s. The frame that trips the reset still uses the
@@ -72,7 +72,7 @@ public class RadialWarpFilter  extends GlFilter {
             if (time>20000) {
                 startTime = System.currentTimeMillis();
             }
-            elapsedTime = CommonUtils.computeRatio(time, 1000, 2, 3.14159f, 0.75f);
+            elapsedTime = CommonUtils.divideMultiply(time, 1000, 2, 3.14159f, 0.75f);
         }
     }
 
@@ -87,21 +87,21 @@ public class RadialWarpFilter  extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(timeLocation, elapsedTime);
         GLES20.glUniform1f(valueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 
     @Override
-    public void setElapsedTime(int elapsedTime) {
-        super.setElapsedTime(elapsedTime);
+    public void setTime(int elapsedTime) {
+        super.setTime(elapsedTime);
 
     }
 }

@@ -96,11 +96,11 @@ public class RippleFilter2 extends GlFilter {
     }
 
     @Override
-    public void updateElapsed() {
-        super.updateElapsed();
-        // With animation off, elapsedSeconds keeps its last value or the one set by setMode, so
+    public void onUpdate() {
+        super.onUpdate();
+        // With animation off, elapsedSeconds keeps its last value or the one set by setTime, so
         // the ripple stops moving.
-        if(animationEnabled) {
+        if(animating) {
             // Calculate the elapsed time
             long currentTime = System.currentTimeMillis();
             long timeDiff = currentTime - startTime;
@@ -111,12 +111,12 @@ public class RippleFilter2 extends GlFilter {
             float maxVal = 3.14159f;
             float minVal = 0.75f;
 
-            elapsedSeconds = CommonUtils.computeRatio(timeDiff, 1000.0f, frequency, maxVal, minVal);
+            elapsedSeconds = CommonUtils.divideMultiply(timeDiff, 1000.0f, frequency, maxVal, minVal);
         }
     }
 
     @Override
-    public void setSliderProgress(float progress) {
+    public void setSliderValue(float progress) {
         sliderProgress = progress;
     }
 
@@ -126,25 +126,25 @@ public class RippleFilter2 extends GlFilter {
         // set the variables here
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderLocation, sliderProgress);
-        GLES20.glUniform1i(activeFlagLocation, activeFlag);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchUniformLocations() {
-        super.fetchUniformLocations();
+    public void initLocations() {
+        super.initLocations();
         // set the locations here
-        offsetLocation = GLES20.glGetUniformLocation(glProgramId,
+        offsetLocation = GLES20.glGetUniformLocation(program,
                 offsetUniformName);
-        sliderLocation = GLES20.glGetUniformLocation(glProgramId,
+        sliderLocation = GLES20.glGetUniformLocation(program,
                 sliderUniformName);
-        activeFlagLocation= GLES20.glGetUniformLocation(glProgramId, "isActive");
+        isActiveLocation= GLES20.glGetUniformLocation(program, "isActive");
 
     }
 
     @Override
-    public void setMode(int mode) {
-        // The mode number becomes the offset uniform directly, and the next updateElapsed
-        // overwrites it while animation is enabled. The base setMode is not called.
+    public void setTime(int mode) {
+        // The mode number becomes the offset uniform directly, and the next onUpdate
+        // overwrites it while animation is enabled. The base setTime is not called.
         elapsedSeconds = mode;
     }
 }

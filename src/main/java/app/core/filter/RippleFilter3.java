@@ -52,7 +52,7 @@ public class RippleFilter3 extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
@@ -63,15 +63,15 @@ public class RippleFilter3 extends GlFilter{
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
 

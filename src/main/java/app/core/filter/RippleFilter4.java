@@ -117,8 +117,8 @@ public class RippleFilter4 extends GlFilter {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        // Time is in plain seconds, not passed through computeRatio, and it advances regardless of
-        // animationEnabled.
+        // Time is in plain seconds, not passed through divideMultiply, and it advances regardless of
+        // animating.
         long time = System.currentTimeMillis() - startTime;
         float t = (float) time / 1000f;
 
@@ -143,7 +143,7 @@ public class RippleFilter4 extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(timeLocation, elapsedTime);
         GLES20.glUniform1f(valueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
@@ -157,10 +157,10 @@ public class RippleFilter4 extends GlFilter {
     public int valueLocation;
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

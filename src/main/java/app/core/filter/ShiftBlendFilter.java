@@ -55,13 +55,13 @@ public class ShiftBlendFilter extends GlFilter {
     public void onUpdate() {
         super.onUpdate();
         // With animation off, the shift freezes at its last phase.
-        if(animationEnabled) {
+        if(animating) {
             long time = System.currentTimeMillis() - startTime;
 
             if (time > 20000) {
                 startTime = System.currentTimeMillis();
             }
-            elapsedTime = CommonUtils.computeRatio(time, 1000, 2, 3.14159f, 0.75f);
+            elapsedTime = CommonUtils.divideMultiply(time, 1000, 2, 3.14159f, 0.75f);
         }
     }
 
@@ -71,8 +71,8 @@ public class ShiftBlendFilter extends GlFilter {
     }
 
     @Override
-    public void setElapsedTime(int elapsedTime) {
-        super.setElapsedTime(elapsedTime);
+    public void setTime(int elapsedTime) {
+        super.setTime(elapsedTime);
     }
 
     @Override
@@ -80,16 +80,16 @@ public class ShiftBlendFilter extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(timeLocation, elapsedTime);
         GLES20.glUniform1f(valueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
 
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

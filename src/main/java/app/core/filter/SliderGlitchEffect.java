@@ -95,16 +95,16 @@ public class SliderGlitchEffect extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Past 20000 ms the start time resets, yet this frame still passes the old time, e.g.
-        // 20016, to computeRatio.
+        // 20016, to divideMultiply.
         final long time = System.currentTimeMillis() - startTimeMillis;
         if (time > 20000) {
             startTimeMillis = System.currentTimeMillis();
         }
-        this.elapsedSeconds = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 0.75f);
+        this.elapsedSeconds = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 0.75f);
     }
 
     @Override
@@ -113,22 +113,22 @@ public class SliderGlitchEffect extends GlFilter {
     }
 
     @Override
-    public void uploadUniforms() {
-        super.uploadUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderValueLocation, sliderValue);
-        GLES20.glUniform1i(isActiveLocation, ENABLED_VALUE);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void queryUniformLocations() {
-        super.queryUniformLocations();
+    public void initLocations() {
+        super.initLocations();
 
-        // All three locations must be queried after the program links and before uploadUniforms.
+        // All three locations must be queried after the program links and before applyUniforms.
         // Until then the int location fields hold 0.
-        offsetLocation = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
-        sliderValueLocation = GLES20.glGetUniformLocation(programHandle, sliderValueUniformName);
-        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetUniformName);
+        sliderValueLocation = GLES20.glGetUniformLocation(program, sliderValueUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
 
     }
 }

@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class SliderOffsetFilter extends GlFilter {
 
@@ -61,8 +61,8 @@ public class SliderOffsetFilter extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if (animating) {
             long nowTime = System.currentTimeMillis();
             long diff = nowTime - startTime;
@@ -71,7 +71,7 @@ public class SliderOffsetFilter extends GlFilter {
             }
 
             int div = 1000;
-            offset = CommonUtils.computeRatio(diff, div, 2F, 3.14159F, 0.75F);
+            offset = CommonUtils.divideMultiply(diff, div, 2F, 3.14159F, 0.75F);
         }
     }
 
@@ -83,8 +83,8 @@ public class SliderOffsetFilter extends GlFilter {
     }
 
     @Override
-    public void setOffset(int offset) {
-        // Overrides the animated value until the next updateTime while animating.
+    public void setTime(int offset) {
+        // Overrides the animated value until the next onUpdate while animating.
         this.offset = offset;
     }
 

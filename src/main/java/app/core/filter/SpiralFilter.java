@@ -171,11 +171,11 @@ public class SpiralFilter extends GlFilter {
     }
 
     @Override
-    public void updateElapsed() {
-        super.updateElapsed();
-        // With animation off, elapsedSeconds keeps its last value or the one set by setMode, so
+    public void onUpdate() {
+        super.onUpdate();
+        // With animation off, elapsedSeconds keeps its last value or the one set by setTime, so
         // the spiral holds still.
-        if(animationEnabled) {
+        if(animating) {
             // Calculate the elapsed time
             long currentTime = System.currentTimeMillis();
             long timeDiff = currentTime - startTime;
@@ -186,12 +186,12 @@ public class SpiralFilter extends GlFilter {
             float maxVal = 3.14159f;
             float minVal = 0.75f;
 
-            elapsedSeconds = CommonUtils.computeRatio(timeDiff, 1000.0f, frequency, maxVal, minVal);
+            elapsedSeconds = CommonUtils.divideMultiply(timeDiff, 1000.0f, frequency, maxVal, minVal);
         }
     }
 
     @Override
-    public void setSliderProgress(float progress) {
+    public void setSliderValue(float progress) {
         sliderProgress = progress;
     }
 
@@ -202,25 +202,25 @@ public class SpiralFilter extends GlFilter {
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderLocation, sliderProgress);
         // isActive of 0 applies the warp; any other value draws textureCoordinate unchanged.
-        GLES20.glUniform1i(activeFlagLocation, activeFlag);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchUniformLocations() {
-        super.fetchUniformLocations();
+    public void initLocations() {
+        super.initLocations();
         // set the locations here
-        offsetLocation = GLES20.glGetUniformLocation(glProgramId,
+        offsetLocation = GLES20.glGetUniformLocation(program,
                 offsetUniformName);
-        sliderLocation = GLES20.glGetUniformLocation(glProgramId,
+        sliderLocation = GLES20.glGetUniformLocation(program,
                 sliderUniformName);
-        activeFlagLocation= GLES20.glGetUniformLocation(glProgramId, "isActive");
+        isActiveLocation= GLES20.glGetUniformLocation(program, "isActive");
 
     }
 
     @Override
-    public void setMode(int mode) {
-        // The mode number becomes the offset uniform directly, and the next updateElapsed
-        // overwrites it while animation is enabled. The base setMode is not called.
+    public void setTime(int mode) {
+        // The mode number becomes the offset uniform directly, and the next onUpdate
+        // overwrites it while animation is enabled. The base setTime is not called.
         elapsedSeconds = mode;
     }
 

@@ -5,7 +5,7 @@ import java.nio.FloatBuffer;
 
 import app.strings.CommonUtils;
 import camera.pipeline.multi.MultiInputFilter;
-import camera.pipeline.render.BaseFilter;
+import gpu.pipeline.BaseFilter;
 
 public class SplitScreenFilter extends MultiInputFilter {
 
@@ -47,7 +47,7 @@ public class SplitScreenFilter extends MultiInputFilter {
                 normalizedOutputWidth, normalizedOutputHeight,
         };
         // Eight floats of 4 bytes each make 32 bytes, ordered as a triangle strip.
-        FloatBuffer texs = CommonUtils.asFloatBuffer2(ByteBuffer.allocateDirect(vertices.length * 4));
+        FloatBuffer texs = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4));
         texs.put(vertices).position(0);
         secondInput.setVertexBuffer(texs);
     }

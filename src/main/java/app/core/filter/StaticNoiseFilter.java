@@ -31,20 +31,20 @@ public class StaticNoiseFilter extends GlFilter {
         startTime=System.currentTimeMillis();
     }
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if(animating) {
             long elapsed = System.currentTimeMillis() - startTime;
             // restart the animation clock every 20 seconds
             if (elapsed > 20 * 1000) startTime = System.currentTimeMillis();
-            pulse = CommonUtils.computeRatio(elapsed, 1000, 2, 3.14159f, 0.75f);
+            pulse = CommonUtils.divideMultiply(elapsed, 1000, 2, 3.14159f, 0.75f);
 
         }
 
     }
 
     @Override
-    public void setAmount(float progress) {
+    public void setSliderValue(float progress) {
         this.amount=progress;
     }
 
@@ -54,20 +54,20 @@ public class StaticNoiseFilter extends GlFilter {
         GLES20.glUniform1f(offsetLocation, pulse);
         // amount scales the per-row colour noise; 0 removes it.
         GLES20.glUniform1f(sliderLocation, amount);
-        GLES20.glUniform1i(isActiveLocation, isActiveValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void fetchLocations() {
-        super.fetchLocations();
+    public void initLocations() {
+        super.initLocations();
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         sliderLocation = GLES20.glGetUniformLocation(program, sliderName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 
     @Override
-    public void setLevel(int pulse) {
-        // Writes pulse directly, which the next animated updateTime overwrites.
+    public void setTime(int pulse) {
+        // Writes pulse directly, which the next animated onUpdate overwrites.
         this.pulse=pulse;
     }
 }

@@ -105,8 +105,8 @@ public class VibrationFilter extends GlFilter {
     }
 
     @Override
-    public void updateElapsed() {
-        super.updateElapsed();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Calculate the elapsed time
         long currentTime = System.currentTimeMillis();
@@ -120,13 +120,13 @@ public class VibrationFilter extends GlFilter {
        float frequency = 2.0f;
         float maxVal = 3.14159f;
         float minVal = 0.75f;
-        // Because of the reset, timeDiff handed to computeRatio stays within about 0..20000 ms
+        // Because of the reset, timeDiff handed to divideMultiply stays within about 0..20000 ms
         // plus one frame interval.
-        elapsedSeconds = CommonUtils.computeRatio(timeDiff, 1000.0f, frequency, maxVal, minVal);
+        elapsedSeconds = CommonUtils.divideMultiply(timeDiff, 1000.0f, frequency, maxVal, minVal);
     }
 
     @Override
-    public void setSliderProgress(float progress) {
+    public void setSliderValue(float progress) {
         // Only stored here. The value reaches the GPU in the next applyUniforms call.
         sliderProgress = progress;
     }
@@ -134,7 +134,7 @@ public class VibrationFilter extends GlFilter {
     @Override
     public void applyUniforms() {
         // glUniform calls write to whichever program is current, so this must run while
-        // glProgramId is in use.
+        // program is in use.
         super.applyUniforms();
         // set the variables here
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
@@ -142,17 +142,17 @@ public class VibrationFilter extends GlFilter {
     }
 
     @Override
-    public void fetchUniformLocations() {
-        // Locations belong to glProgramId and must be fetched again after it is relinked. A name
+    public void initLocations() {
+        // Locations belong to program and must be fetched again after it is relinked. A name
         // the shader doesn't declare, or one the compiler drops, yields -1, and glUniform calls on
         // -1 are ignored without error.
-        super.fetchUniformLocations();
+        super.initLocations();
         // set the locations here
-        offsetLocation = GLES20.glGetUniformLocation(glProgramId,
+        offsetLocation = GLES20.glGetUniformLocation(program,
                 offsetUniformName);
-        sliderLocation = GLES20.glGetUniformLocation(glProgramId,
+        sliderLocation = GLES20.glGetUniformLocation(program,
                 sliderUniformName);
-        isActiveLocation = GLES20.glGetUniformLocation(glProgramId, "isActive");
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
 
     }
 }

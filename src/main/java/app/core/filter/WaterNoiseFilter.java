@@ -132,12 +132,12 @@ public class WaterNoiseFilter extends GlFilter {
         super.onUpdate();
         long time = System.currentTimeMillis() - startTime;
 
-        // Restarts the clock after 20 s so the time handed to computeRatio stays bounded. The
+        // Restarts the clock after 20 s so the time handed to divideMultiply stays bounded. The
         // frame that trips the reset still uses the old value.
         if (time>20000) {
             startTime = System.currentTimeMillis();
         }
-        elapsedTime = CommonUtils.computeRatio(time, 1000, 2, 3.14159f, 0.75f);
+        elapsedTime = CommonUtils.divideMultiply(time, 1000, 2, 3.14159f, 0.75f);
 
 
     }
@@ -152,15 +152,15 @@ public class WaterNoiseFilter extends GlFilter {
         super.applyUniforms();
         GLES20.glUniform1f(valueLocation, sliderValue);
         GLES20.glUniform1f(timeLocation, elapsedTime);
-        GLES20.glUniform1i(isActiveLocation, activeState);
+        GLES20.glUniform1i(isActiveLocation, isActive);
 
     }
 
     @Override
-    public void bindLocations() {
-        super.bindLocations();
-        timeLocation = GLES20.glGetUniformLocation(programId, timeName);
-        valueLocation = GLES20.glGetUniformLocation(programId, valueName);
-        isActiveLocation = GLES20.glGetUniformLocation(programId, "isActive");
+    public void initLocations() {
+        super.initLocations();
+        timeLocation = GLES20.glGetUniformLocation(program, timeName);
+        valueLocation = GLES20.glGetUniformLocation(program, valueName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
 }

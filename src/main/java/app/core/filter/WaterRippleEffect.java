@@ -6,7 +6,7 @@ import camera.pipeline.filter.GlFilter;
 
 /**
  * Ripple distortion with its own time base. Offset is plain elapsed seconds rather than
- * computeRatio output, and no isActive uniform is queried or sent.
+ * divideMultiply output, and no isActive uniform is queried or sent.
  */
 public class WaterRippleEffect extends GlFilter {
 
@@ -92,8 +92,8 @@ public class WaterRippleEffect extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
 
         // Time is measured in seconds as a float, so 1500 ms gives 1.5.
         final float time = (float)(System.currentTimeMillis() - startTimeMillis) / 1000.0f;
@@ -106,17 +106,17 @@ public class WaterRippleEffect extends GlFilter {
     }
 
     @Override
-    public void uploadUniforms() {
-        super.uploadUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
 
         // Upload time
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
     }
 
     @Override
-    public void queryUniformLocations() {
-        super.queryUniformLocations();
+    public void initLocations() {
+        super.initLocations();
 
-        offsetLocation = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetUniformName);
     }
 }

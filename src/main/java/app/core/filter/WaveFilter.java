@@ -57,7 +57,7 @@ public class WaveFilter extends GlFilter{
                 startTime = System.currentTimeMillis();
             }
 
-            this.time = CommonUtils.computeRatio(time, 1000f, 2f, 3.14159f, 3f / 4f);
+            this.time = CommonUtils.divideMultiply(time, 1000f, 2f, 3.14159f, 3f / 4f);
         }
     }
 
@@ -68,17 +68,17 @@ public class WaveFilter extends GlFilter{
     }
 
     @Override
-    public void onPreDraw() {
-        super.onPreDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1f(offsetLocation, time);
         GLES20.glUniform1f(speedLocation, speedValue);
         GLES20.glUniform1i(isActiveLocation, isActive);
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        // Names are read only here; changing offsetName after onInit does not rebind the location.
+    public void initLocations() {
+        super.initLocations();
+        // Names are read only here; changing offsetName after initLocations does not rebind the location.
         offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         speedLocation = GLES20.glGetUniformLocation(program, speedName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
@@ -86,7 +86,7 @@ public class WaveFilter extends GlFilter{
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setSliderValue(float progress) {
         // progress 0.5 gives 5.0, the initial speedValue.
         speedValue=progress*10;
     }

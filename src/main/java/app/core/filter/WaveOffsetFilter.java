@@ -3,7 +3,7 @@ package app.core.filter;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import camera.pipeline.render.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 public class WaveOffsetFilter extends GlFilter {
 
@@ -43,8 +43,8 @@ public class WaveOffsetFilter extends GlFilter {
     }
 
     @Override
-    public void updateTime() {
-        super.updateTime();
+    public void onUpdate() {
+        super.onUpdate();
         if (animating) {
             long nowTime = System.currentTimeMillis();
             long diff = nowTime - startTime;
@@ -55,14 +55,14 @@ public class WaveOffsetFilter extends GlFilter {
             }
 
             int div = 1000;
-            // diff is in milliseconds; div scales it to seconds for computeRatio.
-            offset = CommonUtils.computeRatio(diff, div, 2F, 3.14159F, 0.75F);
+            // diff is in milliseconds; div scales it to seconds for divideMultiply.
+            offset = CommonUtils.divideMultiply(diff, div, 2F, 3.14159F, 0.75F);
         }
     }
 
     @Override
-    public void setOffset(int offset) {
-        // Replaces the animated value only until the next updateTime while animating.
+    public void setTime(int offset) {
+        // Replaces the animated value only until the next onUpdate while animating.
         this.offset = offset;
     }
 

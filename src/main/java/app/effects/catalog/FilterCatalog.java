@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garlabex.videomaker.effects.R;
 
-import camera.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 
 import app.core.filter.BlendFadeEffect;
 import app.core.filter.BlendFilter;

@@ -1,0 +1,50 @@
+package app.core.filter;
+
+import android.opengl.GLES20;
+
+import camera.pipeline.filter.GlFilter;
+
+/**
+ * Changes the colour saturation: sliderValue 0 is grey, 0.5 the original, 1 doubled.
+ */
+public class ColorFilter extends GlFilter {
+    public final String sliderName = "sliderValue";
+    public int sliderLocation;
+    public float sliderValue = 0.5f;
+
+    public ColorFilter() {
+        setFragmentShader("precision mediump float;\n" +
+                "varying vec2 textureCoordinate;\n" +
+                "uniform sampler2D inputImageTexture;\n" +
+                "uniform lowp float sliderValue;\n" +
+                "uniform lowp int isActive;\n" +
+                "void main(){\n" +
+                "vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "if(isActive==0){\n" +
+                "float lum = dot(color.rgb, vec3(0.299, 0.587, 0.114));\n" +
+                "gl_FragColor = vec4(clamp(mix(vec3(lum), color.rgb, sliderValue * 2.0), 0.0, 1.0), color.a);\n" +
+                "}else{\n" +
+                "gl_FragColor = color;\n" +
+                "}\n" +
+                "}");
+    }
+
+    @Override
+    public void setSliderValue(float value) {
+        sliderValue = value;
+    }
+
+    @Override
+    public void applyUniforms() {
+        super.applyUniforms();
+        GLES20.glUniform1f(sliderLocation, sliderValue);
+        GLES20.glUniform1i(isActiveLocation, isActive);
+    }
+
+    @Override
+    public void initLocations() {
+        super.initLocations();
+        sliderLocation = GLES20.glGetUniformLocation(program, sliderName);
+        isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
+    }
+}
