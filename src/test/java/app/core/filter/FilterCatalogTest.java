@@ -52,6 +52,10 @@ public class FilterCatalogTest {
         assertEquals(59, luts.size());
         List<GlFilter> all = new ArrayList<>(effects);
         all.addAll(luts);
+        // Shader filters that no catalog lists: they only have to draw.
+        List<GlFilter> others = Arrays.asList(new GlitchEffect(), new SliderGlitchEffect(), new WaterRippleEffect(), new WaterNoiseFilter(),
+                new RippleFilter4(), new MouseWarpFilter(), new HalftoneDotFilter(), new NoiseWaveFilter(), new VibrationFilter());
+        all.addAll(others);
         source.setSize(64, 48);
         RenderTarget next = new RenderTarget() {
             @Override
@@ -75,6 +79,9 @@ public class FilterCatalogTest {
             f.setIntensity(0.8f);
             Thread.sleep(5);
             Map<String, Object> second = draw(f);
+            if (others.contains(f)) {
+                continue;
+            }
             boolean flagged = f.getFragmentShader().contains("uniform lowp int isActive;");
             if (flagged) {
                 assertEquals(name, 1, first.remove("isActive"));
