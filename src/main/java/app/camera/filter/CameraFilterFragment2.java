@@ -47,8 +47,8 @@ import com.garlabex.videomaker.effects.R;
 
 import camera.pipeline.FilterFactory;
 import camera.pipeline.render.FilterPipeline;
-import camera.pipeline.render.GlFilter;
-import camera.pipeline.render.RenderTarget;
+import camera.pipeline.filter.GlFilter;
+import gpu.pipeline.RenderTarget;
 import camera.pipeline.render.view.fit.ScaleType;
 import camera.pipeline.media.record.RecordingCallback;
 import camera.pipeline.media.record.VideoRecorder;
@@ -446,11 +446,11 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     private void toggleTouchGuide() {
         touchMode = !touchMode;
         if (touchMode) {
-            // touchActive is static on GlFilter, so it applies to every filter instance at once.
-            GlFilter.touchActive = 1;
+            // isActive is static on GlFilter, so it applies to every filter instance at once.
+            GlFilter.isActive = 1;
             Toast.makeText(activity, activity.getString(R.string.touch_guide), Toast.LENGTH_SHORT).show();
         } else {
-            GlFilter.touchActive = 0;
+            GlFilter.isActive = 0;
         }
         updateTouchIcon();
     }
@@ -717,7 +717,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         filterListView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterListView.setAdapter(filterAdapter);
         filterListView.setVisibility(View.GONE);
-        GlFilter.touchActive = 0;
+        GlFilter.isActive = 0;
 
         // With neither mode on, refreshFilterList finds no items and returns without touching the
         // adapter.
@@ -757,15 +757,15 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     currentFilter.setIntensity(filterProgress);
                 }
             }
-            // In touch mode a press sets touchActive to 0 and a release sets it back to 1. Every
+            // In touch mode a press sets isActive to 0 and a release sets it back to 1. Every
             // other action, such as a move, is consumed here.
             if (touchMode) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        GlFilter.touchActive = 0;
+                        GlFilter.isActive = 0;
                         break;
                     case MotionEvent.ACTION_UP:
-                        GlFilter.touchActive = 1;
+                        GlFilter.isActive = 1;
                         break;
                     default:
                         return true;
