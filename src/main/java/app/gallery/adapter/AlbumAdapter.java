@@ -16,10 +16,11 @@ import app.gallery.model.AlbumModel;
 
 import com.garlabex.mygallery.bean.FileItemMedia;
 
-import g.b.h0;
+import androidx.annotation.NonNull;
 
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Adapter over the album list, which it holds by reference, so changes made elsewhere show up in
  * later binds.
  */
-public class AlbumAdapter extends RecyclerView.g_2<AlbumAdapter.AlbumViewHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
     public Context context;
     public List<AlbumModel> albums;
@@ -38,9 +39,9 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumAdapter.AlbumViewHolder>
         this.albums = albums;
     }
 
-    @h0
+    @NonNull
     @Override
-    public AlbumViewHolder b(@h0 ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // Inflated against parent without attaching, so the row gets the parent's layout params,
         // and RecyclerView adds the row itself.
@@ -50,30 +51,30 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumAdapter.AlbumViewHolder>
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void b(@h0 AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
         AlbumModel album = albums.get(position);
 
-        h_2 options = new h_2()
-                .f()
-                .b(R.drawable.ic_file_error_media)
-                .a(j_2.a_3)
-                .b(false);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_file_error_media)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         List<FileItemMedia> files = album.getFiles();
 
         // The first file's display name is the cover source. A null or empty list shows the error
         // drawable and a count of 0.
         if (files != null && files.size() > 0) {
-            i.d.a.b.e(context).a(files.get(0).getDisplayName())
-                    .a(options)
-                    .a(holder.albumImage);
+            Glide.with(context).load(files.get(0).getDisplayName())
+                    .apply(options)
+                    .into(holder.albumImage);
             // Appending "" turns the count into text; an int alone would be read as a string
             // resource id.
             holder.fileCountText.setText(files.size() + "");
         } else {
-            i.d.a.b.e(context).a(Integer.valueOf(R.drawable.ic_file_error_media))
-                    .a(options)
-                    .a(holder.albumImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.ic_file_error_media))
+                    .apply(options)
+                    .into(holder.albumImage);
             holder.fileCountText.setText("0");
         }
 
@@ -85,12 +86,12 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumAdapter.AlbumViewHolder>
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return albums.size();
     }
 
 
-    public class AlbumViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView albumImage;
         public ImageView checkImage;
@@ -111,7 +112,7 @@ public class AlbumAdapter extends RecyclerView.g_2<AlbumAdapter.AlbumViewHolder>
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getBindingAdapterPosition();
             // Without a listener the click is ignored and the list is not read.
             if (clickListener != null) {
                 Log.d("qqqqqqqqqqqqqqq", "22222222222");

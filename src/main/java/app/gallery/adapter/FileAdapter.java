@@ -14,17 +14,18 @@ import app.gallery.util.FormatUtils;
 
 import com.garlabex.mygallery.bean.FileItemMedia;
 
-import g.b.h0;
+import androidx.annotation.NonNull;
 
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 /**
  * Adapter over media files, held by reference. Video rows show a play icon and a duration label.
  */
-public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
+public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
 
     public OnFileActionListener listener = null;
     public Context context;
@@ -36,22 +37,22 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
     }
 
 
-    @h0
+    @NonNull
     @Override
-    public FileViewHolder b(@h0 ViewGroup parent, int viewType) {
+    public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without attaching; RecyclerView adds the row itself.
         return new FileViewHolder(inflater.inflate(R.layout.adapter_list_file, parent, false));
     }
 
     @Override
-    public void b(@h0 FileViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
         FileItemMedia file = files.get(position);
-        h_2 options = new h_2()
-                .f()
-                .b(R.drawable.ic_file_error_media)
-                .a(j_2.a_3)
-                .b(false);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_file_error_media)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         // media type 2 is a video: show the play icon and duration
         int type = file.getMediaType();
@@ -71,9 +72,9 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
 
 
         // The file's display name is the image source, loaded with the options built above.
-        i.d.a.b.e(context).a(file.getDisplayName())
-                .a(options)
-                .a(holder.photoImage);
+        Glide.with(context).load(file.getDisplayName())
+                .apply(options)
+                .into(holder.photoImage);
 
         holder.durationText.setText(FormatUtils.formatDuration(file.getSize()));
 
@@ -81,11 +82,11 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return files.size();
     }
 
-    public class FileViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public View parentView;
         public View selectedView;
@@ -111,7 +112,7 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileViewHolder> {
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getBindingAdapterPosition();
             // The file is fetched before the listener check, so the list is read even when no
             // listener is set.
             FileItemMedia file = files.get(position);

@@ -9,8 +9,8 @@ import app.gallery.base.BaseFragment;
 
 import app.gallery.picker.res.LayoutRes;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Placeholder screen that only inflates fragment_camera; newInstance stores the two positions, but
@@ -35,12 +35,12 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragment_camera, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 final View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -28,8 +28,8 @@ import app.gallery.picker.res.IdRes;
 import app.gallery.picker.res.LayoutRes;
 import app.gallery.picker.res.StringRes;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +52,12 @@ public class MediaPickerFragment extends BaseFragment implements FileAdapter.OnF
     public int albumIndex = 0;
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragment_media_picker, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 final View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupClickListeners();

@@ -25,10 +25,10 @@ import app.gallery.picker.res.IdRes;
 import app.gallery.picker.res.LayoutRes;
 import app.gallery.picker.res.StringRes;
 
-import i.d.a.b;
+import com.bumptech.glide.Glide;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Shows one file chosen by album and file position, and toggles its membership in the shared
@@ -57,7 +57,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments both positions default to 0.
         int albumPosition = 0, currentPosition = 0;
@@ -74,7 +74,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragment_preview, container, false);
     }
 
@@ -86,7 +86,7 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@h0 final View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupClickListeners();
@@ -104,7 +104,7 @@ public class PreviewFragment extends BaseFragment {
         updateSelectionCount();
         photoView.setVisibility(View.VISIBLE);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        b.a(activity).a(currentMedia.getDisplayName()).a(photoView);
+        Glide.with(activity).load(currentMedia.getDisplayName()).into(photoView);
         // Media type 2 is a video: only then the play button is shown
         playButton.setVisibility(mediaType == 2 ? View.VISIBLE : View.GONE);
     }

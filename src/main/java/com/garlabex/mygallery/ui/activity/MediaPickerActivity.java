@@ -81,26 +81,26 @@ public class MediaPickerActivity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment) {
         String fragmentName = fragment.getClass().getName();
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.a(R.id.mediaLayout, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.mediaLayout, fragment);
         // The back-stack entry is named after the fragment class, so popFragmentBackStack can find
         // it by that name.
         ft.addToBackStack(fragmentName);
-        ft.a();
+        ft.commit();
     }
 
     public void replaceFragment(Fragment fragment) {
         String fragmentName = fragment.getClass().getName();
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.b(R.id.mediaLayout, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.mediaLayout, fragment);
         ft.addToBackStack(fragmentName);
-        ft.a();
+        ft.commit();
     }
 
     private void popFragmentBackStack(Fragment fragment) {
         String fragmentName = fragment.getClass().getName();
         // Uses the class name that was given to addToBackStack when this fragment was shown.
-        getSupportFragmentManager().a(fragmentName, 1);
+        getSupportFragmentManager().popBackStack(fragmentName, 1);
     }
 
     @Override
@@ -186,12 +186,11 @@ public class MediaPickerActivity extends AppCompatActivity {
 
         // Converts the screen width to dp, so 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
-        final String MY_DEVICE_ID = "YOUR_TEST_DEVICE_ID";
-        AdRequest adRequest = new AdRequest.Builder().b(MY_DEVICE_ID).build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
@@ -200,7 +199,7 @@ public class MediaPickerActivity extends AppCompatActivity {
     private void notifyFragments() {
         // Only MediaPickerFragment instances that are still added get refreshed. Null entries are
         // skipped.
-        List<Fragment> fragments = getSupportFragmentManager().s();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MediaPickerFragment) {
                 ((MediaPickerFragment) fragment).refresh();
