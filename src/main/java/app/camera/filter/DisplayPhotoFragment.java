@@ -17,12 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.print.PrintHelper;
+
+import com.bumptech.glide.Glide;
 import com.garlabex.mygallery.utils.photoview.PhotoView;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
-
-import g.b.h0;
-import g.b.i0;
+import com.yalantis.ucrop.UCrop;
 
 import app.core.ui.BaseFragment;
 import app.core.config.AppConfig;
@@ -32,8 +35,6 @@ import app.effects.catalog.MediaUtils;
 import app.effects.catalog.UriPathUtils;
 import app.ads.InterstitialManager;
 import app.strings.CommonUtils;
-import i.d.a.b;
-import i.i.a.c;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -72,14 +73,14 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
      * rather than the file's full size.
      */
     private void printPhoto() {
-        final g.z.a printHelper = new g.z.a(activity);
-        printHelper.c(1);
+        final PrintHelper printHelper = new PrintHelper(activity);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         BitmapLoader loader = new BitmapLoader(activity);
         Bitmap bitmap = loader.loadScaledBitmap(filePath, metrics.widthPixels);
-        printHelper.a(filePath, bitmap);
+        printHelper.printBitmap(filePath, bitmap);
     }
 
     private void setClickListeners() {
@@ -144,7 +145,7 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
         // Only request code 69 with RESULT_OK and non-null data counts as a finished crop. Every
         // other result falls to the else branch, which removes the prepared output file.
         if (data != null && requestCode == 69 && resultCode == Activity.RESULT_OK) {
-            Uri resultUri = c.b(data);
+            Uri resultUri = UCrop.getOutput(data);
             // With no result Uri, any file at the output path is removed and an error toast shown.
             // The photo already on screen stays as it was.
             if (resultUri == null) {
@@ -161,7 +162,7 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
             filePath = cropOutputPath;
             fileName = timestamp;
             nameText.setText(fileName);
-            new Handler().postDelayed(() -> b.a(activity).a(resultUri).a(photoView), 500);
+            new Handler().postDelayed(() -> Glide.with(activity).load(resultUri).into(photoView), 500);
             CommonUtils.showToast(activity, R.string.create_new_file, activity, Toast.LENGTH_LONG);
             // Same notification as after a delete, so the main activity hears of the new file.
             if (MainActivity.handler != null) {
@@ -209,7 +210,7 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A bundle missing a key yields null, which replaces the "" defaults.
         if (getArguments() != null) {
@@ -219,12 +220,12 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_display_photo, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setClickListeners();
@@ -248,7 +249,7 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
         deleteLayout = view.findViewById(R.id.layoutDeletePhoto);
         nameText.setText(fileName);
 
-        b.a(activity).a(filePath).a(photoView);
+        Glide.with(activity).load(filePath).into(photoView);
     }
 
     /**
@@ -259,9 +260,9 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
         Uri sourceUri = UriPathUtils.getFileUri(activity, new File(filePath));
         // Kept in a field because onActivityResult uses it as the new display name.
         timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        cropOutputPath = CommonUtils.appendTwoStrings(new StringBuilder().append(AppConfig.basePath).append("/GlitchVideoMaker_Studio/Photo/"), timestamp, ".jpg");
+        cropOutputPath = CommonUtils.appendTwoStrings(new StringBuilder().append(AppConfig.basePath).append("/GlitchVideoMaker_Acme/Photo/"), timestamp, ".jpg");
         Uri destinationUri = Uri.fromFile(new File(cropOutputPath));
-        c.a(sourceUri, destinationUri).a(activity, DisplayPhotoFragment.this);
+        UCrop.of(sourceUri, destinationUri).start(activity, DisplayPhotoFragment.this);
     }
 
 }

@@ -11,19 +11,20 @@ import android.widget.Toast;
 
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.ui.BaseFragment;
 import app.strings.CommonUtils;
 
 /**
  * Plays one video file given by path. Of the implemented player callbacks, only the error callback
- * and e(...) do anything.
+ * and onCompletion do anything.
  */
-public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
+public class DisplayVideoFragment extends BaseFragment implements BetterVideoCallback {
     public BetterVideoPlayer videoPlayer;
     public ImageView hideButton;
     public ImageView homeButton;
@@ -47,7 +48,7 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             filePath = getArguments().getString(KEY_PATH_FILE);
@@ -57,7 +58,7 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_display_video, container, false);
     }
 
@@ -97,7 +98,7 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         hideButton = (ImageView) view.findViewById(R.id.imgHideDisplayVideo);
         homeButton = (ImageView) view.findViewById(R.id.imgHomeDisplayVideo);
@@ -115,26 +116,25 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
      * Callbacks the interface requires but this screen does not use are left empty.
      */
     @Override
-    public void a(int i) {
+    public void onBuffering(int i) {
     }
 
-    @Override
     public void a(int i, BetterVideoPlayer betterVideoPlayer) {
 
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer) {
+    public void onStarted(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer, boolean b) {
+    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean b) {
 
     }
 
     @Override
-    public void b(BetterVideoPlayer betterVideoPlayer) {
+    public void onPaused(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
@@ -142,22 +142,21 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
      * Any playback error shows a toast and leaves the screen.
      */
     @Override
-    public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+    public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
         CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
         activity.onBackPressed();
     }
 
     @Override
-    public void c(BetterVideoPlayer betterVideoPlayer) {
+    public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
     @Override
-    public void d(BetterVideoPlayer betterVideoPlayer) {
+    public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
 
     }
 
-    @Override
     public void f(BetterVideoPlayer betterVideoPlayer) {
 
     }
@@ -166,7 +165,7 @@ public class DisplayVideoFragment extends BaseFragment implements i.h.a.a {
      * Pauses only while playing, so a call while already paused changes nothing.
      */
     @Override
-    public void e(BetterVideoPlayer betterVideoPlayer) {
+    public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
         if (videoPlayer.isPlaying()) {
             videoPlayer.pause();
         }

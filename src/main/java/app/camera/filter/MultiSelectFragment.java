@@ -158,14 +158,14 @@ public class MultiSelectFragment
                 photoAdapter.notifyDataSetChanged();
                 // Every item is now selected, so the count is simply the list size. For example,
                 // 12 photos gives "Select files (12)".
-                selectedCountView.setText(CommonUtils.newStringBuilderFrom("Select files (").append(photoItems.size()).append(")").toString());
+                selectedCountView.setText(CommonUtils.newBuilder("Select files (").append(photoItems.size()).append(")").toString());
             } else {
                 for (int i = 0; i < videoItems.size(); i++) {
                     videoItems.get(i).selected = true;
 
                 }
                 videoAdapter.notifyDataSetChanged();
-                selectedCountView.setText(CommonUtils.newStringBuilderFrom("Select files (").append(videoItems.size()).append(")").toString());
+                selectedCountView.setText(CommonUtils.newBuilder("Select files (").append(videoItems.size()).append(")").toString());
             }
             selectAllView.setText("Deselect all");
         } else {
@@ -529,7 +529,6 @@ public class MultiSelectFragment
             // After any load, the counter shows 0 and select-all goes back to its selecting state.
             selectedCountView.setText("Select files (0)");
             allSelected = true;
-            selectAllView.setVisibility(View.VISIBLE);
             selectAllView.setText("Select all");
         }
     }
@@ -569,7 +568,6 @@ public class MultiSelectFragment
             // Reset to match a fresh load: count 0, next select-all click selects everything.
             selectedCountView.setText("Select files (0)");
             allSelected = true;
-            selectAllView.setVisibility(View.VISIBLE);
             selectAllView.setText("Select all");
         }
     }

@@ -190,7 +190,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     private void filterVideos(String str) {
         this.filteredVideos.clear();
         for (VideoItem videoItem : this.videoItems) {
-            if (videoItem.getName().toLowerCase().contains(str.toLowerCase())) {
+            if (videoItem.getTitle().toLowerCase().contains(str.toLowerCase())) {
                 this.filteredVideos.add(videoItem);
             }
         }
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             ((MainActivity) this.activity).addFragment(DisplayPhotoFragment.newInstance(photoItem.getPath(), photoItem.getName()));
             return;
         }
-        photoItem.isSelected = !photoItem.isSelected;
+        photoItem.selected = !photoItem.selected;
         this.photoAdapter.notifyItemChanged(i);
     }
 
@@ -461,7 +461,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             List<PhotoItem> list = this.photoItems;
             if (list != null && list.size() != 0) {
                 for (int i = 0; i < this.photoItems.size(); i++) {
-                    this.photoItems.get(i).isSelected = false;
+                    this.photoItems.get(i).selected = false;
                 }
                 return;
             }
@@ -471,7 +471,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         List<VideoItem> list2 = this.videoItems;
         if (list2 != null && list2.size() != 0) {
             for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-                this.videoItems.get(i2).isSelected = false;
+                this.videoItems.get(i2).selected = false;
             }
         }
     }
@@ -480,10 +480,10 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     public void onVideoClicked(VideoItem videoItem, int i) {
         if (isSearchMode) {
             hideKeyboard();
-            ((MainActivity) this.activity).addFragment(DisplayVideoFragment.newInstance(videoItem.getPath(), videoItem.getName(), true));
+            ((MainActivity) this.activity).addFragment(DisplayVideoFragment.newInstance(videoItem.getPath(), videoItem.getTitle(), true));
             return;
         }
-        videoItem.isSelected = !videoItem.isSelected;
+        videoItem.selected = !videoItem.selected;
         this.videoAdapter.notifyItemChanged(i);
     }
 
@@ -524,7 +524,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         if (this.searchType == 1) {
             ArrayList<PhotoItem> arrayList = new ArrayList<>();
             for (int i = 0; i < this.photoItems.size(); i++) {
-                if (this.photoItems.get(i).isSelected) {
+                if (this.photoItems.get(i).selected) {
                     arrayList.add(this.photoItems.get(i));
                 }
             }
@@ -537,7 +537,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         }
         ArrayList<VideoItem> arrayList2 = new ArrayList<>();
         for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-            if (this.videoItems.get(i2).isSelected) {
+            if (this.videoItems.get(i2).selected) {
                 arrayList2.add(this.videoItems.get(i2));
             }
         }
@@ -609,13 +609,13 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         ArrayList<Uri> arrayList = new ArrayList<>();
         if (this.searchType == 1) {
             for (int i = 0; i < this.photoItems.size(); i++) {
-                if (this.photoItems.get(i).isSelected) {
+                if (this.photoItems.get(i).selected) {
                     arrayList.add(UriPathUtils.getFileUri(this.activity, new File(this.photoItems.get(i).getPath())));
                 }
             }
         } else {
             for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-                if (this.videoItems.get(i2).isSelected) {
+                if (this.videoItems.get(i2).selected) {
                     arrayList.add(UriPathUtils.getFileUri(this.activity, new File(this.videoItems.get(i2).getPath())));
                 }
             }

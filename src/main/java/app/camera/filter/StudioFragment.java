@@ -14,8 +14,8 @@ import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 import com.google.android.material.tabs.TabLayout;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.ui.BaseFragment;
 import app.video.gallery.VideoTabPagerAdapter;
@@ -51,7 +51,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             isVideoType = getArguments().getBoolean(ARG_TYPE_VIDEO);
@@ -59,13 +59,13 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_studio, container, false);
         return root;
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
         setupClickListeners();
@@ -112,7 +112,7 @@ public class StudioFragment extends BaseFragment {
      * skipped. Pages not created yet load when their view is created.
      */
     public void reloadVideos() {
-        List<Fragment> fragments = getChildFragmentManager().s();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded() && fragment instanceof StudioVideoFragment) {
                 ((StudioVideoFragment) fragment).reloadVideos();
@@ -121,7 +121,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     public void reloadPhotos() {
-        List<Fragment> fragments = getChildFragmentManager().s();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded() && fragment instanceof StudioPhotoFragment) {
                 ((StudioPhotoFragment) fragment).reloadPhotos();

@@ -16,8 +16,8 @@ import com.garlabex.videoeffects.bean.PhotoItem;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.ui.BaseFragment;
 import app.video.gallery.PhotoAdapter;
@@ -38,13 +38,13 @@ public class StudioPhotoFragment extends BaseFragment implements PhotoAdapter.On
     public List<PhotoItem> photos = new ArrayList<>();
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_studio_photo, container, false);
         return root;
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.rvPhoto);
         progressBar = view.findViewById(R.id.progressPhoto);
@@ -108,7 +108,7 @@ public class StudioPhotoFragment extends BaseFragment implements PhotoAdapter.On
                 progressBar.setVisibility(View.GONE);
             photos.clear();
             photos.addAll(results);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             // An empty result shows emptyView in place of the list.
             if (photos != null && photos.size() > 0) {
                 emptyView.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import com.garlabex.videoeffects.bean.VideoItem;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.ui.BaseFragment;
 import app.video.gallery.VideoListAdapter;
@@ -37,13 +37,13 @@ public class StudioVideoFragment extends BaseFragment implements VideoListAdapte
     public List<VideoItem> videos = new ArrayList<>();
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_studio_video, container, false);
         return root;
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.rvVideo);
         progressBar = view.findViewById(R.id.progressVideo);
@@ -108,13 +108,13 @@ public class StudioVideoFragment extends BaseFragment implements VideoListAdapte
                 progressBar.setVisibility(View.GONE);
             videos.clear();
             videos.addAll(results);
-            // Empty-state visibility is set from the refilled list before adapter.e() is called.
+            // Empty-state visibility is set from the refilled list before adapter.notifyDataSetChanged() is called.
             if (videos != null && videos.size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -31,10 +31,12 @@ import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import g.b.h0;
+import androidx.annotation.NonNull;
 
-import i.d.a.u.h_2;
-import i.g.b.b.b.b0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,7 +50,7 @@ import java.util.Locale;
  * Photo list where every row whose index is a multiple of 7 uses the ad layout. Ad rows do not add
  * rows: the count is photos.size() and each position still maps to photos.get(position).
  */
-public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder> implements PopupMenu.OnMenuItemClickListener {
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> implements PopupMenu.OnMenuItemClickListener {
     public static final int VIEW_TYPE_PHOTO = 0;
     public static final int VIEW_TYPE_AD = 1;
 
@@ -62,7 +64,7 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
     /**
      * Taken once in the constructor, so ads loaded later do not appear in this adapter.
      */
-    public List<i_2> sourceItems;
+    public List<UnifiedNativeAd> sourceItems;
 
     /**
      * -1 means no popup has been opened yet. showPopupMenu sets it, and the rename, delete and
@@ -78,14 +80,14 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // type is AD in position 0, each 7 items
         return ((position % 7 == 0) ? VIEW_TYPE_AD : VIEW_TYPE_PHOTO);
     }
 
-    @h0
+    @NonNull
     @Override
-    public PhotoAdapter.PhotoViewHolder b(@h0 ViewGroup viewGroup, int viewType) {
+    public PhotoAdapter.PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == VIEW_TYPE_AD) {
             View channelRow  = LayoutInflater.from(context).inflate(R.layout.adapter_item_photo_ads, viewGroup, false);
             return new AdPhotoViewHolder(channelRow);
@@ -97,14 +99,14 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void b(@h0 final PhotoAdapter.PhotoViewHolder holder, int position) {
-        int viewType = b(position);
+    public void onBindViewHolder(@NonNull final PhotoAdapter.PhotoViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
         // BIND THE AD IF NEEDED
         if (viewType == VIEW_TYPE_AD && !sourceItems.isEmpty()) {
             // The cast holds because b(ViewGroup, int) creates an AdPhotoViewHolder for
             // VIEW_TYPE_AD. Ads are picked round-robin, e.g. position 14 with 3 ads uses ad 2.
             AdPhotoViewHolder adPhotoViewHolder = (AdPhotoViewHolder) holder;
-            i_2 nativeAd = sourceItems.get(position % sourceItems.size());
+            UnifiedNativeAd nativeAd = sourceItems.get(position % sourceItems.size());
             AdShareUtils.populateAdView(nativeAd, adPhotoViewHolder.adView);
         }
 
@@ -117,12 +119,12 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
         String getDateTime = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss",
                 Locale.getDefault()).format(new Date(item.getCreatedTime()));
         holder.contentView.setText(getDateTime + ", " + item.getSize());
-        h_2 options = new h_2()
-                .f().b(R.drawable.ic_gallery)
-                .a(i.d.a.q.p.j_2.a_3)
-                .b(false);
+        RequestOptions options = new RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
         File video = new File(item.getPath());
-        i.d.a.b.e(context).a(video).a(options).a(holder.imageView);
+        Glide.with(context).load(video).apply(options).into(holder.imageView);
         // The captured position is the one at bind time, so the popup uses that index until the
         // row is rebound.
         holder.moreButton.setOnClickListener(view -> {
@@ -151,7 +153,7 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
      */
     public void setPhotos(List<PhotoItem> photos) {
         this.photos = photos;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -159,15 +161,15 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
      */
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return photos.size();
     }
 
-    public class PhotoViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ImageView imageView;
         public ImageView moreButton;
         public TextView nameView;
@@ -187,7 +189,7 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
 
         @Override
         public void onClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             // Negative positions are ignored, so no fragment is opened and the listener is not
             // called.
             if (position < 0) {
@@ -210,7 +212,7 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
 
         @Override
         public boolean onLongClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             PhotoItem item = photos.get(position);
             if (listener != null) {
                 listener.onPhotoLongClick(item, position);
@@ -408,8 +410,8 @@ public class PhotoAdapter extends RecyclerView.g_2<PhotoAdapter.PhotoViewHolder>
 
     @SuppressLint("SetTextI18n")
     private void showDetailDialog() {
-        // Returns silently when no row has been chosen through the menu.
-        if (selectedPosition < 0) {
+        // Returns silently when no row has been chosen through the menu, or it is gone.
+        if (selectedPosition < 0 || selectedPosition >= photos.size()) {
             return;
         }
 

@@ -27,7 +27,7 @@ import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import g.b.h0;
+import androidx.annotation.NonNull;
 
 import app.ads.AdManager;
 import app.camera.filter.DisplayVideoFragment;
@@ -36,10 +36,10 @@ import app.effects.catalog.KeyboardUtils;
 import app.effects.catalog.MediaUtils;
 import app.effects.catalog.TimeUtils;
 import app.effects.catalog.UriPathUtils;
-import i.d.a.b;
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
-import i.g.b.b.b.b0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,7 +67,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * This is read once in the constructor. Binding cycles through it by position and skips
      * filling the ad view while it is empty.
      */
-    public List<i_2> nativeAds;
+    public List<UnifiedNativeAd> nativeAds;
 
     public boolean selectable = false;
     public int displayMode;
@@ -99,9 +99,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         return TYPE_VIDEO;
     }
 
-    @h0
+    @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@h0 ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // i is the value returned by getItemViewType. AdViewHolder extends VideoViewHolder, so
         // both layouts share one holder type, and the ad layout also goes through the video view
         // lookups.
@@ -117,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(@h0 VideoViewHolder videoViewHolder, final int i) {
+    public void onBindViewHolder(@NonNull VideoViewHolder videoViewHolder, final int i) {
         // Ads are picked by position modulo the ad count. With 3 ads, position 14 gets ad 2 and
         // position 21 gets ad 0. Binding then continues into the video fields for the same
         // position.
@@ -130,14 +130,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         }
         VideoItem videoItem = videoItems.get(i);
-        h_2 options = new h_2()
-                .f()
-                .b(R.drawable.ic_gallery)
-                .a(j_2.a_3)
-                .b(false);
-        b.e(context).a(videoItem.getPath())
-                .a(options)
-                .a(videoViewHolder.thumbnailImage);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
+        Glide.with(context).load(videoItem.getPath())
+                .apply(options)
+                .into(videoViewHolder.thumbnailImage);
         String name = videoItem.getTitle();
         videoViewHolder.nameText.setText(name);
         String content = videoItem.getSize();
@@ -150,12 +150,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (displayMode == 3) {
             videoViewHolder.checkBox.setVisibility(View.VISIBLE);
             videoViewHolder.moreButton.setVisibility(View.GONE);
-            videoViewHolder.checkBox.setChecked(videoItem.checked);
+            videoViewHolder.checkBox.setChecked(videoItem.selected);
         } else if (displayMode == 2) {
             if (selectable) {
                 videoViewHolder.checkBox.setVisibility(View.VISIBLE);
                 videoViewHolder.moreButton.setVisibility(View.GONE);
-                videoViewHolder.checkBox.setChecked(videoItem.checked);
+                videoViewHolder.checkBox.setChecked(videoItem.selected);
             } else {
                 videoViewHolder.checkBox.setVisibility(View.GONE);
                 videoViewHolder.moreButton.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public void onClick(View v) {
-            // The position returned by f() indexes videoItems directly, the same way binding does.
-            int position = f();
+            // The position returned by getAdapterPosition() indexes videoItems directly, the same way binding does.
+            int position = getAdapterPosition();
             VideoItem item = videoItems.get(position);
             // Display modes 2 and 3 are selection modes, so a click there only reaches the
             // listener. Other modes open the player fragment first, which needs context to be a
@@ -233,7 +233,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public boolean onLongClick(View v) {
-            int position = f();
+            int position = getAdapterPosition();
             VideoItem item = videoItems.get(position);
             if (listener != null) {
                 listener.onVideoLongClicked(item, position);
@@ -333,7 +333,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     // -------------------------------- dialog methods ---------------------------------
     @SuppressLint("SetTextI18n")
     private void showVideoDetail() {
-        if (selectedPosition < 0) {
+        if (selectedPosition < 0 || selectedPosition >= videoItems.size()) {
             return;
         }
         final VideoItem item = videoItems.get(selectedPosition);
@@ -424,7 +424,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             File newFile = new File(newPath);
             boolean success = file.renameTo(newFile);
             // The item is changed only after a successful rename, so the listener receives the
-            // updated title and path. The scan is given the new path.
+            // updated title and path. Both paths are scanned, so the old entry leaves the index.
             if (success) {
                 item.setTitle(newName);
                 item.setPath(newPath);
@@ -433,6 +433,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     listener.onVideoRenamed(item);
                 }
                 MediaUtils.scanMedia(context, new String[]{newPath});
+                MediaUtils.scanMedia(context, new String[]{path});
             } else {
                 Toast.makeText(context, R.string.toast_file_not_renamed, Toast.LENGTH_LONG).show();
             }

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.garlabex.videomaker.effects.R;
 
-import g.r.b.j_2;
-import g.r.b.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.camera.filter.StudioPhotoFragment;
 import app.camera.filter.StudioVideoFragment;
@@ -15,11 +15,11 @@ import app.camera.filter.StudioVideoFragment;
 /**
  * There are two tabs, with titles and fragments in the same order: 0 is video, 1 is photo.
  */
-public class VideoTabPagerAdapter extends n {
+public class VideoTabPagerAdapter extends FragmentPagerAdapter {
 
     public String[] tabTitles;
 
-    public VideoTabPagerAdapter(j_2 fm, Context context) {
+    public VideoTabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         tabTitles = new String[]{
                 context.getString(R.string.video),
@@ -28,12 +28,12 @@ public class VideoTabPagerAdapter extends n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 and 1 map to fragments; any other position returns null.
         switch (position) {
             case 0:
@@ -46,7 +46,7 @@ public class VideoTabPagerAdapter extends n {
     }
 
     @Override
-    public CharSequence a(final int position) {
+    public CharSequence getPageTitle(final int position) {
         return tabTitles[position];
     }
 }

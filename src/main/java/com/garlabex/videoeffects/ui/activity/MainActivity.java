@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.garlabex.videomaker.effects.R;
 
+import app.camera.filter.SearchFragment;
+import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
 /** Hosts every app screen as a fragment in R.id.myLayout. */
@@ -24,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppConfig.basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper(), this::onMediaChanged);
     }
 
     /** Adds on top of the current screen; the back-stack entry is named after the fragment class. */
@@ -40,5 +43,33 @@ public class MainActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.myLayout, fragment).commit();
+    }
+
+    /** Message 1 (photos changed) or 2 (videos changed) reloads that list of a shown StudioFragment. */
+    private boolean onMediaChanged(Message msg) {
+        if (!StudioFragment.isStudioShown) {
+            return true;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StudioFragment && fragment.isAdded()) {
+                if (msg.what == 1) {
+                    ((StudioFragment) fragment).reloadPhotos();
+                } else if (msg.what == 2) {
+                    ((StudioFragment) fragment).reloadVideos();
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        // Back in search's selection mode only leaves the selection.
+        if (top instanceof SearchFragment && !SearchFragment.isSearchMode) {
+            ((SearchFragment) top).exitSelectionMode();
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -1,0 +1,24 @@
+package com.halilibo.bettervideoplayer;
+
+/**
+ * Stand-in for BetterVideoPlayer's callback (com.halilibo:bettervideoplayer, served by no registry):
+ * what the player reports while it prepares and plays a file.
+ */
+public interface BetterVideoCallback {
+
+    void onStarted(BetterVideoPlayer player);
+
+    void onPaused(BetterVideoPlayer player);
+
+    void onPreparing(BetterVideoPlayer player);
+
+    void onPrepared(BetterVideoPlayer player);
+
+    void onBuffering(int percent);
+
+    void onError(BetterVideoPlayer player, Exception e);
+
+    void onCompletion(BetterVideoPlayer player);
+
+    void onToggleControls(BetterVideoPlayer player, boolean isShowing);
+}
