@@ -11,6 +11,8 @@ import gpu.pipeline.RenderTarget;
 import gpu.pipeline.util.BitmapLoader;
 import gpu.pipeline.util.PathSource;
 
+import java.util.Arrays;
+
 /**
  * Binds extra textures next to the main input. Main input is on unit 0, extra i on unit i+1,
  * sampled as inputImageTexture(i+2). textureCount counts the main input too.
@@ -60,6 +62,15 @@ public class MultiTextureFilter extends GlFilter {
         super.destroy();
         // Ids are reset to 0, so a later newTextureReady uploads the textures again.
         deleteTextures();
+    }
+
+    @Override
+    public void unbind() {
+        super.unbind();
+        // The ids belong to a lost context; the next newTextureReady uploads the textures again.
+        if (this.textureIds != null) {
+            Arrays.fill(this.textureIds, 0);
+        }
     }
 
     @Override

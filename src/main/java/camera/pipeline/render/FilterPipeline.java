@@ -18,6 +18,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,9 @@ public class FilterPipeline implements FrameListener {
     public interface CaptureCallback {
         void onCaptured(Bitmap bitmap);
     }
+
+    /** The pipeline each filter was last linked into. */
+    private static final Map<GlFilter, FilterPipeline> OWNERS = new WeakHashMap<>();
 
     public final BaseFilter input;
     public final List<GlFilter> filters = new CopyOnWriteArrayList<>();
@@ -72,7 +77,7 @@ public class FilterPipeline implements FrameListener {
     public synchronized void start() {
         if (!started) {
             started = true;
-            relink();
+            glThread.post(this::relink);
             glThread.start();
             requestRender();
         }
@@ -119,11 +124,17 @@ public class FilterPipeline implements FrameListener {
         });
     }
 
-    /** Chains source, filters and targets as the lists stand. */
+    /** Chains source, filters and targets as the lists stand; runs on the GL thread. */
     private void relink() {
         BaseFilter previous = input;
         input.clearListeners();
         for (GlFilter filter : filters) {
+            synchronized (OWNERS) {
+                // A filter last drawn by another pipeline holds that context's GL objects.
+                if (OWNERS.put(filter, this) != this) {
+                    filter.unbind();
+                }
+            }
             filter.clearListeners();
             previous.addListener(filter);
             previous = filter;
@@ -265,7 +276,14 @@ public class FilterPipeline implements FrameListener {
             screen.releaseSurface();
             input.destroy();
             for (GlFilter filter : filters) {
-                filter.destroy();
+                // The screens reuse their filters in the next pipeline; the context's end frees
+                // the GL objects of those that moved on.
+                synchronized (OWNERS) {
+                    if (OWNERS.get(filter) == this) {
+                        OWNERS.remove(filter);
+                        filter.destroy();
+                    }
+                }
             }
             for (RenderTarget target : targets) {
                 target.destroy();

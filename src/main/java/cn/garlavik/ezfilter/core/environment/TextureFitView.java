@@ -77,6 +77,15 @@ public class TextureFitView extends TextureView implements RenderContext, Textur
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (pipeline != null) {
+            pipeline.release();
+            pipeline = null;
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A height left to the content follows the source's aspect ratio.
