@@ -119,4 +119,24 @@ public class FilterPipelineTest {
         assertTrue(first.getListeners().containsAll(pipeline.getTargets()));
         assertEquals(48, frame.getHeight());
     }
+
+    @Test
+    public void nextPipelineInTheViewTakesOverTheFilters() throws Exception {
+        TracingFilter filter = new TracingFilter();
+        SurfaceFitView view = new SurfaceFitView(RuntimeEnvironment.getApplication());
+        Bitmap source = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        FilterPipeline first = FilterFactory.fromBitmap(source).addFilter(filter).applyTo(view);
+        capture(first);
+        filter.program = -1;
+
+        pipeline = FilterFactory.fromBitmap(source).addFilter(filter).applyTo(view);
+        first.glThread.join(5000);
+        Bitmap frame = capture(pipeline);
+
+        assertTrue(!first.glThread.isAlive());
+        // Relinked in the new context rather than drawn with the old program.
+        assertTrue(filter.program > 0);
+        assertTrue(filter.getListeners().containsAll(pipeline.getTargets()));
+        assertNotNull(frame);
+    }
 }
