@@ -271,8 +271,9 @@ public class FilterPipeline implements FrameListener {
         if (released) {
             return;
         }
+        // No frame starts after this; the filters may already be drawn by the next pipeline.
+        released = true;
         glThread.post(() -> {
-            released = true;
             screen.releaseSurface();
             input.destroy();
             for (GlFilter filter : filters) {
@@ -290,9 +291,6 @@ public class FilterPipeline implements FrameListener {
             }
         });
         glThread.quit();
-        if (!started) {
-            released = true;
-        }
     }
 
     /** The end node drawing the output into the view's window surface. */
