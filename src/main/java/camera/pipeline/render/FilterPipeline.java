@@ -46,11 +46,11 @@ public class FilterPipeline implements FrameListener {
     public final ScreenTarget screen = new ScreenTarget();
     public final GlThread glThread = new GlThread();
     private final OutputTap output = new OutputTap();
-    private final List<CaptureCallback> pendingCaptures = new ArrayList<>();
+    private final List<CaptureCallback> pendingCaptures = new CopyOnWriteArrayList<>();
     private final AtomicBoolean framePending = new AtomicBoolean();
     /** The source's width to height ratio from the builder (0 unknown); views use it to measure. */
     public float aspectRatio;
-    private boolean started;
+    private volatile boolean started;
     private volatile boolean released;
 
     public FilterPipeline(BaseFilter input) {
@@ -145,9 +145,9 @@ public class FilterPipeline implements FrameListener {
         previous.addListener(output);
     }
 
-    /** Draws a frame soon; requests made before it runs draw it once. */
+    /** Draws a frame soon (once started); requests made before it runs draw it once. */
     public void requestRender() {
-        if (!released && framePending.compareAndSet(false, true)) {
+        if (started && !released && framePending.compareAndSet(false, true)) {
             glThread.post(() -> {
                 framePending.set(false);
                 renderFrame();
@@ -168,9 +168,9 @@ public class FilterPipeline implements FrameListener {
         if (!pendingCaptures.isEmpty() && output.texture != 0) {
             Bitmap bitmap = output.read();
             for (CaptureCallback callback : pendingCaptures) {
+                pendingCaptures.remove(callback);
                 callback.onCaptured(bitmap);
             }
-            pendingCaptures.clear();
         }
     }
 
@@ -179,11 +179,11 @@ public class FilterPipeline implements FrameListener {
      * if none was), or with immediate false from the next frame drawn.
      */
     public void captureFrame(CaptureCallback callback, boolean immediate) {
+        if (!immediate) {
+            pendingCaptures.add(callback);
+            return;
+        }
         glThread.post(() -> {
-            if (!immediate) {
-                pendingCaptures.add(callback);
-                return;
-            }
             if (output.texture == 0) {
                 renderFrame();
             }
