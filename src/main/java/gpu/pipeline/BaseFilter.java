@@ -24,12 +24,6 @@ public class BaseFilter extends RenderTarget {
         }
     }
 
-    public void removeListener(FilterListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     public void clearListeners() {
         synchronized (listeners) {
             listeners.clear();
@@ -38,10 +32,6 @@ public class BaseFilter extends RenderTarget {
 
     public List<FilterListener> getListeners() {
         return listeners;
-    }
-
-    public int getOutputTexture() {
-        return outputTexture;
     }
 
     /** A source node fills its input here, then draws; other nodes draw when a texture arrives. */

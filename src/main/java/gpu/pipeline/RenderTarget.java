@@ -146,14 +146,6 @@ public class RenderTarget implements FilterListener {
         this.rotation = ((quarterTurns % 4) + 4) % 4;
     }
 
-    public void runOnDraw(Runnable task) {
-        preDrawTasks.add(task);
-    }
-
-    public void runOnDrawEnd(Runnable task) {
-        postDrawTasks.add(task);
-    }
-
     public void runTasks(Queue<Runnable> tasks) {
         Runnable task;
         while ((task = tasks.poll()) != null) {

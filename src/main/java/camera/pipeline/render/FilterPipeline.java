@@ -66,10 +66,6 @@ public class FilterPipeline implements FrameListener {
         return input;
     }
 
-    public List<GlFilter> getFilters() {
-        return filters;
-    }
-
     public List<RenderTarget> getTargets() {
         return targets;
     }
@@ -105,23 +101,6 @@ public class FilterPipeline implements FrameListener {
             }
         });
         requestRender();
-    }
-
-    public void addTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (!targets.contains(target)) {
-                targets.add(target);
-                relink();
-            }
-        });
-    }
-
-    public void removeTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (targets.remove(target)) {
-                relink();
-            }
-        });
     }
 
     /** Chains source, filters and targets as the lists stand; runs on the GL thread. */
