@@ -16,7 +16,6 @@ import video.gpu.pipeline.base.render.FrameListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -238,6 +237,9 @@ public class FilterPipeline implements FrameListener {
             screen.releaseSurface();
             done.countDown();
         });
+        if (!started) {
+            return;
+        }
         try {
             done.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
