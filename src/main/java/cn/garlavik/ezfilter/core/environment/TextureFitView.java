@@ -16,7 +16,6 @@ import video.gpu.pipeline.base.render.RenderContext;
 public class TextureFitView extends TextureView implements RenderContext, TextureView.SurfaceTextureListener {
     public FilterPipeline pipeline;
     public ScaleType scaleType = ScaleType.FIT_CENTER;
-    public int renderMode;
     public int orientation;
     private boolean surfaceReady;
     private int surfaceWidth;
@@ -39,14 +38,6 @@ public class TextureFitView extends TextureView implements RenderContext, Textur
         }
     }
 
-    /** 1 renders continuously, 0 when a frame is available. */
-    public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-        if (pipeline != null) {
-            pipeline.setRenderMode(renderMode);
-        }
-    }
-
     /** The screen orientation: 0 portrait, 1 landscape. */
     public void a(int orientation) {
         this.orientation = orientation;
@@ -62,7 +53,6 @@ public class TextureFitView extends TextureView implements RenderContext, Textur
         }
         this.pipeline = pipeline;
         pipeline.setScaleType(scaleType);
-        pipeline.setRenderMode(renderMode);
         pipeline.setOrientation(orientation);
         if (surfaceReady) {
             pipeline.setOutputSurface(getSurfaceTexture(), surfaceWidth, surfaceHeight);
