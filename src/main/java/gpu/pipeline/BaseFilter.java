@@ -34,6 +34,10 @@ public class BaseFilter extends RenderTarget {
         return listeners;
     }
 
+    public int getOutputTexture() {
+        return outputTexture;
+    }
+
     /** A source node fills its input here, then draws; other nodes draw when a texture arrives. */
     public void drawFrame() {
         applySize();
