@@ -16,8 +16,9 @@ import video.gpu.pipeline.base.render.FrameListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,17 +36,20 @@ public class FilterPipeline implements FrameListener {
         void onCaptured(Bitmap bitmap);
     }
 
+    /** The pipeline each filter was last linked into. */
+    private static final Map<GlFilter, FilterPipeline> OWNERS = new WeakHashMap<>();
+
     public final BaseFilter input;
     public final List<GlFilter> filters = new CopyOnWriteArrayList<>();
     public final List<RenderTarget> targets = new CopyOnWriteArrayList<>();
     public final ScreenTarget screen = new ScreenTarget();
     public final GlThread glThread = new GlThread();
     private final OutputTap output = new OutputTap();
-    private final List<CaptureCallback> pendingCaptures = new ArrayList<>();
+    private final List<CaptureCallback> pendingCaptures = new CopyOnWriteArrayList<>();
     private final AtomicBoolean framePending = new AtomicBoolean();
     /** The source's width to height ratio from the builder (0 unknown); views use it to measure. */
     public float aspectRatio;
-    private boolean started;
+    private volatile boolean started;
     private volatile boolean released;
 
     public FilterPipeline(BaseFilter input) {
@@ -61,10 +65,6 @@ public class FilterPipeline implements FrameListener {
         return input;
     }
 
-    public List<GlFilter> getFilters() {
-        return filters;
-    }
-
     public List<RenderTarget> getTargets() {
         return targets;
     }
@@ -72,7 +72,7 @@ public class FilterPipeline implements FrameListener {
     public synchronized void start() {
         if (!started) {
             started = true;
-            relink();
+            glThread.post(this::relink);
             glThread.start();
             requestRender();
         }
@@ -102,28 +102,17 @@ public class FilterPipeline implements FrameListener {
         requestRender();
     }
 
-    public void addTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (!targets.contains(target)) {
-                targets.add(target);
-                relink();
-            }
-        });
-    }
-
-    public void removeTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (targets.remove(target)) {
-                relink();
-            }
-        });
-    }
-
-    /** Chains source, filters and targets as the lists stand. */
+    /** Chains source, filters and targets as the lists stand; runs on the GL thread. */
     private void relink() {
         BaseFilter previous = input;
         input.clearListeners();
         for (GlFilter filter : filters) {
+            synchronized (OWNERS) {
+                // A filter last drawn by another pipeline holds that context's GL objects.
+                if (OWNERS.put(filter, this) != this) {
+                    filter.unbind();
+                }
+            }
             filter.clearListeners();
             previous.addListener(filter);
             previous = filter;
@@ -134,9 +123,9 @@ public class FilterPipeline implements FrameListener {
         previous.addListener(output);
     }
 
-    /** Draws a frame soon; requests made before it runs draw it once. */
+    /** Draws a frame soon (once started); requests made before it runs draw it once. */
     public void requestRender() {
-        if (!released && framePending.compareAndSet(false, true)) {
+        if (started && !released && framePending.compareAndSet(false, true)) {
             glThread.post(() -> {
                 framePending.set(false);
                 renderFrame();
@@ -157,9 +146,9 @@ public class FilterPipeline implements FrameListener {
         if (!pendingCaptures.isEmpty() && output.texture != 0) {
             Bitmap bitmap = output.read();
             for (CaptureCallback callback : pendingCaptures) {
+                pendingCaptures.remove(callback);
                 callback.onCaptured(bitmap);
             }
-            pendingCaptures.clear();
         }
     }
 
@@ -168,11 +157,11 @@ public class FilterPipeline implements FrameListener {
      * if none was), or with immediate false from the next frame drawn.
      */
     public void captureFrame(CaptureCallback callback, boolean immediate) {
+        if (!immediate) {
+            pendingCaptures.add(callback);
+            return;
+        }
         glThread.post(() -> {
-            if (!immediate) {
-                pendingCaptures.add(callback);
-                return;
-            }
             if (output.texture == 0) {
                 renderFrame();
             }
@@ -248,6 +237,9 @@ public class FilterPipeline implements FrameListener {
             screen.releaseSurface();
             done.countDown();
         });
+        if (!started) {
+            return;
+        }
         try {
             done.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -260,21 +252,26 @@ public class FilterPipeline implements FrameListener {
         if (released) {
             return;
         }
+        // No frame starts after this; the filters may already be drawn by the next pipeline.
+        released = true;
         glThread.post(() -> {
-            released = true;
             screen.releaseSurface();
             input.destroy();
             for (GlFilter filter : filters) {
-                filter.destroy();
+                // The screens reuse their filters in the next pipeline; the context's end frees
+                // the GL objects of those that moved on.
+                synchronized (OWNERS) {
+                    if (OWNERS.get(filter) == this) {
+                        OWNERS.remove(filter);
+                        filter.destroy();
+                    }
+                }
             }
             for (RenderTarget target : targets) {
                 target.destroy();
             }
         });
         glThread.quit();
-        if (!started) {
-            released = true;
-        }
     }
 
     /** The end node drawing the output into the view's window surface. */
