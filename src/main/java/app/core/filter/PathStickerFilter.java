@@ -38,7 +38,7 @@ public class PathStickerFilter extends PathRenderGroup {
         pathSet.requests = new ArrayList<>();
 
         FileListRequest itemRequest = new FileListRequest();
-        itemRequest.intervalMillis = 2000;
+        itemRequest.duration = 2000;
         itemRequest.id = "src_1";
         itemRequest.width = 245;
         itemRequest.height = 245;
@@ -47,7 +47,7 @@ public class PathStickerFilter extends PathRenderGroup {
         positioning.end = new AnchorPoint(-4, 0, 0);
         positioning.width = itemRequest.width;
         positioning.height = itemRequest.height;
-        itemRequest.anchorSpec = positioning;
+        itemRequest.offset = positioning;
 
         pathSet.requests.add(itemRequest);
         FileListLoader.loadSortedFiles(context, itemRequest, "file:///android_asset/test/");

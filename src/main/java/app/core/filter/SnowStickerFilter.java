@@ -5,7 +5,7 @@ import android.content.Context;
 import app.effects.catalog.FileListLoader;
 import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 import gpu.filter.shape.PathRenderGroup;
-import gpu.filter.shape.model.AnchorBounds;
+import gpu.filter.shape.model.AnchorSpec;
 import gpu.filter.shape.model.ArcGeometry;
 import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
@@ -22,30 +22,30 @@ public class SnowStickerFilter extends PathRenderGroup {
 
 
         PathCollection pathSet = new PathCollection();
-        pathSet.paths = new ArrayList<>();
+        pathSet.requests = new ArrayList<>();
         FileListRequest path = new FileListRequest();
         // One 3000 ms cycle of 281x500 frames. The bounds copy this size, so change it through
         // path.width and path.height.
         path.duration = 3000;
-        path.sourceName = "src_1";
+        path.id = "src_1";
         path.width = 281;
         path.height = 500;
-        AnchorBounds bounds = new AnchorBounds();
+        AnchorSpec bounds = new AnchorSpec();
 
-        bounds.startAnchor = new AnchorPoint(-1, 0, 0);
-        bounds.endAnchor = new AnchorPoint(-2, 0, 0);
+        bounds.start = new AnchorPoint(-1, 0, 0);
+        bounds.end = new AnchorPoint(-2, 0, 0);
         bounds.width = path.width;
         bounds.height = path.height;
-        path.bounds = bounds;
-        pathSet.paths.add(path);
+        path.offset = bounds;
+        pathSet.requests.add(path);
         FileListLoader.loadSortedFiles(context, path, "file:///android_asset/snow/");
 
         setPathSet(pathSet);
 
         ArcGeometry pathSource = new ArcGeometry();
         // These repeat the anchor values given to bounds above.
-        pathSource.startAnchor = new AnchorPoint(-1, 0, 0);
-        pathSource.endAnchor = new AnchorPoint(-2, 0, 0);
+        pathSource.startPoint = new AnchorPoint(-1, 0, 0);
+        pathSource.endPoint = new AnchorPoint(-2, 0, 0);
         setPathSource(pathSource);
     }
 }

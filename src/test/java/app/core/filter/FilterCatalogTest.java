@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,72 +19,94 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.effects.catalog.FilterCatalog;
+import camera.pipeline.FilterFactory;
 import camera.pipeline.filter.GlFilter;
-import gpu.pipeline.BaseFilter;
-import gpu.pipeline.RenderTarget;
+import camera.pipeline.input.BitmapInput;
+import camera.pipeline.render.FilterPipeline;
+import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
+import gpu.filter.shape.PathRenderGroup;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UniformRecorder.class)
 public class FilterCatalogTest {
-    private final BaseFilter source = new BaseFilter();
-    private final List<Integer> received = new ArrayList<>();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private FilterPipeline pipeline;
 
     @After
-    public void resetFlag() {
+    public void tearDown() {
         GlFilter.isActive = 0;
+        pipeline.release();
     }
 
-    /** One frame of f from the source; returns the uniforms it set. */
-    private Map<String, Object> draw(GlFilter f) {
-        UniformRecorder.clear();
-        f.newTextureReady(7, source);
-        assertEquals(f.getClass().getSimpleName(), 1, UniformRecorder.draws);
+    private static Bitmap image(int width, int height) {
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Waits until the GL thread ran what was posted so far; returns the output frame. */
+    private Bitmap capture() throws InterruptedException {
+        Bitmap[] result = new Bitmap[1];
+        CountDownLatch done = new CountDownLatch(1);
+        pipeline.captureFrame(bitmap -> {
+            result[0] = bitmap;
+            done.countDown();
+        }, true);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    /** Draws one new frame; returns the uniforms set while drawing it. */
+    private Map<String, Object> frame() throws InterruptedException {
+        pipeline.glThread.post(UniformRecorder::clear);
+        pipeline.requestRender();
+        Bitmap output = capture();
+        assertEquals(64, output.getWidth());
         return new HashMap<>(UniformRecorder.values);
     }
 
     @Test
-    public void catalogFiltersDrawWithTheirFlagSliderAndTime() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        List<GlFilter> effects = FilterCatalog.buildDefaultFilters(ctx);
-        List<GlFilter> luts = FilterCatalog.buildLutFilters(ctx);
+    public void everyFilterDrawsInTheRunningPipelineWithItsFlagSliderAndTime() throws Exception {
+        List<GlFilter> effects = FilterCatalog.buildDefaultFilters(context);
+        List<GlFilter> luts = FilterCatalog.buildLutFilters(context);
         assertEquals(56, effects.size());
         assertEquals(59, luts.size());
         List<GlFilter> all = new ArrayList<>(effects);
         all.addAll(luts);
-        // Shader filters that no catalog lists: they only have to draw.
-        List<GlFilter> others = Arrays.asList(new GlitchEffect(), new SliderGlitchEffect(), new WaterRippleEffect(), new WaterNoiseFilter(),
-                new RippleFilter4(), new MouseWarpFilter(), new HalftoneDotFilter(), new NoiseWaveFilter(), new VibrationFilter());
+        // Filters that no catalog lists: they only have to draw.
+        SnowStickerFilter snow = new SnowStickerFilter(context);
+        PathStickerFilter path = new PathStickerFilter(context, () -> 0.5f);
+        List<GlFilter> others = Arrays.asList(new GlitchEffect(), new SliderGlitchEffect(), new WaterRippleEffect(),
+                new WaterNoiseFilter(), new RippleFilter4(), new MouseWarpFilter(), new HalftoneDotFilter(),
+                new NoiseWaveFilter(), new VibrationFilter(), snow, path);
         all.addAll(others);
-        source.setSize(64, 48);
-        RenderTarget next = new RenderTarget() {
-            @Override
-            public void newTextureReady(int texture, RenderTarget from) {
-                received.add(texture);
-            }
-        };
+        pipeline = FilterFactory.fromBitmap(image(64, 48)).applyTo(new SurfaceFitView(context));
         for (GlFilter f : all) {
             String name = f.getClass().getSimpleName();
-            f.addListener(next);
-            received.clear();
+            pipeline.addFilter(f);
+            capture();
             // Time frozen: only the flag and the slider differ between the two frames.
             f.animating = false;
             GlFilter.isActive = 1;
             f.setIntensity(0.3f);
-            Map<String, Object> first = draw(f);
+            Map<String, Object> first = frame();
             assertNotEquals(name, 0, f.program);
-            assertEquals(name, 64, f.getWidth());
-            assertEquals(name, Arrays.asList(f.getOutputTexture()), received);
+            assertEquals(name, 48, f.getHeight());
+            if (f instanceof PathRenderGroup) {
+                // The sticker's first frame came from the assets.
+                assertNotEquals(name, 0, ((PathRenderGroup) f).renderers.get(0).textureId);
+            }
             GlFilter.isActive = 0;
             f.setIntensity(0.8f);
             Thread.sleep(5);
-            Map<String, Object> second = draw(f);
+            Map<String, Object> second = frame();
+            pipeline.removeFilter(f);
             if (others.contains(f)) {
                 continue;
             }
-            boolean flagged = f.getFragmentShader().contains("uniform lowp int isActive;");
-            if (flagged) {
+            if (f.getFragmentShader().contains("uniform lowp int isActive;")) {
                 assertEquals(name, 1, first.remove("isActive"));
                 assertEquals(name, 0, second.remove("isActive"));
             }
@@ -92,10 +115,31 @@ public class FilterCatalogTest {
             if (first.containsKey("offset")) {
                 assertEquals(name, first.get("offset"), second.get("offset"));
                 f.animating = true;
-                draw(f);
+                pipeline.addFilter(f);
+                frame();
                 Thread.sleep(5);
-                assertNotEquals(name, first.get("offset"), draw(f).get("offset"));
+                assertNotEquals(name, first.get("offset"), frame().get("offset"));
+                pipeline.removeFilter(f);
             }
         }
+        assertEquals(3, snow.pathSet.requests.get(0).frameCount);
+        assertEquals(3, path.pathSet.requests.get(0).frameCount);
+    }
+
+    @Test
+    public void splitScreenDrawsBothInputsSideBySide() throws Exception {
+        SplitScreenFilter split = new SplitScreenFilter();
+        split.addInput(new BitmapInput(image(64, 48)));
+        BitmapInput second = new BitmapInput(image(1280, 720));
+        split.addInput(second);
+        pipeline = new FilterPipeline(split);
+        pipeline.start();
+
+        Bitmap output = capture();
+
+        assertEquals(720, output.getWidth());
+        assertEquals(640, output.getHeight());
+        assertEquals(360, second.getWidth());
+        assertNotEquals(0, split.inputTextures[1]);
     }
 }
