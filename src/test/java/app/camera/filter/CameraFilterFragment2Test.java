@@ -206,7 +206,7 @@ public class CameraFilterFragment2Test {
     }
 
     @Test
-    public void captureWritesAJpegOpensTheShareScreenAndThePreviewButtonOpensIt() throws Exception {
+    public void captureWritesAJpegOpensTheShareScreenAndThePreviewButtonOpensItOrStudio() throws Exception {
         camera.getView().findViewById(R.id.imgSwitchPhoto).performClick();
         camera.getView().findViewById(R.id.imgCamera).performClick();
         syncGl();
@@ -231,10 +231,12 @@ public class CameraFilterFragment2Test {
         ShadowLooper.idleMainLooper();
         DisplayPhotoFragment display = (DisplayPhotoFragment) top();
         assertEquals(photo.getPath(), display.filePath);
-    }
 
-    @Test
-    public void previewButtonOpensStudioWhenNothingWasCaptured() {
+        // Once the photo is gone, coming back to the camera drops it, and the button opens Studio.
+        assertTrue(photo.delete());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", camera.photoPath);
         camera.getView().findViewById(R.id.imgPreview).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(top() instanceof StudioFragment);
