@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.SystemClock;
@@ -162,6 +163,32 @@ public class CameraFilterFragment2Test {
         assertEquals(1, GlFilter.isActive);
         camera.getView().findViewById(R.id.imgTouch).performClick();
         assertEquals(0, GlFilter.isActive);
+    }
+
+    @Test
+    public void torchAndFlipDriveTheCamera() {
+        // A device with a flash and a second camera.
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        View flash = camera.getView().findViewById(R.id.imgFlash);
+        flash.performClick();
+        assertTrue(camera.flashOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.camera.getParameters().getFlashMode());
+
+        camera.getView().findViewById(R.id.imgFlipCamera).performClick();
+        syncGl();
+        assertEquals(1, camera.cameraId);
+        assertFalse(camera.flashOn);
+        assertEquals(View.GONE, flash.getVisibility());
+        // The new pipeline draws the current LUT and glitch again.
+        assertTrue(camera.videoRecorder.filters.contains(camera.currentFilter));
+        assertTrue(camera.videoRecorder.filters.contains(camera.currentGlitch));
+
+        camera.getView().findViewById(R.id.imgFlipCamera).performClick();
+        assertEquals(0, camera.cameraId);
+        assertEquals(View.VISIBLE, flash.getVisibility());
     }
 
     @Test
