@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.mygallery.bean.FileItemMedia;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -157,6 +159,7 @@ public class MediaPickerActivityTest {
         String[] names = {"All", "Movies", "Camera", "Screenshots"};
         for (int i = 0; i < names.length; i++) assertEquals(names[i], MediaPickerActivity.albums.get(i).getName());
         assertEquals("All", text(picker, IdRes.tvAlbum));
+        assertTrue(((ViewGroup) picker.findViewById(app.gallery.picker.R.id.admob_media)).getChildAt(0) instanceof AdView);
         RecyclerView grid = picker.findViewById(IdRes.recyclerView);
         assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(4, grid.getAdapter().getItemCount());
