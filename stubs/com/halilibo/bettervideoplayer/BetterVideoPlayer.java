@@ -45,8 +45,15 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         this.callback = callback;
     }
 
-    /** Starts preparing the file; playback starts when it is prepared if auto play is on. */
+    /**
+     * Prepares the file once the view runs its posted work (after the caller has set the callback);
+     * playback starts when it is prepared if auto play is on.
+     */
     public void setSource(String path) {
+        post(() -> prepare(path));
+    }
+
+    private void prepare(String path) {
         release();
         player = new MediaPlayer();
         player.setOnPreparedListener(this);

@@ -4,12 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,15 +25,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -36,6 +49,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core.config.AppConfig;
+import app.effects.catalog.UriPathUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudioTest {
@@ -145,5 +159,115 @@ public class StudioTest {
         assertEquals("party", text(photoRow, R.id.tvNamePhoto));
         assertEquals(date(1_800_000_000_000L) + ", 0 KB", text(photoRow, R.id.tvContentPhoto));
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void emptyFoldersShowTheEmptyTexts() {
+        StudioFragment studio = open(new StudioFragment());
+
+        assertEquals(View.VISIBLE, child(studio, StudioVideoFragment.class).emptyView.getVisibility());
+        assertEquals(View.VISIBLE, child(studio, StudioPhotoFragment.class).emptyView.getVisibility());
+    }
+
+    @Test
+    public void aVideoRowPlaysTheVideoAndAnUnplayableOneGoesBack() throws IOException {
+        video("beach", 65_000, 2_000_000_000_000L);
+        video("broken", 5_000, 1_000_000_000_000L);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(videoDir, "broken.mp4").getAbsolutePath()),
+                new IOException("unreadable"));
+        StudioFragment studio = open(new StudioFragment());
+        RecyclerView list = child(studio, StudioVideoFragment.class).recyclerView;
+
+        row(list, 0).performClick();
+        idle();
+        DisplayVideoFragment player = (DisplayVideoFragment) top();
+        assertEquals("beach", text(player.getView(), R.id.tvNameDisplayVideo));
+        assertTrue(player.videoPlayer.isPlaying());
+
+        activity.onBackPressed();
+        idle();
+        row(list, 1).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
+        assertSame(studio, top());
+    }
+
+    @Test
+    public void aPhotoIsCroppedPrintedSharedAndDeleted() throws IOException {
+        File photo = photo("party", 1_800_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        StudioPhotoFragment photos = child(studio, StudioPhotoFragment.class);
+        row(photos.recyclerView, 0).performClick();
+        idle();
+        DisplayPhotoFragment screen = (DisplayPhotoFragment) top();
+        assertEquals("party", text(screen.getView(), R.id.tvNameEditPhoto));
+        ShadowActivity shadow = shadowOf(activity);
+
+        // Crop: the crop screen writes the photo to a new file in the saved folder.
+        screen.getView().findViewById(R.id.layoutCropPhoto).performClick();
+        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        clickButton(crop);
+        shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle();
+        File cropped = new File(screen.filePath);
+        assertEquals(photoDir, cropped.getParentFile());
+        assertTrue(cropped.exists() && !cropped.equals(photo));
+        assertEquals(photo.length(), cropped.length());
+        assertEquals(activity.getString(R.string.create_new_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, photos.adapter.getItemCount());
+
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+        screen.getView().findViewById(R.id.layoutPrintPhoto).performClick();
+        idle();
+        // The job reaches the system print service (which Robolectric does not offer).
+        assertFalse(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+
+        // Instagram: a toast while it is missing, its share screen once it is installed.
+        screen.getView().findViewById(R.id.layoutInstagramPhoto).performClick();
+        assertEquals(activity.getString(R.string.canot_find_instagram), ShadowToast.getTextOfLatestToast());
+        Intent instagram = new Intent(Intent.ACTION_SEND).setType("image/*").setPackage("com.instagram.android");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.instagram.android";
+        info.activityInfo.name = "com.instagram.share.ShareActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(instagram, info);
+        screen.getView().findViewById(R.id.layoutInstagramPhoto).performClick();
+        Intent sent = shadow.getNextStartedActivity();
+        assertEquals("com.instagram.share.ShareActivity", sent.getComponent().getClassName());
+        assertEquals(screen.fileName, sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertStream(sent, cropped);
+
+        screen.getView().findViewById(R.id.layoutSharePhoto).performClick();
+        Intent chooser = shadow.getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertStream(share, cropped);
+
+        // Delete asks first, then removes the file, goes back and the list reloads.
+        screen.getView().findViewById(R.id.layoutDeletePhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertFalse(cropped.exists());
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertSame(studio, top());
+        assertEquals(1, photos.adapter.getItemCount());
+    }
+
+    /** The intent's stream is the app's FileProvider Uri of the file. */
+    void assertStream(Intent intent, File file) {
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(UriPathUtils.getFileUri(activity, file), uri);
+    }
+
+    static void clickButton(Activity activity) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof Button) {
+                root.getChildAt(i).performClick();
+            }
+        }
     }
 }
