@@ -4,11 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,8 +20,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,15 +43,18 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import app.core.config.AppConfig;
 import app.effects.catalog.UriPathUtils;
@@ -61,11 +69,23 @@ public class StudioTest {
     public void setUp() {
         // The load and delete tasks run their background part at once; their results are posted.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clearFileProviderRoots();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         videoDir = new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Video");
         photoDir = new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo");
         assertTrue(videoDir.mkdirs() || videoDir.isDirectory());
         assertTrue(photoDir.mkdirs() || photoDir.isDirectory());
+    }
+
+    /** FileProvider keeps its roots for the process; each test has its own external storage. */
+    static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A saved video of the given length whose file was last modified at the given time. */
@@ -269,5 +289,207 @@ public class StudioTest {
                 root.getChildAt(i).performClick();
             }
         }
+    }
+
+    /** Opens the row's more menu and picks the item. */
+    void menu(View row, int moreId, int itemId) {
+        row.findViewById(moreId).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0));
+        idle();
+    }
+
+    void rename(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtRename)).setText(name);
+        dialog.findViewById(R.id.tvRenameOk).performClick();
+        idle();
+    }
+
+    @Test
+    public void aVideoRowMenuRenamesDeletesShowsDetailsAndShares() throws IOException {
+        video("beach", 65_000, 2_000_000_000_000L);
+        File sunset = video("sunset", 5_000, 1_900_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        StudioVideoFragment videos = child(studio, StudioVideoFragment.class);
+        RecyclerView list = videos.recyclerView;
+
+        menu(row(list, 1), R.id.imgMoreVideo, R.id.action_menu_detail);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Title: sunset", text(detail.getWindow().getDecorView(), R.id.tvTitleDetail));
+        assertEquals("Path: " + sunset.getAbsolutePath(), text(detail.getWindow().getDecorView(), R.id.tvPathDetail));
+        assertEquals("Created: " + date(1_900_000_000_000L), text(detail.getWindow().getDecorView(), R.id.tvCreateTimeDetail));
+
+        menu(row(list, 1), R.id.imgMoreVideo, R.id.action_menu_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertStream(share, sunset);
+
+        // Rename: the name filter drops a name with other characters, so it is empty; an existing
+        // name is refused; a good one renames the file and the list reloads.
+        menu(row(list, 1), R.id.imgMoreVideo, R.id.action_menu_rename);
+        rename("sun/set!");
+        assertEquals(activity.getString(R.string.name_cannot_blank), ShadowToast.getTextOfLatestToast());
+        rename("beach");
+        assertEquals(activity.getString(R.string.file_name_exits), ShadowToast.getTextOfLatestToast());
+        File renamed = new File(videoDir, "sunset 2.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(renamed.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        rename("sunset 2");
+        assertEquals(activity.getString(R.string.toast_file_renamed), ShadowToast.getTextOfLatestToast());
+        assertTrue(renamed.exists() && !sunset.exists());
+        assertEquals("sunset 2", text(row(list, 1), R.id.tvNameVideo));
+
+        menu(row(list, 0), R.id.imgMoreVideo, R.id.action_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertFalse(new File(videoDir, "beach.mp4").exists());
+        assertEquals(1, videos.adapter.getItemCount());
+        assertEquals("sunset 2", text(row(list, 0), R.id.tvNameVideo));
+    }
+
+    @Test
+    public void aPhotoRowMenuShowsDetailsRenamesAndDeletes() throws IOException {
+        File photo = photo("party", 1_800_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        StudioPhotoFragment photos = child(studio, StudioPhotoFragment.class);
+        RecyclerView list = photos.recyclerView;
+
+        menu(row(list, 0), R.id.imgMorePhoto, R.id.action_menu_detail);
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Created: " + date(1_800_000_000_000L), text(detail, R.id.tvCreateTimeDetail));
+
+        menu(row(list, 0), R.id.imgMorePhoto, R.id.action_menu_rename);
+        rename("");
+        assertEquals(activity.getString(R.string.name_cannot_blank), ShadowToast.getTextOfLatestToast());
+        rename("dance");
+        assertTrue(new File(photoDir, "dance.jpg").exists() && !photo.exists());
+        assertEquals("dance", text(row(list, 0), R.id.tvNamePhoto));
+
+        menu(row(list, 0), R.id.imgMorePhoto, R.id.action_menu_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertFalse(new File(photoDir, "dance.jpg").exists());
+        assertEquals(View.VISIBLE, photos.emptyView.getVisibility());
+    }
+
+    static boolean checked(View row, int checkboxId) {
+        CheckBox box = row.findViewById(checkboxId);
+        return box.getVisibility() == View.VISIBLE && box.isChecked();
+    }
+
+    @Test
+    public void searchFiltersVideosByNameAndSharesOrDeletesTheSelected() throws IOException {
+        File beach = video("Beach day", 65_000, 2_000_000_000_000L);
+        video("sunset", 5_000, 1_900_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        studio.searchButton.performClick();
+        idle();
+        SearchFragment search = (SearchFragment) top();
+        RecyclerView list = search.rvSearch;
+        assertEquals(2, search.videoAdapter.getItemCount());
+
+        search.edtSearch.setText("EAC");
+        assertEquals(1, search.videoAdapter.getItemCount());
+        assertEquals("Beach day", text(row(list, 0), R.id.tvNameVideo));
+
+        // A long press starts selection; a tap ticks the row; share sends it and ends selection.
+        row(list, 0).performLongClick();
+        assertEquals(View.VISIBLE, search.layoutMultiSelect.getVisibility());
+        row(list, 0).performClick();
+        assertTrue(checked(row(list, 0), R.id.checkboxVideo));
+        search.imgShare.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertStream(share, beach);
+        assertEquals(View.VISIBLE, search.layoutSearch.getVisibility());
+
+        // Back leaves selection mode and stays on search.
+        row(list, 0).performLongClick();
+        activity.onBackPressed();
+        idle();
+        assertSame(search, top());
+        assertEquals(View.VISIBLE, search.layoutSearch.getVisibility());
+
+        row(list, 0).performLongClick();
+        row(list, 0).performClick();
+        search.imgDelete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertFalse(beach.exists());
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.tvNoData.getVisibility());
+        assertEquals(1, child(studio, StudioVideoFragment.class).adapter.getItemCount());
+    }
+
+    @Test
+    public void searchSharesSeveralSelectedPhotos() throws IOException {
+        File party = photo("party", 1_800_000_000_000L);
+        File parade = photo("parade", 1_700_000_000_000L);
+        photo("sea", 1_600_000_000_000L);
+        SearchFragment search = open(SearchFragment.newInstance(1));
+        RecyclerView list = search.rvSearch;
+
+        search.edtSearch.setText("par");
+        assertEquals(2, search.photoAdapter.getItemCount());
+        row(list, 0).performLongClick();
+        row(list, 0).performClick();
+        row(list, 1).performClick();
+        assertTrue(checked(row(list, 1), R.id.checkboxPhoto));
+        search.imgShare.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals(java.util.Arrays.asList(UriPathUtils.getFileUri(activity, party), UriPathUtils.getFileUri(activity, parade)),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void multiSelectSelectsAllThenSharesAndDeletes() throws IOException {
+        File beach = video("beach", 65_000, 2_000_000_000_000L);
+        File sunset = video("sunset", 5_000, 1_900_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        studio.multiSelectButton.performClick();
+        idle();
+        MultiSelectFragment multi = (MultiSelectFragment) top();
+
+        multi.shareButton.performClick();
+        assertEquals(activity.getString(R.string.no_file_selected), ShadowToast.getTextOfLatestToast());
+        multi.deleteButton.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        multi.selectAllView.performClick();
+        assertEquals("Select files (2)", multi.selectedCountView.getText().toString());
+        assertTrue(checked(row(multi.recyclerView, 0), R.id.checkboxVideo));
+        assertTrue(checked(row(multi.recyclerView, 1), R.id.checkboxVideo));
+        multi.shareButton.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
+
+        multi.deleteButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertFalse(beach.exists() || sunset.exists());
+        assertEquals(View.VISIBLE, multi.emptyView.getVisibility());
+        assertEquals(View.GONE, multi.selectAllView.getVisibility());
+        assertEquals(View.VISIBLE, child(studio, StudioVideoFragment.class).emptyView.getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnAStudioPhotoOpensMultiSelectWhereATapSelectsIt() throws IOException {
+        File photo = photo("party", 1_800_000_000_000L);
+        photo("sea", 1_600_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        row(child(studio, StudioPhotoFragment.class).recyclerView, 0).performLongClick();
+        idle();
+        MultiSelectFragment multi = (MultiSelectFragment) top();
+
+        row(multi.recyclerView, 0).performClick();
+        assertEquals("Select files (1)", multi.selectedCountView.getText().toString());
+        assertTrue(checked(row(multi.recyclerView, 0), R.id.checkboxPhoto));
+        multi.shareButton.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertStream(share, photo);
     }
 }
