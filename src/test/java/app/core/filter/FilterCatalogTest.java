@@ -28,6 +28,7 @@ import camera.pipeline.filter.GlFilter;
 import camera.pipeline.input.BitmapInput;
 import camera.pipeline.render.FilterPipeline;
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
+import gpu.filter.QuadFilter;
 import gpu.filter.shape.PathRenderGroup;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +142,13 @@ public class FilterCatalogTest {
         assertEquals(640, output.getHeight());
         assertEquals(360, second.getWidth());
         assertNotEquals(0, split.inputTextures[1]);
+        pipeline.release();
+
+        SplitScreenGroupFilter group = new SplitScreenGroupFilter(Arrays.asList(new QuadFilter(), new QuadFilter()));
+        pipeline = FilterFactory.fromBitmap(image(64, 48)).addFilter(group).applyTo(new SurfaceFitView(context));
+        output = capture();
+
+        assertEquals(720, output.getWidth());
+        assertNotEquals(0, group.inputTextures[1]);
     }
 }
