@@ -24,12 +24,6 @@ public class BaseFilter extends RenderTarget {
         }
     }
 
-    public void removeListener(FilterListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     public void clearListeners() {
         synchronized (listeners) {
             listeners.clear();

@@ -16,7 +16,6 @@ import video.gpu.pipeline.base.render.FrameListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -46,11 +45,11 @@ public class FilterPipeline implements FrameListener {
     public final ScreenTarget screen = new ScreenTarget();
     public final GlThread glThread = new GlThread();
     private final OutputTap output = new OutputTap();
-    private final List<CaptureCallback> pendingCaptures = new ArrayList<>();
+    private final List<CaptureCallback> pendingCaptures = new CopyOnWriteArrayList<>();
     private final AtomicBoolean framePending = new AtomicBoolean();
     /** The source's width to height ratio from the builder (0 unknown); views use it to measure. */
     public float aspectRatio;
-    private boolean started;
+    private volatile boolean started;
     private volatile boolean released;
 
     public FilterPipeline(BaseFilter input) {
@@ -64,10 +63,6 @@ public class FilterPipeline implements FrameListener {
 
     public BaseFilter getInput() {
         return input;
-    }
-
-    public List<GlFilter> getFilters() {
-        return filters;
     }
 
     public List<RenderTarget> getTargets() {
@@ -107,23 +102,6 @@ public class FilterPipeline implements FrameListener {
         requestRender();
     }
 
-    public void addTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (!targets.contains(target)) {
-                targets.add(target);
-                relink();
-            }
-        });
-    }
-
-    public void removeTarget(RenderTarget target) {
-        glThread.post(() -> {
-            if (targets.remove(target)) {
-                relink();
-            }
-        });
-    }
-
     /** Chains source, filters and targets as the lists stand; runs on the GL thread. */
     private void relink() {
         BaseFilter previous = input;
@@ -145,9 +123,9 @@ public class FilterPipeline implements FrameListener {
         previous.addListener(output);
     }
 
-    /** Draws a frame soon; requests made before it runs draw it once. */
+    /** Draws a frame soon (once started); requests made before it runs draw it once. */
     public void requestRender() {
-        if (!released && framePending.compareAndSet(false, true)) {
+        if (started && !released && framePending.compareAndSet(false, true)) {
             glThread.post(() -> {
                 framePending.set(false);
                 renderFrame();
@@ -168,9 +146,9 @@ public class FilterPipeline implements FrameListener {
         if (!pendingCaptures.isEmpty() && output.texture != 0) {
             Bitmap bitmap = output.read();
             for (CaptureCallback callback : pendingCaptures) {
+                pendingCaptures.remove(callback);
                 callback.onCaptured(bitmap);
             }
-            pendingCaptures.clear();
         }
     }
 
@@ -179,11 +157,11 @@ public class FilterPipeline implements FrameListener {
      * if none was), or with immediate false from the next frame drawn.
      */
     public void captureFrame(CaptureCallback callback, boolean immediate) {
+        if (!immediate) {
+            pendingCaptures.add(callback);
+            return;
+        }
         glThread.post(() -> {
-            if (!immediate) {
-                pendingCaptures.add(callback);
-                return;
-            }
             if (output.texture == 0) {
                 renderFrame();
             }
@@ -259,6 +237,9 @@ public class FilterPipeline implements FrameListener {
             screen.releaseSurface();
             done.countDown();
         });
+        if (!started) {
+            return;
+        }
         try {
             done.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
