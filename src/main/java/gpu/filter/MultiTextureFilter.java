@@ -6,10 +6,12 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import app.strings.CommonUtils;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.RenderTarget;
 import gpu.pipeline.util.BitmapLoader;
 import gpu.pipeline.util.PathSource;
+
+import java.util.Arrays;
 
 /**
  * Binds extra textures next to the main input. Main input is on unit 0, extra i on unit i+1,
@@ -43,8 +45,8 @@ public class MultiTextureFilter extends GlFilter {
     }
 
     @Override
-    public void onPrepareDraw() {
-        super.onPrepareDraw();
+    public void applyUniforms() {
+        super.applyUniforms();
         // A texture id of 0 means the texture is not uploaded yet, and it is left unbound.
         for (int i = 0; i < this.textureCount - 1; i++) {
             if (this.textureIds[i] != 0) {
@@ -63,12 +65,21 @@ public class MultiTextureFilter extends GlFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void unbind() {
+        super.unbind();
+        // The ids belong to a lost context; the next newTextureReady uploads the textures again.
+        if (this.textureIds != null) {
+            Arrays.fill(this.textureIds, 0);
+        }
+    }
+
+    @Override
+    public void initLocations() {
+        super.initLocations();
         for (int i = 0; i < this.textureCount - 1; i++) {
             // The names start at inputImageTexture2 for i = 0. The arrays must be sized by a
             // setter before this runs whenever textureCount is above 1.
-            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newStringBuilderFrom("inputImageTexture").append(i + 2).toString());
+            this.uniformLocations[i] = GLES20.glGetUniformLocation(this.program, CommonUtils.newBuilder("inputImageTexture").append(i + 2).toString());
         }
     }
 

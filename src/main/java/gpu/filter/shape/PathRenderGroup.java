@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import gpu.filter.shape.model.ArcGeometry;
 import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
-import gpu.pipeline.GlFilter;
+import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.cache.BitmapCache;
 
 import java.util.ArrayList;
@@ -62,6 +62,16 @@ public class PathRenderGroup extends GlFilter {
         super.destroy();
         for (PathTextureRenderer release : this.renderers) {
             release.release();
+        }
+    }
+
+    @Override
+    public void unbind() {
+        super.unbind();
+        // The frame textures belong to a lost context; each renderer uploads its frame again.
+        for (PathTextureRenderer renderer : this.renderers) {
+            renderer.textureId = 0;
+            renderer.lastFrame = -1;
         }
     }
 
