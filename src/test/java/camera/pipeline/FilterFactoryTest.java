@@ -63,7 +63,11 @@ public class FilterFactoryTest {
         }
     }
 
+    /** The next frame drawn after every task posted so far. */
     private static android.graphics.Bitmap capture(FilterPipeline pipeline) throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        pipeline.captureFrame(bitmap -> queued.countDown(), true);
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
         android.graphics.Bitmap[] result = new android.graphics.Bitmap[1];
         CountDownLatch done = new CountDownLatch(1);
         pipeline.captureFrame(bitmap -> {
