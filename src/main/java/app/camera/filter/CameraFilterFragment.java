@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,15 +38,15 @@ import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import h.a.a.d.c;
 import h.a.a.d.g_2;
 import h.a.a.g.a.i_2;
 
 import app.ads.InterstitialManager;
-import app.core.AppConfig;
+import app.core.config.AppConfig;
 import app.core.ui.BaseFragment;
 import app.effects.catalog.BitmapLoader;
 import app.effects.catalog.DebugLog;
@@ -57,11 +58,11 @@ import app.core.model.ItemOption;
 import app.strings.CommonUtils;
 import app.video.gallery.FilterAdapter;
 
-import i.d.a.b;
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
-import i.f.a.a.m;
-import i.f.a.a.r.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,7 +141,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     public CameraFilterFragment.OrientationListener orientationListener;
     public RelativeLayout.LayoutParams buttonLayoutParams;
-    public m showcase;
+    public ShowcaseView showcase;
     public int showcaseStep = 0;
     public ProgressDialog progressDialog;
     public boolean discardRecording = false;
@@ -167,7 +168,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments mediaType stays 1, the photo type, and sourceUri stays null.
@@ -177,12 +178,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_filter, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         bindListeners();
@@ -309,8 +310,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     // is open it holds filter items, and these indexes would mark the wrong rows.
                     adapterThumbnails.get(old).setSelected(false);
                     adapterThumbnails.get(glitchIndex).setSelected(true);
-                    adapterItems.c(old);
-                    adapterItems.c(glitchIndex);
+                    adapterItems.notifyItemChanged(old);
+                    adapterItems.notifyItemChanged(glitchIndex);
                 }
 
                 // The outgoing effect object is passed to camera.b before currentEffect is
@@ -330,7 +331,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     // Guards the scroll position against an index beyond the list currently in the
                     // adapter.
                     if (glitchIndex >= 0 && glitchIndex < adapterThumbnails.size()) {
-                        filterList.m(glitchIndex);
+                        filterList.scrollToPosition(glitchIndex);
                     }
                     // Effect 0 gets no seek bar. Control passes to the filter bar only if a
                     // non-zero filter is active; otherwise touchTarget becomes -1 and touch
@@ -399,12 +400,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         filterList = view.findViewById(R.id.rvFilter);
         surfaceView = view.findViewById(R.id.surfaceFitView);
 
-        effects = FilterCatalog.getEffects(activity);
+        effects = FilterCatalog.buildDefaultFilters(activity);
         // Index 28 is the starting effect, so effects must hold at least 29 entries. glitchIndex
         // and currentEffect must stay in step.
         glitchIndex = 28;
         currentEffect = effects.get(28);
-        filters = FilterCatalog.getFilters(activity);
+        filters = FilterCatalog.buildLutFilters(activity);
         currentFilter = filters.get(0);
         orientationListener = new OrientationListener(activity);
         // Built only after glitchIndex is set, so the starting effect is excluded from the first
@@ -421,7 +422,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         filterSeekBar.setPadding(0, 0, 0, 0);
         filterSeekBar.setVisibility(View.GONE);
 
-        adapterItems = new FilterAdapter(activity, adapterThumbnails).setOnFilterSelectedListener(this);
+        adapterItems = new FilterAdapter(activity, adapterThumbnails).setListener(this);
         filterList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterList.setAdapter(adapterItems);
         filterList.setVisibility(View.GONE);
@@ -510,22 +511,22 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     private void updateModeButtons() {
-        h_2 videoImageOptions = new h_2()
-                .f()
-                .b(R.drawable.ic_gallery)
-                .a(j_2.a_3)
-                .b(false);
+        RequestOptions videoImageOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            b.a(activity).a(videoPath).a(videoImageOptions).a(previewButton);
+            Glide.with(activity).load(videoPath).apply(videoImageOptions).into(previewButton);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            b.a(activity).a(photoPath).a(videoImageOptions).a(previewButton);
+            Glide.with(activity).load(photoPath).apply(videoImageOptions).into(previewButton);
         }
     }
 
@@ -592,7 +593,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             // While the showcase is on screen, the error does not pop the
                             // fragment; step 7 of the showcase does that instead if processing is
                             // still true.
-                            if (!showcase.q()) {
+                            if (!showcase.isShowing()) {
                                 Toast.makeText(
                                         activity,
                                         activity.getString(R.string.video_error),
@@ -600,8 +601,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 ).show();
 
                                 try {
-                                    Fragment media = activity.f().a(R.id.myLayout);
-                                    activity.f().a(
+                                    Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                                    activity.getSupportFragmentManager().popBackStack(
                                             media.getClass().getName(),
                                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                                     );
@@ -662,7 +663,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                         );
                     } else {
                         savePhoto(bitmap);
-                        b.a(this).a(bitmap).a(previewButton);
+                        Glide.with(this).load(bitmap).into(previewButton);
                         // photoPath stays empty only if savePhoto has never set it.
                         if (photoPath != null && !photoPath.equals("")) {
                             ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
@@ -684,7 +685,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void refreshFilterList() {
         List<ItemOption> items = new ArrayList<>();
         if (filterPanelOpen) {
-            items = MediaUtils.getFilterItems(activity);
+            items = MediaUtils.getEffectItems(activity);
             // filterIndex and glitchIndex must be valid positions in the item lists, or get
             // throws.
             items.get(filterIndex).setSelected(true);
@@ -698,11 +699,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         }
         adapterThumbnails.clear();
         adapterThumbnails.addAll(items);
-        adapterItems.e();
+        adapterItems.notifyDataSetChanged();
         if (filterPanelOpen) {
-            filterList.m(filterIndex);
+            filterList.scrollToPosition(filterIndex);
         } else if (glitchPanelOpen) {
-            filterList.m(glitchIndex);
+            filterList.scrollToPosition(glitchIndex);
         }
     }
 
@@ -868,8 +869,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             dismissProgressDialog();
                             InterstitialManager.refreshWithInterval(2 * 10);
 
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -900,17 +901,17 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 new String[]{videoPath}
                         );
 
-                        h_2 options = new h_2()
-                                .f()
-                                .b(R.drawable.ic_gallery)
-                                .a(j_2.a_3)
-                                .b(false);
+                        RequestOptions options = new RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_gallery)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(false);
 
                         // Thumbnail loading, the lastVideoPath update and the share screen run 500
                         // ms after this callback, while the progress dialog is dismissed right
                         // away.
                         new Handler().postDelayed(() -> {
-                            b.a(activity).a(videoPath).a(options).a(previewButton);
+                            Glide.with(activity).load(videoPath).apply(options).into(previewButton);
                             lastVideoPath = videoPath;
                             previewButton.setVisibility(View.VISIBLE);
 
@@ -965,78 +966,78 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
-        showcase = new m.e(activity)
-                .g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
-                .a(button)
-                .b(paint)
-                .a(new k_2(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(paint)
-                .b();
+        showcase = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .singleShot(0L)
+                .blockAllTouches()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent()
+                .replaceEndButton(button)
+                .setContentTitlePaint(paint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(paint)
+                .build();
 
         showcase.setButtonText(activity.getString(R.string.next));
         showcase.setButtonPosition(buttonLayoutParams);
-        showcase.a(e -> {
+        showcase.overrideButtonClick(e -> {
             // The pre-increment means the first press moves from the initial step 0 straight to
             // step 1; case 0 is reached only if showcaseStep is -1. Step 6 relabels the button as
             // done, step 7 closes the showcase, and later presses match no case.
             switch (++showcaseStep) {
                 case 0:
-                    showcase.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
-                    showcase.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 2:
-                    showcase.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcase.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcase.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcase.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcase.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcase.a();
+                    showcase.hide();
                     // A video still not ready when the tour ends is treated as a failure and the
                     // fragment is popped.
                     if (processing) {
                         CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
 
                         try {
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -1089,8 +1090,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 } else {
                     try {
                         InterstitialManager.refreshWithInterval(2 * 10);
-                        Fragment media = activity.f().a(R.id.myLayout);
-                        activity.f().a(
+                        Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                        activity.getSupportFragmentManager().popBackStack(
                                 media.getClass().getName(),
                                 FragmentManager.POP_BACK_STACK_INCLUSIVE
                         );
@@ -1103,8 +1104,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // Photo mode, or no recorder yet: pop straight away.
                 try {
                     InterstitialManager.refreshWithInterval(2 * 10);
-                    Fragment media = activity.f().a(R.id.myLayout);
-                    activity.f().a(
+                    Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                    activity.getSupportFragmentManager().popBackStack(
                             media.getClass().getName(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                     );
@@ -1187,13 +1188,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     private void tintFilterButton() {
         // The filter button turns red while its panel is open and white otherwise.
-        int color = g.l.d.c.a(activity, filterPanelOpen ? R.color.colorRed : R.color.colorWhite);
+        int color = ContextCompat.getColor(activity, filterPanelOpen ? R.color.colorRed : R.color.colorWhite);
         filterButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     private void tintGlitchButton() {
         // The glitch button takes the accent color while its panel is open and white otherwise.
-        int color = g.l.d.c.a(activity, glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite);
+        int color = ContextCompat.getColor(activity, glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite);
         glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
@@ -1223,8 +1224,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         // camera and recorder stay null.
         if (sourceBitmap == null) {
             CommonUtils.showToast(activity, R.string.error, activity, Toast.LENGTH_SHORT);
-            Fragment media = activity.f().a(R.id.myLayout);
-            activity.f().a(
+            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+            activity.getSupportFragmentManager().popBackStack(
                     media.getClass().getName(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
             );
@@ -1311,13 +1312,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             videoPath = "";
             lastVideoPath = "";
             if (videoMode) {
-                b.a(activity).a(Integer.valueOf(R.drawable.ic_gallery)).a(previewButton);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_gallery)).into(previewButton);
             }
         }
         if (!photoFile.exists()) {
             photoPath = "";
             if (!videoMode) {
-                b.a(activity).a(Integer.valueOf(R.drawable.ic_gallery)).a(previewButton);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_gallery)).into(previewButton);
             }
         }
     }
@@ -1338,58 +1339,58 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void handleBack() {
         // While the showcase is visible, back advances it exactly like its button; the two
         // switches must stay in step.
-        if (showcase != null && showcase.q()) {
+        if (showcase != null && showcase.isShowing()) {
             switch (++showcaseStep) {
                 case 0:
-                    showcase.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
-                    showcase.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 2:
-                    showcase.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcase.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcase.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcase.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcase.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcase.a();
+                    showcase.hide();
                     if (processing) {
                         CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
 
                         try {
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -1425,8 +1426,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterThumbnails.get(glitchIndex).setSelected(false);
                 adapterThumbnails.get(index).setSelected(true);
 
-                adapterItems.c(index);
-                adapterItems.c(glitchIndex);
+                adapterItems.notifyItemChanged(index);
+                adapterItems.notifyItemChanged(glitchIndex);
 
                 camera.b(currentEffect);
                 glitchIndex = index;
@@ -1458,8 +1459,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterThumbnails.get(filterIndex).setSelected(false);
                 adapterThumbnails.get(index).setSelected(true);
 
-                adapterItems.c(index);
-                adapterItems.c(filterIndex);
+                adapterItems.notifyItemChanged(index);
+                adapterItems.notifyItemChanged(filterIndex);
 
                 // The filter object at the old index is passed to camera.b before the new one is
                 // passed to camera.a, mirroring the effect swap.
