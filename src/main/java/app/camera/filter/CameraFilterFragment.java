@@ -41,7 +41,7 @@ import com.garlabex.videomaker.effects.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.a.a.d.c;
+import camera.pipeline.filter.GlFilter;
 import h.a.a.d.g_2;
 import h.a.a.g.a.i_2;
 
@@ -104,16 +104,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public FilterAdapter adapterItems;
     public SeekBar glitchSeekBar;
     public SeekBar filterSeekBar;
-    public List<c> effects;
-    public List<c> filters;
+    public List<GlFilter> effects;
+    public List<GlFilter> filters;
     public List<ItemOption> adapterThumbnails = new ArrayList<>();
     public int glitchIndex = 0;
     public float glitchStrength = 0.5f;
     public float filterStrength = 0.5f;
     public int filterIndex = 0;
     public g_2 camera;
-    public c currentEffect;
-    public c currentFilter;
+    public GlFilter currentEffect;
+    public GlFilter currentFilter;
     public Bitmap sourceBitmap;
     public final int typePhoto = 1;
     public final int typeVideo = 2;
@@ -324,7 +324,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // Every newly chosen effect restarts at half strength, and the seek bar is set to
                 // 50 to match.
                 glitchStrength = 0.5f;
-                currentEffect.a(0.5f);
+                currentEffect.setIntensity(0.5f);
                 glitchSeekBar.setProgress((int) (glitchStrength * 100));
 
                 if (glitchPanelOpen) {
@@ -444,9 +444,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             setupPhotoPreview();
         }
 
-        // c.O is static and outlives this fragment, so it is reset to match touchModeOn starting
+        // GlFilter.isActive is static and outlives this fragment, so it is reset to match touchModeOn starting
         // as false.
-        c.O = 0;
+        GlFilter.isActive = 0;
         // Both panels are closed at this point, so the item list is empty and the call returns
         // without touching the adapter.
         refreshFilterList();
@@ -455,7 +455,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         updateRecordButton();
         showIdleControls();
 
-        // Horizontal touch position sets the strength of the active effect; touch mode toggles c.O on press/release
+        // Horizontal touch position sets the strength of the active effect; touch mode toggles GlFilter.isActive on press/release
         view.setOnTouchListener((touchedView, event) -> {
             int width = activity.getWindowManager().getDefaultDisplay().getWidth();
             int touchX = (int) event.getX();
@@ -475,22 +475,22 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             if (touchTarget == 1 && glitchIndex > 0) {
                 glitchSeekBar.setProgress(progress);
                 glitchStrength = progress / 100f;
-                currentEffect.a(glitchStrength);
+                currentEffect.setIntensity(glitchStrength);
             }
             if (touchTarget == 2 && filterIndex > 0) {
                 filterSeekBar.setProgress(progress);
                 filterStrength = progress / 100f;
-                currentFilter.a(filterStrength);
+                currentFilter.setIntensity(filterStrength);
             }
-            // In touch mode c.O is 0 while a finger is down and 1 after release. Move and other
+            // In touch mode GlFilter.isActive is 0 while a finger is down and 1 after release. Move and other
             // actions are consumed here so they do not reach the view. Outside touch mode every
             // event returns false.
             if (touchModeOn) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    c.O = 0;
+                    GlFilter.isActive = 0;
                 } else if (action == MotionEvent.ACTION_UP) {
-                    c.O = 1;
+                    GlFilter.isActive = 1;
                 } else {
                     return true;
                 }
@@ -782,7 +782,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 glitchStrength = (float) progress / 100f;
-                currentEffect.a(glitchStrength);
+                currentEffect.setIntensity(glitchStrength);
             }
 
             @Override
@@ -798,7 +798,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 filterStrength = (float) progress / 100f;
-                currentFilter.a(filterStrength);
+                currentFilter.setIntensity(filterStrength);
             }
 
             @Override
@@ -1053,10 +1053,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void toggleTouchMode() {
         touchModeOn = !touchModeOn;
         if (touchModeOn) {
-            c.O = 1;
+            GlFilter.isActive = 1;
             CommonUtils.showToast(activity, R.string.touch_guide, activity, Toast.LENGTH_SHORT);
         } else {
-            c.O = 0;
+            GlFilter.isActive = 0;
         }
         updateTouchButton();
     }
@@ -1435,7 +1435,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 camera.a(currentEffect);
 
                 glitchStrength = 0.5f;
-                currentEffect.a(0.5f);
+                currentEffect.setIntensity(0.5f);
                 glitchSeekBar.setProgress((int) (glitchStrength * 100));
 
                 if (index == 0) {
@@ -1470,7 +1470,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 camera.a(currentFilter);
 
                 filterStrength = 0.5f;
-                currentFilter.a(0.5f);
+                currentFilter.setIntensity(0.5f);
                 filterSeekBar.setProgress((int) (filterStrength * 100));
 
                 // Filter 0 gets no seek bar. Control passes to the glitch bar only if a non-zero
