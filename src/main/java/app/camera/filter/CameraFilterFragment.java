@@ -42,8 +42,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import camera.pipeline.filter.GlFilter;
-import h.a.a.d.g_2;
-import h.a.a.g.a.i_2;
+import camera.pipeline.FilterFactory;
+import camera.pipeline.input.VideoInput;
+import camera.pipeline.media.record.RecordingCallback;
+import camera.pipeline.media.record.VideoRecorder;
+import camera.pipeline.render.FilterPipeline;
+import camera.pipeline.render.view.fit.ScaleType;
+import gpu.pipeline.RenderTarget;
 
 import app.ads.InterstitialManager;
 import app.core.config.AppConfig;
@@ -111,7 +116,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public float glitchStrength = 0.5f;
     public float filterStrength = 0.5f;
     public int filterIndex = 0;
-    public g_2 camera;
+    public FilterPipeline camera;
     public GlFilter currentEffect;
     public GlFilter currentFilter;
     public Bitmap sourceBitmap;
@@ -124,7 +129,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public boolean touchModeOn = false;
     public boolean videoMode = true;
     public boolean recordEnabled = true;
-    public i_2 recorder;
+    public VideoRecorder recorder;
     public String videoPath = "";
     public String lastVideoPath = "";
     public String photoPath = "";
@@ -204,7 +209,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         orientationListener.disable();
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).I();
+                ((VideoInput) camera.getInput()).pause();
             }
         }
 
@@ -213,12 +218,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 if (isRecording) {
                     long currentTime = System.currentTimeMillis();
                     // Within 1500 ms of the last start or stop, stopVideoRecording would return
-                    // without acting, so recorder.c() is called directly and discardRecording is
-                    // set; the a() callback then deletes the file and falls back to lastVideoPath
+                    // without acting, so recorder.stopRecording() is called directly and discardRecording is
+                    // set; the onRecordStopped() callback then deletes the file and falls back to lastVideoPath
                     // instead of opening the share screen.
                     if (currentTime <= lastActionTime + 500 * 3) {
                         discardRecording = true;
-                        recorder.c();
+                        recorder.stopRecording();
                     } else {
                         stopVideoRecording();
                     }
@@ -238,7 +243,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
                 if (!previewOpened && !SharePhotoFragment.isViewShown) {
-                    ((h.a.a.j.f) camera.j()).L();
+                    ((VideoInput) camera.getInput()).resume();
                 }
             }
         }
@@ -251,7 +256,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             case R.id.imgPreview:
                 if (mediaType == typeVideo) {
                     if (camera != null) {
-                        ((h.a.a.j.f) camera.j()).I();
+                        ((VideoInput) camera.getInput()).pause();
                     }
                 }
                 previewOpened = true;
@@ -317,9 +322,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // The outgoing effect object is passed to camera.b before currentEffect is
                 // replaced and passed to camera.a; reversing the order would hand the new object
                 // to both.
-                camera.b(currentEffect);
+                camera.removeFilter(currentEffect);
                 currentEffect = effects.get(glitchIndex);
-                camera.a(currentEffect);
+                camera.addFilter(currentEffect);
 
                 // Every newly chosen effect restarts at half strength, and the seek bar is set to
                 // 50 to match.
@@ -434,7 +439,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         surfaceView.setVisibility(View.VISIBLE);
-        surfaceView.setScaleType(h.a.a.d.j.b.a.FIT_CENTER);
+        surfaceView.setScaleType(ScaleType.FIT_CENTER);
         if (mediaType != typePhoto) {
             if (mediaType == typeVideo) {
                 startGlitchPreview();
@@ -579,16 +584,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         new Thread() {
             @Override
             public void run() {
-                camera = h.a.a.b.a(sourceUri)
-                        .a(true)
-                        .a(effects.get(glitchIndex))
-                        .a(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
-                        .a((h.a.a.j.h.e.c) player -> {
+                camera = FilterFactory.fromVideo(sourceUri)
+                        .setLoop(true)
+                        .addFilter(effects.get(glitchIndex))
+                        .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
+                        .setOnPreparedListener(player -> {
                             processing = false;
                             DebugLog.logDebug("VideoFilterActivity", "onPrepared");
                         })
-                        .a((h.a.a.j.h.e.a) player -> DebugLog.logDebug("VideoFilterActivity", "onCompletion"))
-                        .a((player, what, extra) -> {
+                        .setOnCompletionListener(player -> DebugLog.logDebug("VideoFilterActivity", "onCompletion"))
+                        .setOnErrorListener((player, what, extra) -> {
                             processing = true;
                             // While the showcase is on screen, the error does not pop the
                             // fragment; step 7 of the showcase does that instead if processing is
@@ -612,13 +617,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             }
                             return false;
                         })
-                        .c(surfaceView);
+                        .applyTo(surfaceView);
 
-                // The last i_2 among the targets becomes the recorder. If none is found, recorder
+                // The last VideoRecorder among the targets becomes the recorder. If none is found, recorder
                 // stays null and the setupRecorderListener call that follows needs one.
-                for (h.a.a.d.d target : camera.g()) {
-                    if (target instanceof i_2) {
-                        recorder = (i_2) target;
+                for (RenderTarget target : camera.getTargets()) {
+                    if (target instanceof VideoRecorder) {
+                        recorder = (VideoRecorder) target;
                     }
                 }
 
@@ -653,7 +658,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             try {
                 // The result is handled on the UI thread because it updates views and opens a
                 // fragment. A null bitmap shows an error toast and leaves photoPath unchanged.
-                camera.a(bitmap -> activity.runOnUiThread(() -> {
+                camera.captureFrame(bitmap -> activity.runOnUiThread(() -> {
                     if (bitmap == null) {
                         CommonUtils.showToast(
                                 activity,
@@ -670,7 +675,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             InterstitialManager.refreshWithInterval(2 * 10);
                             if (mediaType == typeVideo) {
                                 if (camera != null) {
-                                    ((h.a.a.j.f) camera.j()).I();
+                                    ((VideoInput) camera.getInput()).pause();
                                 }
                             }
                         }
@@ -814,8 +819,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void run() {
                 try {
-                    // Reschedules itself every second, adding 1000 ms each time; it runs until a()
-                    // removes it, and r() resets the count to 0 first.
+                    // Reschedules itself every second, adding 1000 ms each time; it runs until onRecordStopped()
+                    // removes it, and onRecordStarted() resets the count to 0 first.
                     recordTime += 1000;
                     recordTimeText.setText(TimeUtils.formatDuration(recordTime));
                     handler.postDelayed(this, 1000);
@@ -827,10 +832,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     private void setupRecorderListener() {
-        recorder.a(new h.a.a.g.a.b() {
+        recorder.setRecordingCallback(new RecordingCallback() {
             @Override
-            public void r() {
-                // r() switches the UI to recording state. The timer first fires after one second,
+            public void onRecordStarted() {
+                // onRecordStarted() switches the UI to recording state. The timer first fires after one second,
                 // so the display reads zero for that first second.
                 activity.runOnUiThread(() -> {
                     recordButton.setVisibility(View.GONE);
@@ -848,10 +853,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             public void onStop() {
             }
 
-            // a() returns the UI to idle. Which branch runs depends on exitRequested, then on
+            // onRecordStopped() returns the UI to idle. Which branch runs depends on exitRequested, then on
             // discardRecording.
             @Override
-            public void a() {
+            public void onRecordStopped() {
                 activity.runOnUiThread(() -> {
                     applyKeepScreenOn(false);
                     isRecording = false;
@@ -923,7 +928,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                                 if (mediaType == typeVideo) {
                                     if (camera != null) {
-                                        ((h.a.a.j.f) camera.j()).I();
+                                        ((VideoInput) camera.getInput()).pause();
                                     }
                                 }
                             }
@@ -1080,7 +1085,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         textView2.setOnClickListener(v -> {
             dialog.dismiss();
-            // When stopping a recording, the pop happens in the a() callback once the recorder
+            // When stopping a recording, the pop happens in the onRecordStopped() callback once the recorder
             // reports completion. exitRequested tells that callback to leave instead of opening
             // the share screen.
             if (videoMode && recorder != null) {
@@ -1151,16 +1156,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             // forward.
             lastActionTime = currentTime;
 
-            recorder.a(recordEnabled);
+            recorder.setAudioEnabled(recordEnabled);
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
             videoPath = AppConfig.basePath + "/GlitchVideoMaker_Acme/Video/" + timestamp + ".mp4";
             videoStamp = timestamp;
 
-            recorder.a(videoPath);
-            // isRecording follows the return of recorder.d(). The recording controls are switched
-            // on in the r() callback, not here, so on false only the toast appears.
-            isRecording = recorder.d();
+            recorder.setOutputPath(videoPath);
+            // isRecording follows the return of recorder.startRecording(). The recording controls are switched
+            // on in the onRecordStarted() callback, not here, so on false only the toast appears.
+            isRecording = recorder.startRecording();
 
             if (!isRecording) {
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -1173,13 +1178,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void stopVideoRecording() {
         long currentTime = System.currentTimeMillis();
         // Within 1500 ms of the last start, a stop tap does nothing and recording continues; the
-        // progress dialog appears only when recorder.c() is actually reached.
+        // progress dialog appears only when recorder.stopRecording() is actually reached.
         if (currentTime <= lastActionTime + 500 * 3) {
             return;
         }
         lastActionTime = currentTime;
         try {
-            recorder.c();
+            recorder.stopRecording();
             showProgressDialog();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1234,17 +1239,17 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The pipeline starts with the current effect and the filter at filterIndex, which is 0
         // here.
-        camera = h.a.a.b.a(sourceBitmap)
-                .a(currentEffect)
-                .a(filters.get(filterIndex))
-                .a(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
-                .c(surfaceView);
+        camera = FilterFactory.fromBitmap(sourceBitmap)
+                .addFilter(currentEffect)
+                .addFilter(filters.get(filterIndex))
+                .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
+                .applyTo(surfaceView);
 
         // The same recorder lookup as the video path; the photo pipeline writes through the same
         // listener.
-        for (h.a.a.d.d target : camera.g()) {
-            if (target instanceof i_2) {
-                recorder = (i_2) target;
+        for (RenderTarget target : camera.getTargets()) {
+            if (target instanceof VideoRecorder) {
+                recorder = (VideoRecorder) target;
             }
         }
 
@@ -1301,7 +1306,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         previewOpened = false;
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).L();
+                ((VideoInput) camera.getInput()).resume();
             }
         }
         // A file may have been deleted on the preview screen. Its path is cleared, and the gallery
@@ -1331,7 +1336,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         previewOpened = false;
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).L();
+                ((VideoInput) camera.getInput()).resume();
             }
         }
     }
@@ -1429,10 +1434,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(glitchIndex);
 
-                camera.b(currentEffect);
+                camera.removeFilter(currentEffect);
                 glitchIndex = index;
                 currentEffect = effects.get(glitchIndex);
-                camera.a(currentEffect);
+                camera.addFilter(currentEffect);
 
                 glitchStrength = 0.5f;
                 currentEffect.setIntensity(0.5f);
@@ -1464,10 +1469,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                 // The filter object at the old index is passed to camera.b before the new one is
                 // passed to camera.a, mirroring the effect swap.
-                camera.b(filters.get(filterIndex));
+                camera.removeFilter(filters.get(filterIndex));
                 filterIndex = index;
                 currentFilter = filters.get(filterIndex);
-                camera.a(currentFilter);
+                camera.addFilter(currentFilter);
 
                 filterStrength = 0.5f;
                 currentFilter.setIntensity(0.5f);
