@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,10 @@ import com.garlabex.videomaker.effects.R;
 
 import app.ads.ExitManager;
 import app.ads.InterstitialManager;
+import app.camera.filter.CameraFilterFragment2;
+import app.camera.filter.HomeFragment;
+import app.camera.filter.SearchFragment;
+import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
 /** Hosts every app screen as a fragment in R.id.myLayout. */
@@ -28,24 +33,17 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppConfig.basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper(), this::onMediaChanged);
         initAds();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.myLayout, new HomeFragment()).commit();
+        }
     }
 
     /** Starts the interstitial and builds the exit flow, whose callback finishes the activity. */
     private void initAds() {
         InterstitialManager.init(getApplicationContext(), getString(R.string.interstitial_ad_id));
         exitManager = new ExitManager.ExitBuilder(this, getString(R.string.app_name), this::finish).build();
-    }
-
-    /** With nothing on the back stack, back goes to the rate or exit dialog. */
-    @Override
-    public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            exitManager.handleBackPress();
-            return;
-        }
-        super.onBackPressed();
     }
 
     /** Adds on top of the current screen; the back-stack entry is named after the fragment class. */
@@ -61,5 +59,51 @@ public class MainActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.myLayout, fragment).commit();
+    }
+
+    /** Message 1 (photos changed) or 2 (videos changed) reloads that list of a shown StudioFragment. */
+    private boolean onMediaChanged(Message msg) {
+        if (!StudioFragment.isStudioShown) {
+            return true;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StudioFragment && fragment.isAdded()) {
+                if (msg.what == 1) {
+                    ((StudioFragment) fragment).reloadPhotos();
+                } else if (msg.what == 2) {
+                    ((StudioFragment) fragment).reloadVideos();
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Back goes by the screen on top: search's selection mode is left; the camera screen steps its
+     * tour, closes its open list or asks before leaving; with nothing on the back stack (Home) the
+     * rate or exit dialog comes; otherwise the top screen is popped, and a camera screen that comes
+     * back on top drops the paths of files deleted meanwhile.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        // Back in search's selection mode only leaves the selection.
+        if (top instanceof SearchFragment && !SearchFragment.isSearchMode) {
+            ((SearchFragment) top).exitSelectionMode();
+            return;
+        }
+        if (top instanceof CameraFilterFragment2) {
+            ((CameraFilterFragment2) top).onShowcaseStep();
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            exitManager.handleBackPress();
+            return;
+        }
+        super.onBackPressed();
+        top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        if (top instanceof CameraFilterFragment2) {
+            ((CameraFilterFragment2) top).checkSavedFiles();
+        }
     }
 }
