@@ -1,5 +1,7 @@
 package com.garlabex.videoeffects.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,13 +13,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.garlabex.mygallery.bean.FileItemMedia;
+import com.garlabex.mygallery.ui.activity.MediaPickerActivity;
 import com.garlabex.videomaker.effects.R;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import app.ads.ExitManager;
 import app.ads.InterstitialManager;
+import app.camera.filter.CameraFilterFragment;
 import app.camera.filter.CameraFilterFragment2;
+import app.camera.filter.DisplayPhotoFragment;
+import app.camera.filter.DisplayVideoFragment;
 import app.camera.filter.HomeFragment;
 import app.camera.filter.SearchFragment;
+import app.camera.filter.SharePhotoFragment;
 import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
@@ -96,14 +107,51 @@ public class MainActivity extends AppCompatActivity {
             ((CameraFilterFragment2) top).onShowcaseStep();
             return;
         }
+        if (top instanceof CameraFilterFragment) {
+            ((CameraFilterFragment) top).handleBack();
+            return;
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             exitManager.handleBackPress();
             return;
         }
+        Fragment closed = top;
         super.onBackPressed();
         top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
         if (top instanceof CameraFilterFragment2) {
             ((CameraFilterFragment2) top).checkSavedFiles();
+        }
+        resumeEffectsScreen(closed);
+    }
+
+    /** The effects screen under a closed display, studio or share screen resumes its video. */
+    private void resumeEffectsScreen(Fragment closed) {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        if (!(top instanceof CameraFilterFragment) || top == closed) {
+            return;
+        }
+        if (closed instanceof SharePhotoFragment) {
+            ((CameraFilterFragment) top).resumePreview();
+        } else if (closed instanceof DisplayPhotoFragment || closed instanceof DisplayVideoFragment
+                || closed instanceof StudioFragment) {
+            ((CameraFilterFragment) top).refreshAfterPreview();
+        }
+    }
+
+    /** Request 17 is the media picker opened from Home; every result also reaches the fragments. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 17 && resultCode == RESULT_OK && data != null) {
+            Bundle bundle = data.getBundleExtra(MediaPickerActivity.INTENT_RESULT_FROM_MEDIA_KEY);
+            ArrayList<FileItemMedia> files = bundle == null ? null
+                    : bundle.getParcelableArrayList(MediaPickerActivity.BUNDLE_MEDIA_PICKER_KEY);
+            if (files != null && !files.isEmpty()) {
+                // The picker module keeps the file's path in displayName (see gallery MediaUtils).
+                FileItemMedia media = files.get(0);
+                addFragment(CameraFilterFragment.newInstance(media.getMediaType(),
+                        Uri.fromFile(new File(media.getDisplayName())).toString()));
+            }
         }
     }
 }
