@@ -41,8 +41,8 @@ import com.garlabex.videomaker.effects.R;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import camera.pipeline.filter.GlFilter;
 import camera.pipeline.FilterFactory;
+import camera.pipeline.filter.GlFilter;
 import camera.pipeline.input.VideoInput;
 import camera.pipeline.media.record.RecordingCallback;
 import camera.pipeline.media.record.VideoRecorder;
