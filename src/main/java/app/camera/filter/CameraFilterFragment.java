@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,15 +38,20 @@ import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 import com.garlabex.videoeffects.ui.activity.MainActivity;
 import com.garlabex.videomaker.effects.R;
 
-import g.b.h0;
-import g.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import h.a.a.d.c;
-import h.a.a.d.g_2;
-import h.a.a.g.a.i_2;
+import camera.pipeline.FilterFactory;
+import camera.pipeline.filter.GlFilter;
+import camera.pipeline.input.VideoInput;
+import camera.pipeline.media.record.RecordingCallback;
+import camera.pipeline.media.record.VideoRecorder;
+import camera.pipeline.render.FilterPipeline;
+import camera.pipeline.render.view.fit.ScaleType;
+import gpu.pipeline.RenderTarget;
 
 import app.ads.InterstitialManager;
-import app.core.AppConfig;
+import app.core.config.AppConfig;
 import app.core.ui.BaseFragment;
 import app.effects.catalog.BitmapLoader;
 import app.effects.catalog.DebugLog;
@@ -57,11 +63,11 @@ import app.core.model.ItemOption;
 import app.strings.CommonUtils;
 import app.video.gallery.FilterAdapter;
 
-import i.d.a.b;
-import i.d.a.q.p.j_2;
-import i.d.a.u.h_2;
-import i.f.a.a.m;
-import i.f.a.a.r.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,16 +109,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public FilterAdapter adapterItems;
     public SeekBar glitchSeekBar;
     public SeekBar filterSeekBar;
-    public List<c> effects;
-    public List<c> filters;
+    public List<GlFilter> effects;
+    public List<GlFilter> filters;
     public List<ItemOption> adapterThumbnails = new ArrayList<>();
     public int glitchIndex = 0;
     public float glitchStrength = 0.5f;
     public float filterStrength = 0.5f;
     public int filterIndex = 0;
-    public g_2 camera;
-    public c currentEffect;
-    public c currentFilter;
+    public FilterPipeline camera;
+    public GlFilter currentEffect;
+    public GlFilter currentFilter;
     public Bitmap sourceBitmap;
     public final int typePhoto = 1;
     public final int typeVideo = 2;
@@ -123,7 +129,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public boolean touchModeOn = false;
     public boolean videoMode = true;
     public boolean recordEnabled = true;
-    public i_2 recorder;
+    public VideoRecorder recorder;
     public String videoPath = "";
     public String lastVideoPath = "";
     public String photoPath = "";
@@ -140,7 +146,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     public CameraFilterFragment.OrientationListener orientationListener;
     public RelativeLayout.LayoutParams buttonLayoutParams;
-    public m showcase;
+    public ShowcaseView showcase;
     public int showcaseStep = 0;
     public ProgressDialog progressDialog;
     public boolean discardRecording = false;
@@ -167,7 +173,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments mediaType stays 1, the photo type, and sourceUri stays null.
@@ -177,12 +183,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_filter, container, false);
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         bindListeners();
@@ -203,7 +209,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         orientationListener.disable();
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).I();
+                ((VideoInput) camera.getInput()).pause();
             }
         }
 
@@ -212,12 +218,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 if (isRecording) {
                     long currentTime = System.currentTimeMillis();
                     // Within 1500 ms of the last start or stop, stopVideoRecording would return
-                    // without acting, so recorder.c() is called directly and discardRecording is
-                    // set; the a() callback then deletes the file and falls back to lastVideoPath
+                    // without acting, so recorder.stopRecording() is called directly and discardRecording is
+                    // set; the onRecordStopped() callback then deletes the file and falls back to lastVideoPath
                     // instead of opening the share screen.
                     if (currentTime <= lastActionTime + 500 * 3) {
                         discardRecording = true;
-                        recorder.c();
+                        recorder.stopRecording();
                     } else {
                         stopVideoRecording();
                     }
@@ -237,7 +243,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
                 if (!previewOpened && !SharePhotoFragment.isViewShown) {
-                    ((h.a.a.j.f) camera.j()).L();
+                    ((VideoInput) camera.getInput()).resume();
                 }
             }
         }
@@ -250,7 +256,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             case R.id.imgPreview:
                 if (mediaType == typeVideo) {
                     if (camera != null) {
-                        ((h.a.a.j.f) camera.j()).I();
+                        ((VideoInput) camera.getInput()).pause();
                     }
                 }
                 previewOpened = true;
@@ -309,28 +315,28 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     // is open it holds filter items, and these indexes would mark the wrong rows.
                     adapterThumbnails.get(old).setSelected(false);
                     adapterThumbnails.get(glitchIndex).setSelected(true);
-                    adapterItems.c(old);
-                    adapterItems.c(glitchIndex);
+                    adapterItems.notifyItemChanged(old);
+                    adapterItems.notifyItemChanged(glitchIndex);
                 }
 
                 // The outgoing effect object is passed to camera.b before currentEffect is
                 // replaced and passed to camera.a; reversing the order would hand the new object
                 // to both.
-                camera.b(currentEffect);
+                camera.removeFilter(currentEffect);
                 currentEffect = effects.get(glitchIndex);
-                camera.a(currentEffect);
+                camera.addFilter(currentEffect);
 
                 // Every newly chosen effect restarts at half strength, and the seek bar is set to
                 // 50 to match.
                 glitchStrength = 0.5f;
-                currentEffect.a(0.5f);
+                currentEffect.setIntensity(0.5f);
                 glitchSeekBar.setProgress((int) (glitchStrength * 100));
 
                 if (glitchPanelOpen) {
                     // Guards the scroll position against an index beyond the list currently in the
                     // adapter.
                     if (glitchIndex >= 0 && glitchIndex < adapterThumbnails.size()) {
-                        filterList.m(glitchIndex);
+                        filterList.scrollToPosition(glitchIndex);
                     }
                     // Effect 0 gets no seek bar. Control passes to the filter bar only if a
                     // non-zero filter is active; otherwise touchTarget becomes -1 and touch
@@ -399,12 +405,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         filterList = view.findViewById(R.id.rvFilter);
         surfaceView = view.findViewById(R.id.surfaceFitView);
 
-        effects = FilterCatalog.getEffects(activity);
+        effects = FilterCatalog.buildDefaultFilters(activity);
         // Index 28 is the starting effect, so effects must hold at least 29 entries. glitchIndex
         // and currentEffect must stay in step.
         glitchIndex = 28;
         currentEffect = effects.get(28);
-        filters = FilterCatalog.getFilters(activity);
+        filters = FilterCatalog.buildLutFilters(activity);
         currentFilter = filters.get(0);
         orientationListener = new OrientationListener(activity);
         // Built only after glitchIndex is set, so the starting effect is excluded from the first
@@ -421,7 +427,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         filterSeekBar.setPadding(0, 0, 0, 0);
         filterSeekBar.setVisibility(View.GONE);
 
-        adapterItems = new FilterAdapter(activity, adapterThumbnails).setOnFilterSelectedListener(this);
+        adapterItems = new FilterAdapter(activity, adapterThumbnails).setListener(this);
         filterList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         filterList.setAdapter(adapterItems);
         filterList.setVisibility(View.GONE);
@@ -433,7 +439,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         surfaceView.setVisibility(View.VISIBLE);
-        surfaceView.setScaleType(h.a.a.d.j.b.a.FIT_CENTER);
+        surfaceView.setScaleType(ScaleType.FIT_CENTER);
         if (mediaType != typePhoto) {
             if (mediaType == typeVideo) {
                 startGlitchPreview();
@@ -443,9 +449,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             setupPhotoPreview();
         }
 
-        // c.O is static and outlives this fragment, so it is reset to match touchModeOn starting
+        // GlFilter.isActive is static and outlives this fragment, so it is reset to match touchModeOn starting
         // as false.
-        c.O = 0;
+        GlFilter.isActive = 0;
         // Both panels are closed at this point, so the item list is empty and the call returns
         // without touching the adapter.
         refreshFilterList();
@@ -454,7 +460,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         updateRecordButton();
         showIdleControls();
 
-        // Horizontal touch position sets the strength of the active effect; touch mode toggles c.O on press/release
+        // Horizontal touch position sets the strength of the active effect; touch mode toggles GlFilter.isActive on press/release
         view.setOnTouchListener((touchedView, event) -> {
             int width = activity.getWindowManager().getDefaultDisplay().getWidth();
             int touchX = (int) event.getX();
@@ -474,22 +480,22 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             if (touchTarget == 1 && glitchIndex > 0) {
                 glitchSeekBar.setProgress(progress);
                 glitchStrength = progress / 100f;
-                currentEffect.a(glitchStrength);
+                currentEffect.setIntensity(glitchStrength);
             }
             if (touchTarget == 2 && filterIndex > 0) {
                 filterSeekBar.setProgress(progress);
                 filterStrength = progress / 100f;
-                currentFilter.a(filterStrength);
+                currentFilter.setIntensity(filterStrength);
             }
-            // In touch mode c.O is 0 while a finger is down and 1 after release. Move and other
+            // In touch mode GlFilter.isActive is 0 while a finger is down and 1 after release. Move and other
             // actions are consumed here so they do not reach the view. Outside touch mode every
             // event returns false.
             if (touchModeOn) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    c.O = 0;
+                    GlFilter.isActive = 0;
                 } else if (action == MotionEvent.ACTION_UP) {
-                    c.O = 1;
+                    GlFilter.isActive = 1;
                 } else {
                     return true;
                 }
@@ -510,22 +516,22 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     private void updateModeButtons() {
-        h_2 videoImageOptions = new h_2()
-                .f()
-                .b(R.drawable.ic_gallery)
-                .a(j_2.a_3)
-                .b(false);
+        RequestOptions videoImageOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            b.a(activity).a(videoPath).a(videoImageOptions).a(previewButton);
+            Glide.with(activity).load(videoPath).apply(videoImageOptions).into(previewButton);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            b.a(activity).a(photoPath).a(videoImageOptions).a(previewButton);
+            Glide.with(activity).load(photoPath).apply(videoImageOptions).into(previewButton);
         }
     }
 
@@ -578,21 +584,21 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         new Thread() {
             @Override
             public void run() {
-                camera = h.a.a.b.a(sourceUri)
-                        .a(true)
-                        .a(effects.get(glitchIndex))
-                        .a(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
-                        .a((h.a.a.j.h.e.c) player -> {
+                camera = FilterFactory.fromVideo(sourceUri)
+                        .setLoop(true)
+                        .addFilter(effects.get(glitchIndex))
+                        .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
+                        .setOnPreparedListener(player -> {
                             processing = false;
                             DebugLog.logDebug("VideoFilterActivity", "onPrepared");
                         })
-                        .a((h.a.a.j.h.e.a) player -> DebugLog.logDebug("VideoFilterActivity", "onCompletion"))
-                        .a((player, what, extra) -> {
+                        .setOnCompletionListener(player -> DebugLog.logDebug("VideoFilterActivity", "onCompletion"))
+                        .setOnErrorListener((player, what, extra) -> {
                             processing = true;
                             // While the showcase is on screen, the error does not pop the
                             // fragment; step 7 of the showcase does that instead if processing is
                             // still true.
-                            if (!showcase.q()) {
+                            if (!showcase.isShowing()) {
                                 Toast.makeText(
                                         activity,
                                         activity.getString(R.string.video_error),
@@ -600,8 +606,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 ).show();
 
                                 try {
-                                    Fragment media = activity.f().a(R.id.myLayout);
-                                    activity.f().a(
+                                    Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                                    activity.getSupportFragmentManager().popBackStack(
                                             media.getClass().getName(),
                                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                                     );
@@ -611,13 +617,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             }
                             return false;
                         })
-                        .c(surfaceView);
+                        .applyTo(surfaceView);
 
-                // The last i_2 among the targets becomes the recorder. If none is found, recorder
+                // The last VideoRecorder among the targets becomes the recorder. If none is found, recorder
                 // stays null and the setupRecorderListener call that follows needs one.
-                for (h.a.a.d.d target : camera.g()) {
-                    if (target instanceof i_2) {
-                        recorder = (i_2) target;
+                for (RenderTarget target : camera.getTargets()) {
+                    if (target instanceof VideoRecorder) {
+                        recorder = (VideoRecorder) target;
                     }
                 }
 
@@ -652,7 +658,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             try {
                 // The result is handled on the UI thread because it updates views and opens a
                 // fragment. A null bitmap shows an error toast and leaves photoPath unchanged.
-                camera.a(bitmap -> activity.runOnUiThread(() -> {
+                camera.captureFrame(bitmap -> activity.runOnUiThread(() -> {
                     if (bitmap == null) {
                         CommonUtils.showToast(
                                 activity,
@@ -662,14 +668,14 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                         );
                     } else {
                         savePhoto(bitmap);
-                        b.a(this).a(bitmap).a(previewButton);
+                        Glide.with(this).load(bitmap).into(previewButton);
                         // photoPath stays empty only if savePhoto has never set it.
                         if (photoPath != null && !photoPath.equals("")) {
                             ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
                             InterstitialManager.refreshWithInterval(2 * 10);
                             if (mediaType == typeVideo) {
                                 if (camera != null) {
-                                    ((h.a.a.j.f) camera.j()).I();
+                                    ((VideoInput) camera.getInput()).pause();
                                 }
                             }
                         }
@@ -684,7 +690,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void refreshFilterList() {
         List<ItemOption> items = new ArrayList<>();
         if (filterPanelOpen) {
-            items = MediaUtils.getFilterItems(activity);
+            items = MediaUtils.getEffectItems(activity);
             // filterIndex and glitchIndex must be valid positions in the item lists, or get
             // throws.
             items.get(filterIndex).setSelected(true);
@@ -698,11 +704,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         }
         adapterThumbnails.clear();
         adapterThumbnails.addAll(items);
-        adapterItems.e();
+        adapterItems.notifyDataSetChanged();
         if (filterPanelOpen) {
-            filterList.m(filterIndex);
+            filterList.scrollToPosition(filterIndex);
         } else if (glitchPanelOpen) {
-            filterList.m(glitchIndex);
+            filterList.scrollToPosition(glitchIndex);
         }
     }
 
@@ -781,7 +787,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 glitchStrength = (float) progress / 100f;
-                currentEffect.a(glitchStrength);
+                currentEffect.setIntensity(glitchStrength);
             }
 
             @Override
@@ -797,7 +803,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 filterStrength = (float) progress / 100f;
-                currentFilter.a(filterStrength);
+                currentFilter.setIntensity(filterStrength);
             }
 
             @Override
@@ -813,8 +819,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             @Override
             public void run() {
                 try {
-                    // Reschedules itself every second, adding 1000 ms each time; it runs until a()
-                    // removes it, and r() resets the count to 0 first.
+                    // Reschedules itself every second, adding 1000 ms each time; it runs until onRecordStopped()
+                    // removes it, and onRecordStarted() resets the count to 0 first.
                     recordTime += 1000;
                     recordTimeText.setText(TimeUtils.formatDuration(recordTime));
                     handler.postDelayed(this, 1000);
@@ -826,10 +832,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     }
 
     private void setupRecorderListener() {
-        recorder.a(new h.a.a.g.a.b() {
+        recorder.setRecordingCallback(new RecordingCallback() {
             @Override
-            public void r() {
-                // r() switches the UI to recording state. The timer first fires after one second,
+            public void onRecordStarted() {
+                // onRecordStarted() switches the UI to recording state. The timer first fires after one second,
                 // so the display reads zero for that first second.
                 activity.runOnUiThread(() -> {
                     recordButton.setVisibility(View.GONE);
@@ -847,10 +853,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             public void onStop() {
             }
 
-            // a() returns the UI to idle. Which branch runs depends on exitRequested, then on
+            // onRecordStopped() returns the UI to idle. Which branch runs depends on exitRequested, then on
             // discardRecording.
             @Override
-            public void a() {
+            public void onRecordStopped() {
                 activity.runOnUiThread(() -> {
                     applyKeepScreenOn(false);
                     isRecording = false;
@@ -868,8 +874,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             dismissProgressDialog();
                             InterstitialManager.refreshWithInterval(2 * 10);
 
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -900,17 +906,17 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 new String[]{videoPath}
                         );
 
-                        h_2 options = new h_2()
-                                .f()
-                                .b(R.drawable.ic_gallery)
-                                .a(j_2.a_3)
-                                .b(false);
+                        RequestOptions options = new RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_gallery)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(false);
 
                         // Thumbnail loading, the lastVideoPath update and the share screen run 500
                         // ms after this callback, while the progress dialog is dismissed right
                         // away.
                         new Handler().postDelayed(() -> {
-                            b.a(activity).a(videoPath).a(options).a(previewButton);
+                            Glide.with(activity).load(videoPath).apply(options).into(previewButton);
                             lastVideoPath = videoPath;
                             previewButton.setVisibility(View.VISIBLE);
 
@@ -922,7 +928,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                                 if (mediaType == typeVideo) {
                                     if (camera != null) {
-                                        ((h.a.a.j.f) camera.j()).I();
+                                        ((VideoInput) camera.getInput()).pause();
                                     }
                                 }
                             }
@@ -965,78 +971,78 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
-        showcase = new m.e(activity)
-                .g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
-                .a(button)
-                .b(paint)
-                .a(new k_2(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(paint)
-                .b();
+        showcase = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .singleShot(0L)
+                .blockAllTouches()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent()
+                .replaceEndButton(button)
+                .setContentTitlePaint(paint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(paint)
+                .build();
 
         showcase.setButtonText(activity.getString(R.string.next));
         showcase.setButtonPosition(buttonLayoutParams);
-        showcase.a(e -> {
+        showcase.overrideButtonClick(e -> {
             // The pre-increment means the first press moves from the initial step 0 straight to
             // step 1; case 0 is reached only if showcaseStep is -1. Step 6 relabels the button as
             // done, step 7 closes the showcase, and later presses match no case.
             switch (++showcaseStep) {
                 case 0:
-                    showcase.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
-                    showcase.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 2:
-                    showcase.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcase.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcase.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcase.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcase.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcase.a();
+                    showcase.hide();
                     // A video still not ready when the tour ends is treated as a failure and the
                     // fragment is popped.
                     if (processing) {
                         CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
 
                         try {
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -1052,10 +1058,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void toggleTouchMode() {
         touchModeOn = !touchModeOn;
         if (touchModeOn) {
-            c.O = 1;
+            GlFilter.isActive = 1;
             CommonUtils.showToast(activity, R.string.touch_guide, activity, Toast.LENGTH_SHORT);
         } else {
-            c.O = 0;
+            GlFilter.isActive = 0;
         }
         updateTouchButton();
     }
@@ -1079,7 +1085,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         textView2.setOnClickListener(v -> {
             dialog.dismiss();
-            // When stopping a recording, the pop happens in the a() callback once the recorder
+            // When stopping a recording, the pop happens in the onRecordStopped() callback once the recorder
             // reports completion. exitRequested tells that callback to leave instead of opening
             // the share screen.
             if (videoMode && recorder != null) {
@@ -1089,8 +1095,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 } else {
                     try {
                         InterstitialManager.refreshWithInterval(2 * 10);
-                        Fragment media = activity.f().a(R.id.myLayout);
-                        activity.f().a(
+                        Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                        activity.getSupportFragmentManager().popBackStack(
                                 media.getClass().getName(),
                                 FragmentManager.POP_BACK_STACK_INCLUSIVE
                         );
@@ -1103,8 +1109,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // Photo mode, or no recorder yet: pop straight away.
                 try {
                     InterstitialManager.refreshWithInterval(2 * 10);
-                    Fragment media = activity.f().a(R.id.myLayout);
-                    activity.f().a(
+                    Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                    activity.getSupportFragmentManager().popBackStack(
                             media.getClass().getName(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE
                     );
@@ -1150,16 +1156,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             // forward.
             lastActionTime = currentTime;
 
-            recorder.a(recordEnabled);
+            recorder.setAudioEnabled(recordEnabled);
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
             videoPath = AppConfig.basePath + "/GlitchVideoMaker_Acme/Video/" + timestamp + ".mp4";
             videoStamp = timestamp;
 
-            recorder.a(videoPath);
-            // isRecording follows the return of recorder.d(). The recording controls are switched
-            // on in the r() callback, not here, so on false only the toast appears.
-            isRecording = recorder.d();
+            recorder.setOutputPath(videoPath);
+            // isRecording follows the return of recorder.startRecording(). The recording controls are switched
+            // on in the onRecordStarted() callback, not here, so on false only the toast appears.
+            isRecording = recorder.startRecording();
 
             if (!isRecording) {
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -1172,13 +1178,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     private void stopVideoRecording() {
         long currentTime = System.currentTimeMillis();
         // Within 1500 ms of the last start, a stop tap does nothing and recording continues; the
-        // progress dialog appears only when recorder.c() is actually reached.
+        // progress dialog appears only when recorder.stopRecording() is actually reached.
         if (currentTime <= lastActionTime + 500 * 3) {
             return;
         }
         lastActionTime = currentTime;
         try {
-            recorder.c();
+            recorder.stopRecording();
             showProgressDialog();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1187,13 +1193,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     private void tintFilterButton() {
         // The filter button turns red while its panel is open and white otherwise.
-        int color = g.l.d.c.a(activity, filterPanelOpen ? R.color.colorRed : R.color.colorWhite);
+        int color = ContextCompat.getColor(activity, filterPanelOpen ? R.color.colorRed : R.color.colorWhite);
         filterButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     private void tintGlitchButton() {
         // The glitch button takes the accent color while its panel is open and white otherwise.
-        int color = g.l.d.c.a(activity, glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite);
+        int color = ContextCompat.getColor(activity, glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite);
         glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
@@ -1223,8 +1229,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         // camera and recorder stay null.
         if (sourceBitmap == null) {
             CommonUtils.showToast(activity, R.string.error, activity, Toast.LENGTH_SHORT);
-            Fragment media = activity.f().a(R.id.myLayout);
-            activity.f().a(
+            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+            activity.getSupportFragmentManager().popBackStack(
                     media.getClass().getName(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
             );
@@ -1233,17 +1239,17 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The pipeline starts with the current effect and the filter at filterIndex, which is 0
         // here.
-        camera = h.a.a.b.a(sourceBitmap)
-                .a(currentEffect)
-                .a(filters.get(filterIndex))
-                .a(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
-                .c(surfaceView);
+        camera = FilterFactory.fromBitmap(sourceBitmap)
+                .addFilter(currentEffect)
+                .addFilter(filters.get(filterIndex))
+                .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
+                .applyTo(surfaceView);
 
         // The same recorder lookup as the video path; the photo pipeline writes through the same
         // listener.
-        for (h.a.a.d.d target : camera.g()) {
-            if (target instanceof i_2) {
-                recorder = (i_2) target;
+        for (RenderTarget target : camera.getTargets()) {
+            if (target instanceof VideoRecorder) {
+                recorder = (VideoRecorder) target;
             }
         }
 
@@ -1300,7 +1306,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         previewOpened = false;
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).L();
+                ((VideoInput) camera.getInput()).resume();
             }
         }
         // A file may have been deleted on the preview screen. Its path is cleared, and the gallery
@@ -1311,13 +1317,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             videoPath = "";
             lastVideoPath = "";
             if (videoMode) {
-                b.a(activity).a(Integer.valueOf(R.drawable.ic_gallery)).a(previewButton);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_gallery)).into(previewButton);
             }
         }
         if (!photoFile.exists()) {
             photoPath = "";
             if (!videoMode) {
-                b.a(activity).a(Integer.valueOf(R.drawable.ic_gallery)).a(previewButton);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_gallery)).into(previewButton);
             }
         }
     }
@@ -1330,7 +1336,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         previewOpened = false;
         if (mediaType == typeVideo) {
             if (camera != null) {
-                ((h.a.a.j.f) camera.j()).L();
+                ((VideoInput) camera.getInput()).resume();
             }
         }
     }
@@ -1338,58 +1344,58 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void handleBack() {
         // While the showcase is visible, back advances it exactly like its button; the two
         // switches must stay in step.
-        if (showcase != null && showcase.q()) {
+        if (showcase != null && showcase.isShowing()) {
             switch (++showcaseStep) {
                 case 0:
-                    showcase.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_studio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
-                    showcase.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_record));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 2:
-                    showcase.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_glitch));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcase.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_filters));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcase.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_audio));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcase.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcase.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcase.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcase.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcase.setButtonPosition(buttonLayoutParams);
                     showcase.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcase.a();
+                    showcase.hide();
                     if (processing) {
                         CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
 
                         try {
-                            Fragment media = activity.f().a(R.id.myLayout);
-                            activity.f().a(
+                            Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(
                                     media.getClass().getName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                             );
@@ -1425,16 +1431,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterThumbnails.get(glitchIndex).setSelected(false);
                 adapterThumbnails.get(index).setSelected(true);
 
-                adapterItems.c(index);
-                adapterItems.c(glitchIndex);
+                adapterItems.notifyItemChanged(index);
+                adapterItems.notifyItemChanged(glitchIndex);
 
-                camera.b(currentEffect);
+                camera.removeFilter(currentEffect);
                 glitchIndex = index;
                 currentEffect = effects.get(glitchIndex);
-                camera.a(currentEffect);
+                camera.addFilter(currentEffect);
 
                 glitchStrength = 0.5f;
-                currentEffect.a(0.5f);
+                currentEffect.setIntensity(0.5f);
                 glitchSeekBar.setProgress((int) (glitchStrength * 100));
 
                 if (index == 0) {
@@ -1458,18 +1464,18 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterThumbnails.get(filterIndex).setSelected(false);
                 adapterThumbnails.get(index).setSelected(true);
 
-                adapterItems.c(index);
-                adapterItems.c(filterIndex);
+                adapterItems.notifyItemChanged(index);
+                adapterItems.notifyItemChanged(filterIndex);
 
                 // The filter object at the old index is passed to camera.b before the new one is
                 // passed to camera.a, mirroring the effect swap.
-                camera.b(filters.get(filterIndex));
+                camera.removeFilter(filters.get(filterIndex));
                 filterIndex = index;
                 currentFilter = filters.get(filterIndex);
-                camera.a(currentFilter);
+                camera.addFilter(currentFilter);
 
                 filterStrength = 0.5f;
-                currentFilter.a(0.5f);
+                currentFilter.setIntensity(0.5f);
                 filterSeekBar.setProgress((int) (filterStrength * 100));
 
                 // Filter 0 gets no seek bar. Control passes to the glitch bar only if a non-zero
