@@ -210,6 +210,14 @@ public class StudioTest {
         idle();
         assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
         assertSame(studio, top());
+
+        // Home leaves the player and everything under it.
+        row(list, 0).performClick();
+        idle();
+        top().getView().findViewById(R.id.imgHomeDisplayVideo).performClick();
+        idle();
+        assertTrue(top() instanceof HomeFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
