@@ -4,11 +4,11 @@ package com.garlabex.videoeffects.bean;
  * A saved photo file. Its natural order puts the newest createdTime first.
  */
 public class PhotoItem implements Comparable<PhotoItem> {
-    public String name;
-    public String path;
+    private String name;
+    private String path;
     /** The file's last-modified time in milliseconds. */
-    public long createdTime;
-    public String size;
+    private long createdTime;
+    private String size;
     /** Set by the select-all, multi-select and search screens; the adapters draw it. */
     public boolean selected;
 

@@ -4,29 +4,22 @@ package com.garlabex.videoeffects.bean;
  * A saved video file with the metadata read from it. Its natural order puts the newest first.
  */
 public class VideoItem implements Comparable<VideoItem> {
-    public int id;
-    public String title;
-    public String artist;
-    public String album;
-    public String path;
+    private String title;
+    private String path;
     /** Duration in milliseconds. */
-    public long duration;
-    public String genre;
-    public String size;
+    private final long duration;
+    private final String size;
     /** The file's last-modified time in milliseconds. */
-    public long addedDate;
+    private final long addedDate;
     /** Set by the select-all, multi-select and search screens; the adapters draw it. */
     public boolean selected;
 
+    /** The id, artist, album and genre that the loader passes are not kept: nothing reads them. */
     public VideoItem(int id, String title, String artist, String album, String path, long duration,
                      String genre, String size, long addedDate) {
-        this.id = id;
         this.title = title;
-        this.artist = artist;
-        this.album = album;
         this.path = path;
         this.duration = duration;
-        this.genre = genre;
         this.size = size;
         this.addedDate = addedDate;
     }
