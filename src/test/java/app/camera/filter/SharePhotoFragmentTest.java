@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,7 @@ public class SharePhotoFragmentTest {
 
     @Before
     public void start() {
+        StudioTest.clearFileProviderRoots();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
@@ -96,6 +99,8 @@ public class SharePhotoFragmentTest {
         File video = new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Video/20240101_120000.mp4");
         video.getParentFile().mkdirs();
         new FileOutputStream(video).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         View root = show(SharePhotoFragment.newInstance(video.getPath(), true));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_youtube).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_play).getVisibility());
