@@ -396,6 +396,10 @@ public class StudioTest {
         RecyclerView list = search.rvSearch;
         assertEquals(2, search.videoAdapter.getItemCount());
 
+        search.edtSearch.setText("sun");
+        assertEquals(1, search.videoAdapter.getItemCount());
+        search.imgCancel.performClick();
+        assertEquals(2, search.videoAdapter.getItemCount());
         search.edtSearch.setText("EAC");
         assertEquals(1, search.videoAdapter.getItemCount());
         assertEquals("Beach day", text(row(list, 0), R.id.tvNameVideo));
