@@ -103,7 +103,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         int viewType = getItemViewType(position);
         // BIND THE AD IF NEEDED
         if (viewType == VIEW_TYPE_AD && !sourceItems.isEmpty()) {
-            // The cast holds because b(ViewGroup, int) creates an AdPhotoViewHolder for
+            // The cast holds because onCreateViewHolder creates an AdPhotoViewHolder for
             // VIEW_TYPE_AD. Ads are picked round-robin, e.g. position 14 with 3 ads uses ad 2.
             AdPhotoViewHolder adPhotoViewHolder = (AdPhotoViewHolder) holder;
             UnifiedNativeAd nativeAd = sourceItems.get(position % sourceItems.size());

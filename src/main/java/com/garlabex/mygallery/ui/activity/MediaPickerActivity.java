@@ -190,7 +190,8 @@ public class MediaPickerActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
+        final String MY_DEVICE_ID = "YOUR_TEST_DEVICE_ID";
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(MY_DEVICE_ID).build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);

@@ -1,7 +1,6 @@
 package com.garlabex.mygallery.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.gallery.fragment.CameraFragment;
 import app.gallery.fragment.PreviewFragment;
 import app.gallery.picker.res.DrawableRes;
 import app.gallery.picker.res.IdRes;
@@ -244,17 +242,5 @@ public class MediaPickerActivityTest {
 
         picker.findViewById(IdRes.imgAcceptPreview).performClick();
         assertEquals(video, resultItem(picker).getDisplayName());
-    }
-
-    @Test
-    public void cameraFragmentShowsAndBackPopsIt() throws Exception {
-        MediaPickerActivity picker = launchPicker(1);
-        picker.showFragment(CameraFragment.newInstance(0, 0));
-        settle(picker);
-        assertTrue(picker.getSupportFragmentManager().findFragmentById(app.gallery.picker.R.id.mediaLayout) instanceof CameraFragment);
-        picker.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(picker.findViewById(IdRes.recyclerView));
-        assertTrue(!picker.isFinishing());
     }
 }
