@@ -30,14 +30,6 @@ public class BaseFilter extends RenderTarget {
         }
     }
 
-    public List<FilterListener> getListeners() {
-        return listeners;
-    }
-
-    public int getOutputTexture() {
-        return outputTexture;
-    }
-
     /** A source node fills its input here, then draws; other nodes draw when a texture arrives. */
     public void drawFrame() {
         applySize();

@@ -66,16 +66,6 @@ public class PathRenderGroup extends GlFilter {
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
-        // The frame textures belong to a lost context; each renderer uploads its frame again.
-        for (PathTextureRenderer renderer : this.renderers) {
-            renderer.textureId = 0;
-            renderer.lastFrame = -1;
-        }
-    }
-
-    @Override
     public void onSizeSet() {
         super.onSizeSet();
         if (this.pathData != null) {

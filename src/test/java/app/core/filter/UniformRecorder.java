@@ -16,11 +16,9 @@ import java.util.Map;
 public class UniformRecorder extends ShadowGLES20 {
     static final List<String> names = new ArrayList<>();
     static final Map<String, Object> values = new HashMap<>();
-    static int draws;
 
     static void clear() {
         values.clear();
-        draws = 0;
     }
 
     @Implementation
@@ -50,10 +48,5 @@ public class UniformRecorder extends ShadowGLES20 {
     @Implementation
     protected static void glUniform2f(int location, float x, float y) {
         record(location, new float[]{x, y});
-    }
-
-    @Implementation
-    protected static void glDrawArrays(int mode, int first, int count) {
-        draws++;
     }
 }

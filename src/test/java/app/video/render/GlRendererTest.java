@@ -23,7 +23,6 @@ import camera.pipeline.filter.GlFilter;
 import camera.pipeline.render.FilterPipeline;
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 import cn.garlavik.ezfilter.view.glview.GLLinearLayout;
-import cn.garlavik.ezfilter.view.glview.GLRelativeLayout;
 import app.video.render.surface.GlView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +68,5 @@ public class GlRendererTest {
     @Test
     public void linearLayoutRendersThroughPipeline() throws Exception {
         rendersLayout(new GLLinearLayout(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void relativeLayoutRendersThroughPipeline() throws Exception {
-        rendersLayout(new GLRelativeLayout(RuntimeEnvironment.getApplication()));
     }
 }

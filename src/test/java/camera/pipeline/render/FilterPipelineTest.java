@@ -103,8 +103,8 @@ public class FilterPipelineTest {
         pipeline.requestRender();
         capture(pipeline);
         assertTrue(added.frames > 0);
-        assertTrue(first.getListeners().contains(added));
-        assertTrue(added.getListeners().containsAll(pipeline.getTargets()));
+        assertTrue(first.listeners.contains(added));
+        assertTrue(added.listeners.containsAll(pipeline.getTargets()));
 
         pipeline.removeFilter(added);
         pipeline.requestRender();
@@ -116,7 +116,7 @@ public class FilterPipelineTest {
 
         assertEquals(framesAfterRemoval, added.frames);
         assertTrue(first.frames > firstFrames);
-        assertTrue(first.getListeners().containsAll(pipeline.getTargets()));
+        assertTrue(first.listeners.containsAll(pipeline.getTargets()));
         assertEquals(48, frame.getHeight());
     }
 
@@ -136,7 +136,7 @@ public class FilterPipelineTest {
         assertTrue(!first.glThread.isAlive());
         // Relinked in the new context rather than drawn with the old program.
         assertTrue(filter.program > 0);
-        assertTrue(filter.getListeners().containsAll(pipeline.getTargets()));
+        assertTrue(filter.listeners.containsAll(pipeline.getTargets()));
         assertNotNull(frame);
     }
 }
