@@ -26,10 +26,6 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     private boolean autoPlay;
     private boolean prepared;
 
-    public BetterVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         TextureView textureView = new TextureView(context);

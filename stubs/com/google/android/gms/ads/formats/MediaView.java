@@ -9,13 +9,10 @@ import android.widget.ImageView;
 
 public class MediaView extends FrameLayout {
 
-    private ImageView.ScaleType imageScaleType;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setImageScaleType(ImageView.ScaleType imageScaleType) {
-        this.imageScaleType = imageScaleType;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads 19.x API): the frame a native ad is bound to;
-// it registers the asset views and the ad, and shows nothing of its own.
+// it keeps the asset views the app reads back, and shows nothing of its own.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -9,25 +9,18 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
     private View iconView;
     private View starRatingView;
     private View advertiserView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -79,6 +72,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
