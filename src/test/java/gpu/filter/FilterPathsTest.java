@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static camera.pipeline.render.FrameCapture.capture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,15 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.nio.FloatBuffer;
 
+import app.core.filter.SnowStickerFilter;
 import camera.pipeline.FilterFactory;
 import camera.pipeline.filter.GlFilter;
 import camera.pipeline.render.FilterPipeline;
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 
-/** The frame-blend path draws a frame. */
+/** The frame-blend path draws a frame; the snow sticker lies inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterPathsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -41,18 +42,7 @@ public class FilterPathsTest {
 
     private Bitmap frameThrough(GlFilter filter) throws InterruptedException {
         pipeline = FilterFactory.fromBitmap(image(64, 48)).addFilter(filter).applyTo(new SurfaceFitView(context));
-        return capture();
-    }
-
-    private Bitmap capture() throws InterruptedException {
-        Bitmap[] result = new Bitmap[1];
-        CountDownLatch done = new CountDownLatch(1);
-        pipeline.captureFrame(bitmap -> {
-            result[0] = bitmap;
-            done.countDown();
-        }, true);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        return result[0];
+        return capture(pipeline);
     }
 
     @Test
@@ -76,5 +66,17 @@ public class FilterPathsTest {
         assertEquals(48, frame.getHeight());
         assertNotEquals(0, blend.textureIds[0]);
         assertNotEquals(0, blend.frameBuffer);
+    }
+
+    @Test
+    public void snowStickerQuadLiesInsideTheFrame() throws Exception {
+        // A 1:2 portrait frame: the 281x500 sticker spans its width and fits in its height.
+        SnowStickerFilter snow = new SnowStickerFilter(context);
+        pipeline = FilterFactory.fromBitmap(image(540, 1080)).addFilter(snow).applyTo(new SurfaceFitView(context));
+        capture(pipeline);
+        FloatBuffer vertices = snow.renderers.get(0).vertexBuffer;
+        for (int i = 0; i < 8; i++) {
+            assertTrue(i + ": " + vertices.get(i), Math.abs(vertices.get(i)) <= 1f);
+        }
     }
 }

@@ -319,8 +319,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     adapterItems.notifyItemChanged(glitchIndex);
                 }
 
-                // The outgoing effect object is passed to camera.b before currentEffect is
-                // replaced and passed to camera.a; reversing the order would hand the new object
+                // The outgoing effect object is passed to camera.removeFilter before currentEffect is
+                // replaced and passed to camera.addFilter; reversing the order would hand the new object
                 // to both.
                 camera.removeFilter(currentEffect);
                 currentEffect = effects.get(glitchIndex);
@@ -1467,8 +1467,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(filterIndex);
 
-                // The filter object at the old index is passed to camera.b before the new one is
-                // passed to camera.a, mirroring the effect swap.
+                // The filter object at the old index is passed to camera.removeFilter before the new one is
+                // passed to camera.addFilter, mirroring the effect swap.
                 camera.removeFilter(filters.get(filterIndex));
                 filterIndex = index;
                 currentFilter = filters.get(filterIndex);

@@ -1189,12 +1189,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 // Multiplying before dividing keeps integer precision. For example, a 1080x2340
                 // display (ratio 2.17) becomes 1080x1920.
                 displayHeight = displayWidth * 1280 / 720;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             } else if ((float) displayHeight / displayWidth < 16f / 9f) {
                 // A display narrower than 9:16, such as 1200x1920 (ratio 1.6), becomes 1080x1920.
                 displayWidth = displayHeight * 720 / 1280;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             }
         }
@@ -1386,7 +1386,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
     public void onShowcaseStep() {
-        // While the showcase is open (showcaseView non-null and q() true), back advances the tour.
+        // While the showcase is open (showcaseView non-null and isShowing() true), back advances the tour.
         // Otherwise back first closes an open list, and only then asks to exit.
         if (showcaseView != null && showcaseView.isShowing()) {
             switch (++showcaseStep) {

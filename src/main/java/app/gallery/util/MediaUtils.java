@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.garlabex.mygallery.bean.FileItemMedia;
 import com.garlabex.mygallery.ui.activity.MediaPickerActivity;
 
-import app.gallery.StringRes;
+import app.gallery.picker.res.StringRes;
 import app.gallery.model.AlbumModel;
 
 import java.io.File;

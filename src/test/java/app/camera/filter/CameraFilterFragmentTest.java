@@ -260,6 +260,7 @@ public class CameraFilterFragmentTest {
         ReflectionHelpers.setField(shadowOf(input.player), "videoWidth", 64);
         ReflectionHelpers.setField(shadowOf(input.player), "videoHeight", 48);
         await(input.player::isPlaying);
+        assertTrue(input.player.isLooping());
         click(fragment, R.id.imgFilter);
         assertTrue(fragment.filterPanelOpen);
 

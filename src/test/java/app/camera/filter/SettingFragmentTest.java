@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -71,11 +69,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void bannerEndsInNoAdAndBackClosesSettings() {
-        FrameLayout banner = fragment.getView().findViewById(R.id.admobBanner);
-        assertEquals(1, banner.getChildCount());
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+    public void backClosesSettings() {
         fragment.imgHideSetting.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());

@@ -2,7 +2,7 @@ package app.core.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static camera.pipeline.render.FrameCapture.capture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,8 +19,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.effects.catalog.FilterCatalog;
 import camera.pipeline.FilterFactory;
@@ -47,23 +45,11 @@ public class FilterCatalogTest {
         return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
-    /** Waits until the GL thread ran what was posted so far; returns the output frame. */
-    private Bitmap capture() throws InterruptedException {
-        Bitmap[] result = new Bitmap[1];
-        CountDownLatch done = new CountDownLatch(1);
-        pipeline.captureFrame(bitmap -> {
-            result[0] = bitmap;
-            done.countDown();
-        }, true);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        return result[0];
-    }
-
     /** Draws one new frame; returns the uniforms set while drawing it. */
     private Map<String, Object> frame() throws InterruptedException {
         pipeline.glThread.post(UniformRecorder::clear);
         pipeline.requestRender();
-        Bitmap output = capture();
+        Bitmap output = capture(pipeline);
         assertEquals(64, output.getWidth());
         return new HashMap<>(UniformRecorder.values);
     }
@@ -87,7 +73,7 @@ public class FilterCatalogTest {
         for (GlFilter f : all) {
             String name = f.getClass().getSimpleName();
             pipeline.addFilter(f);
-            capture();
+            capture(pipeline);
             // Time frozen: only the flag and the slider differ between the two frames.
             f.animating = false;
             GlFilter.isActive = 1;
@@ -136,7 +122,7 @@ public class FilterCatalogTest {
         pipeline = new FilterPipeline(split);
         pipeline.start();
 
-        Bitmap output = capture();
+        Bitmap output = capture(pipeline);
 
         assertEquals(720, output.getWidth());
         assertEquals(640, output.getHeight());
@@ -146,7 +132,7 @@ public class FilterCatalogTest {
 
         SplitScreenGroupFilter group = new SplitScreenGroupFilter(Arrays.asList(new QuadFilter(), new QuadFilter()));
         pipeline = FilterFactory.fromBitmap(image(64, 48)).addFilter(group).applyTo(new SurfaceFitView(context));
-        output = capture();
+        output = capture(pipeline);
 
         assertEquals(720, output.getWidth());
         assertNotEquals(0, group.inputTextures[1]);

@@ -21,18 +21,13 @@ import java.util.concurrent.TimeUnit;
 
 import camera.pipeline.filter.GlFilter;
 import camera.pipeline.render.FilterPipeline;
+import camera.pipeline.render.FrameCapture;
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
 import cn.garlavik.ezfilter.view.glview.GLLinearLayout;
 import app.video.render.surface.GlView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlRendererTest {
-
-    private static void capture(FilterPipeline pipeline, boolean immediate) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        pipeline.captureFrame(bitmap -> done.countDown(), immediate);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
 
     /** The layout's drawing reaches the pipeline as a frame of the layout's size. */
     private static void rendersLayout(ViewGroup layout) throws Exception {
@@ -44,7 +39,7 @@ public class GlRendererTest {
         GlFilter filter = new GlFilter();
         FilterPipeline pipeline = new GlRenderer((GlView) layout).addFilter(filter).applyTo(new SurfaceFitView(context));
         try {
-            capture(pipeline, true);
+            FrameCapture.capture(pipeline);
             // The next frame comes only from the canvas the layout posts to the pipeline's surface.
             CountDownLatch drawn = new CountDownLatch(1);
             Bitmap[] frames = new Bitmap[1];

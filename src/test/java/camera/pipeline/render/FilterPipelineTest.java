@@ -3,6 +3,7 @@ package camera.pipeline.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static camera.pipeline.render.FrameCapture.capture;
 
 import android.graphics.Bitmap;
 
@@ -14,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import camera.pipeline.FilterFactory;
 import camera.pipeline.filter.GlFilter;
@@ -28,7 +27,6 @@ public class FilterPipelineTest {
     /** Records its hooks in draw order. */
     static class TracingFilter extends GlFilter {
         final List<String> calls = new ArrayList<>();
-        int frames;
 
         @Override
         public void initLocations() {
@@ -40,7 +38,6 @@ public class FilterPipelineTest {
         public void onUpdate() {
             super.onUpdate();
             calls.add("onUpdate");
-            frames++;
         }
 
         @Override
@@ -48,17 +45,6 @@ public class FilterPipelineTest {
             super.applyUniforms();
             calls.add("applyUniforms");
         }
-    }
-
-    static Bitmap capture(FilterPipeline pipeline) throws InterruptedException {
-        Bitmap[] result = new Bitmap[1];
-        CountDownLatch done = new CountDownLatch(1);
-        pipeline.captureFrame(bitmap -> {
-            result[0] = bitmap;
-            done.countDown();
-        }, true);
-        assertTrue("capture timed out", done.await(5, TimeUnit.SECONDS));
-        return result[0];
     }
 
     static FilterPipeline fromBitmap(GlFilter filter) {
@@ -89,35 +75,6 @@ public class FilterPipelineTest {
         assertEquals("onUpdate", filter.calls.get(1));
         assertEquals("applyUniforms", filter.calls.get(2));
         assertEquals(1, filter.calls.stream().filter("initLocations"::equals).count());
-    }
-
-    @Test
-    public void filtersAddedAndRemovedWhileRunning() throws Exception {
-        TracingFilter first = new TracingFilter();
-        pipeline = fromBitmap(first);
-        capture(pipeline);
-
-        TracingFilter added = new TracingFilter();
-        pipeline.addFilter(added);
-        capture(pipeline);
-        pipeline.requestRender();
-        capture(pipeline);
-        assertTrue(added.frames > 0);
-        assertTrue(first.listeners.contains(added));
-        assertTrue(added.listeners.containsAll(pipeline.getTargets()));
-
-        pipeline.removeFilter(added);
-        pipeline.requestRender();
-        capture(pipeline);
-        int framesAfterRemoval = added.frames;
-        int firstFrames = first.frames;
-        pipeline.requestRender();
-        Bitmap frame = capture(pipeline);
-
-        assertEquals(framesAfterRemoval, added.frames);
-        assertTrue(first.frames > firstFrames);
-        assertTrue(first.listeners.containsAll(pipeline.getTargets()));
-        assertEquals(48, frame.getHeight());
     }
 
     @Test

@@ -7,7 +7,7 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 /**
  * Two anchor points inside a sticker image of width x height pixels. A special id places the
  * point at a corner or the centre (SPECIAL_ID_1..5: left-top, right-top, left-bottom,
- * right-bottom, centre) and x, y offset it from there.
+ * right-bottom, centre) and x, y offset it from there. y counts down from the image's top.
  */
 public class AnchorSpec {
     public AnchorPoint start;

@@ -6,8 +6,9 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 
 /**
  * Where a sticker sits in the frame (width x height pixels, set to the frame size): from
- * startPoint to endPoint, resolved as in AnchorSpec. angle in degrees; the default value means
- * "take the rotation from the end point".
+ * startPoint to endPoint, resolved as in AnchorSpec but with y counted upward from the frame's
+ * bottom, as PathTextureRenderer draws it. angle in degrees; the default value means "take the
+ * rotation from the end point".
  */
 public class ArcGeometry {
     public AnchorPoint startPoint;
@@ -17,10 +18,15 @@ public class ArcGeometry {
     public int height;
 
     public PointF getStartPoint() {
-        return AnchorSpec.resolve(startPoint, width, height);
+        return upward(AnchorSpec.resolve(startPoint, width, height));
     }
 
     public PointF getEndPoint() {
-        return AnchorSpec.resolve(endPoint, width, height);
+        return upward(AnchorSpec.resolve(endPoint, width, height));
+    }
+
+    private PointF upward(PointF point) {
+        point.y = height - point.y;
+        return point;
     }
 }

@@ -3,6 +3,7 @@ package camera.pipeline.media.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static camera.pipeline.render.FrameCapture.capture;
 
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
@@ -38,12 +39,6 @@ public class VideoRecorderTest {
         }
     }
 
-    private static void sync(FilterPipeline pipeline) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        pipeline.captureFrame(bitmap -> done.countDown(), true);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
-
     @Test
     public void recordsMp4AtConfiguredPathAndReportsStartAndStop() throws Exception {
         // Robolectric's codecs copy input to output; their buffers must hold one 64x48 frame.
@@ -70,7 +65,7 @@ public class VideoRecorderTest {
                 .addFilter(new GlFilter())
                 .configure(out.getPath(), true, true)
                 .applyTo(view);
-        sync(pipeline);
+        capture(pipeline);
 
         VideoRecorder recorder = null;
         for (RenderTarget target : pipeline.getTargets()) {
@@ -104,7 +99,7 @@ public class VideoRecorderTest {
         assertTrue(soundFlows.await(5, TimeUnit.SECONDS));
         for (int i = 0; i < 3; i++) {
             pipeline.requestRender();
-            sync(pipeline);
+            capture(pipeline);
         }
         recorder.stopRecording();
         assertTrue(stopped.await(10, TimeUnit.SECONDS));
