@@ -1,9 +1,7 @@
+// Stand-in for BetterVideoPlayer's callback (com.halilibo:bettervideoplayer, served by no registry):
+// what the player reports while it prepares and plays a file.
 package com.halilibo.bettervideoplayer;
 
-/**
- * Stand-in for BetterVideoPlayer's callback (com.halilibo:bettervideoplayer, served by no registry):
- * what the player reports while it prepares and plays a file.
- */
 public interface BetterVideoCallback {
 
     void onStarted(BetterVideoPlayer player);

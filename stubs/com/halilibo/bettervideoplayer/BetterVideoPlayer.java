@@ -1,3 +1,7 @@
+// Stand-in for BetterVideoPlayer (com.halilibo:bettervideoplayer, served by no registry): a view that
+// plays a file through android.media.MediaPlayer onto a TextureView and reports to its
+// BetterVideoCallback. A tap on it toggles play and pause; play after the end starts again from the
+// beginning. Only the members the app calls; it draws no playback controls.
 package com.halilibo.bettervideoplayer;
 
 import android.content.Context;
@@ -11,11 +15,6 @@ import android.widget.FrameLayout;
 
 import java.io.IOException;
 
-/**
- * Stand-in for BetterVideoPlayer (com.halilibo:bettervideoplayer, served by no registry): a view
- * that plays a file through android.media.MediaPlayer onto a TextureView and reports to its
- * BetterVideoCallback. Only the members the app calls; it draws no playback controls.
- */
 public class BetterVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
@@ -31,6 +30,13 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         TextureView textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        setOnClickListener(v -> {
+            if (isPlaying()) {
+                pause();
+            } else if (prepared) {
+                start();
+            }
+        });
     }
 
     public void setAutoPlay(boolean autoPlay) {
@@ -110,10 +116,15 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
             callback.onPrepared(this);
         }
         if (autoPlay) {
-            player.start();
-            if (callback != null) {
-                callback.onStarted(this);
-            }
+            start();
+        }
+    }
+
+    /** After the end, MediaPlayer's start plays the file again from the beginning. */
+    private void start() {
+        player.start();
+        if (callback != null) {
+            callback.onStarted(this);
         }
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for uCrop (com.yalantis:ucrop, served by no registry): starts the crop screen
+// (UCropActivity) for a source image and a destination, and reads the result's output Uri.
 package com.yalantis.ucrop;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * Stand-in for uCrop (com.yalantis:ucrop, served by no registry): starts the crop screen
- * (UCropActivity) for a source image and a destination, and reads the result's output Uri.
- */
 public class UCrop {
     public static final int REQUEST_CROP = 69;
 

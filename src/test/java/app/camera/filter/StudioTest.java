@@ -15,13 +15,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -51,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -203,6 +209,15 @@ public class StudioTest {
         DisplayVideoFragment player = (DisplayVideoFragment) top();
         assertEquals("beach", text(player.getView(), R.id.tvNameDisplayVideo));
         assertTrue(player.videoPlayer.isPlaying());
+        // Played to its end (65 s from the seek to 0 half a second after resume) it stops; a tap
+        // plays it again from the beginning, the next tap pauses it.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertFalse(player.videoPlayer.isPlaying());
+        player.videoPlayer.performClick();
+        assertTrue(player.videoPlayer.isPlaying());
+        assertEquals(0, player.videoPlayer.getCurrentPosition());
+        player.videoPlayer.performClick();
+        assertFalse(player.videoPlayer.isPlaying());
 
         activity.onBackPressed();
         idle();
@@ -231,18 +246,29 @@ public class StudioTest {
         assertEquals("party", text(screen.getView(), R.id.tvNameEditPhoto));
         ShadowActivity shadow = shadowOf(activity);
 
-        // Crop: the crop screen writes the photo to a new file in the saved folder.
+        // Crop: the frame's corners are dragged from the 16x12 photo's corners to (4, 3) and
+        // (12, 9); the crop screen writes that area as a JPEG to a new file in the saved folder.
         screen.getView().findViewById(R.id.layoutCropPhoto).performClick();
         Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        ViewGroup cropRoot = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView cropView = (ImageView) cropRoot.getChildAt(0);
+        drag(cropView, 0, 0, 4, 3);
+        drag(cropView, 16, 12, 12, 9);
         clickButton(crop);
         shadow.receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
         File cropped = new File(screen.filePath);
         assertEquals(photoDir, cropped.getParentFile());
         assertTrue(cropped.exists() && !cropped.equals(photo));
-        assertEquals(photo.length(), cropped.length());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getPath(), size);
+        byte[] bytes = Files.readAllBytes(cropped.toPath());
+        assertTrue("JPEG start of image", bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
+        assertEquals(8, size.outWidth);
+        assertEquals(6, size.outHeight);
         assertEquals(activity.getString(R.string.create_new_file), ShadowToast.getTextOfLatestToast());
         assertEquals(2, photos.adapter.getItemCount());
 
@@ -288,6 +314,16 @@ public class StudioTest {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals(UriPathUtils.getFileUri(activity, file), uri);
+    }
+
+    /** A finger drag on the view between two points given in the pixels of its image. */
+    static void drag(ImageView view, float fromX, float fromY, float toX, float toY) {
+        float[] points = {fromX, fromY, toX, toY};
+        view.getImageMatrix().mapPoints(points);
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, points[2], points[3], 0));
     }
 
     static void clickButton(Activity activity) {
