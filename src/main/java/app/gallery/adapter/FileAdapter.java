@@ -78,7 +78,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
         holder.durationText.setText(FormatUtils.formatDuration(file.getSize()));
 
-        holder.checkImage.setVisibility(View.GONE);
+        holder.checkImage.setVisibility(selected ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -113,6 +113,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            // Negative positions (the grid is being refreshed) are ignored.
+            if (position < 0) {
+                return;
+            }
             // The file is fetched before the listener check, so the list is read even when no
             // listener is set.
             FileItemMedia file = files.get(position);

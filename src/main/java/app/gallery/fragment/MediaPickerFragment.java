@@ -181,6 +181,7 @@ public class MediaPickerFragment extends BaseFragment implements FileAdapter.OnF
             // at least one album.
             albumIndex = 0;
             albumNameView.setText(MediaPickerActivity.albums.get(albumIndex).getName());
+            mediaItems.clear();
             mediaItems.addAll(MediaPickerActivity.albums.get(albumIndex).getFiles());
             mediaAdapter.notifyDataSetChanged();
 

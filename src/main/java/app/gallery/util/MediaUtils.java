@@ -103,10 +103,11 @@ public class MediaUtils {
         };
 
 
+        Cursor cursor = null;
         try {
 
             // Exact match on the DATA column. Only the first row is read.
-            Cursor cursor = context.getContentResolver().query(collection, imageProjection, MediaStore.Images.Media.DATA+"=?",new String[] {path},  MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            cursor = context.getContentResolver().query(collection, imageProjection, MediaStore.Images.Media.DATA+"=?",new String[] {path},  MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             if (cursor != null && cursor.moveToNext()) {
                 long i = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -115,7 +116,7 @@ public class MediaUtils {
                 long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 long bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 String bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                if (bucketDisplayName.isEmpty()){
+                if (TextUtils.isEmpty(bucketDisplayName)){
                     bucketDisplayName = "Unknown";
                 }
 
@@ -137,12 +138,12 @@ public class MediaUtils {
                     }
                 }
             }
-
+        }catch (Exception e){
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        }catch (Exception e){
-            e.printStackTrace();
         }
 
         return fileItemMedia;
@@ -167,10 +168,11 @@ public class MediaUtils {
 
             collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
+        Cursor cursor = null;
         try {
 
 
-            Cursor cursor = context.getContentResolver().query(collection, videoProjection, null, null,  MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            cursor = context.getContentResolver().query(collection, videoProjection, null, null,  MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -185,23 +187,25 @@ public class MediaUtils {
                     if (duration < 1000) {
                         //duration under one second: read it from the file itself
 
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             // If extraction fails, duration keeps the MediaStore value. A null
                             // duration string makes parseLong throw NumberFormatException, which
                             // is a RuntimeException and is caught here. A duration still at 0 or
                             // below drops the video further down.
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(path);
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             long timeInMS = Long.parseLong(time);
                             duration = timeInMS;
                         }catch (RuntimeException e){
                             e.printStackTrace();
+                        } finally {
+                            retriever.release();
                         }
                     }
 
-                    File file = new File(path);
                     if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
                         if (file.exists()) {
                             // The album name is the last segment of the parent folder, e.g.
                             // "/storage/emulated/0/DCIM/Camera" gives "Camera".
@@ -258,12 +262,12 @@ public class MediaUtils {
 
                 }
             }
-
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -332,8 +336,9 @@ public class MediaUtils {
             collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(collection, imageProjection, null, null,  MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            cursor = context.getContentResolver().query(collection, imageProjection, null, null,  MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -343,8 +348,8 @@ public class MediaUtils {
                     long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                     long bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
 
-                    File file = new File(path);
                     if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
                         if (file.exists()) {
                             String bucketDisplayName = file.getParent();
                             // Same folder-name rule as for videos: the last path segment of the
@@ -397,11 +402,12 @@ public class MediaUtils {
                     }
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }

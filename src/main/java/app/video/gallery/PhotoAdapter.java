@@ -213,6 +213,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if (position < 0) {
+                return true;
+            }
             PhotoItem item = photos.get(position);
             if (listener != null) {
                 listener.onPhotoLongClick(item, position);

@@ -218,6 +218,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public void onClick(View v) {
             // The position returned by getAdapterPosition() indexes videoItems directly, the same way binding does.
             int position = getAdapterPosition();
+            // Negative positions (the row is being removed or the list refreshed) are ignored.
+            if (position < 0) {
+                return;
+            }
             VideoItem item = videoItems.get(position);
             // Display modes 2 and 3 are selection modes, so a click there only reaches the
             // listener. Other modes open the player fragment first, which needs context to be a
@@ -234,6 +238,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if (position < 0) {
+                return true;
+            }
             VideoItem item = videoItems.get(position);
             if (listener != null) {
                 listener.onVideoLongClicked(item, position);

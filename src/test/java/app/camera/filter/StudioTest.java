@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -414,6 +415,27 @@ public class StudioTest {
         idle();
         assertFalse(new File(photoDir, "dance.jpg").exists());
         assertEquals(View.VISIBLE, photos.emptyView.getVisibility());
+    }
+
+    @Test
+    public void aRowTouchedWhileItsListReloadsIsIgnored() throws IOException {
+        video("beach", 65_000, 2_000_000_000_000L);
+        photo("party", 1_800_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        View videoRow = row(child(studio, StudioVideoFragment.class).recyclerView, 0);
+        View photoRow = row(child(studio, StudioPhotoFragment.class).recyclerView, 0);
+
+        // The reloaded lists rebind their rows at the next frame; until then the rows have no
+        // position.
+        ShadowChoreographer.setPaused(true);
+        studio.reloadVideos();
+        studio.reloadPhotos();
+        idle();
+        videoRow.performClick();
+        videoRow.performLongClick();
+        photoRow.performLongClick();
+        idle();
+        assertSame(studio, top());
     }
 
     static boolean checked(View row, int checkboxId) {

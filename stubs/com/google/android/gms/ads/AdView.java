@@ -26,4 +26,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         NoFill.post(adListener, null);
     }
+
+    public void destroy() {
+    }
 }

@@ -155,6 +155,7 @@ public class MediaPickerActivity extends AppCompatActivity {
         selectedFiles = null;
         albums = null;
         refreshHandler = null;
+        adView.destroy();
         super.onDestroy();
     }
 

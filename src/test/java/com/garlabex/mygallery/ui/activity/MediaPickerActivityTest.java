@@ -188,6 +188,24 @@ public class MediaPickerActivityTest {
     }
 
     @Test
+    public void gridRebuiltOnReturnFromTheBackStackListsEachFileOnceAndIgnoresATapWhileRefreshing() throws Exception {
+        addMediaRows();
+        MediaPickerActivity picker = launchPicker(1);
+        picker.replaceFragment(PreviewFragment.newInstance(0, 0));
+        settle(picker);
+        picker.onBackPressed();
+        settle(picker);
+        RecyclerView grid = picker.findViewById(IdRes.recyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        // A tap on a cell whose grid is refreshing (not yet laid out again) picks nothing.
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        MediaPickerActivity.refreshFragments(picker);
+        cell.performClick();
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
     public void closeAndBackCancel() throws Exception {
         addMediaRows();
         MediaPickerActivity picker = launchPicker(1);
@@ -230,10 +248,13 @@ public class MediaPickerActivityTest {
         assertEquals(DrawableRes.ic_uncheck_media, shadowOf(check.getDrawable()).getCreatedFromResId());
         check.performClick();
 
-        // Back pops the preview; a second file is refused past the maximum of one.
+        // Back pops the preview; the grid ticks the selected file; a second file is refused past
+        // the maximum of one.
         picker.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        settle(picker);
         assertEquals("Selected (1)", text(picker, IdRes.tvSelected));
+        View cell = ((RecyclerView) picker.findViewById(IdRes.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(app.gallery.media.R.id.imgCheck).getVisibility());
         picker.showFragment(PreviewFragment.newInstance(0, 1));
         settle(picker);
         picker.findViewById(IdRes.imgCheckedPreview).performClick();
