@@ -15,15 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.FloatBuffer;
 
+import app.core.filter.PathStickerFilter;
 import app.core.filter.SnowStickerFilter;
 import camera.pipeline.FilterFactory;
 import camera.pipeline.filter.GlFilter;
 import camera.pipeline.render.FilterPipeline;
 import cn.garlavik.ezfilter.core.environment.SurfaceFitView;
+import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 
-/** The frame-blend path draws a frame; the snow sticker lies inside it. */
+/** Frame blend draws a frame; the snow sticker lies inside it; sticker paths replay and serialize. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterPathsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -78,5 +84,35 @@ public class FilterPathsTest {
         for (int i = 0; i < 8; i++) {
             assertTrue(i + ": " + vertices.get(i), Math.abs(vertices.get(i)) <= 1f);
         }
+    }
+
+    @Test
+    public void pathStickerReplaysOnlyTheLatestRecording() throws Exception {
+        float[] progress = {0f};
+        PathStickerFilter path = new PathStickerFilter(context, () -> progress[0]);
+        int[][] recordings = {{10, 20}, {100, 200}};
+        for (int[] xs : recordings) {
+            path.startRecording();
+            for (int x : xs) {
+                path.setAnchorPosition(x, 5);
+                path.onUpdate();
+                progress[0] += 0.1f;
+            }
+            path.startPlayback();
+        }
+        // Progress 0.2 is where the second recording began, so its first point comes back.
+        progress[0] = 0.2f;
+        path.onUpdate();
+        assertEquals(100f, path.pathData.startPoint.x + path.pathSet.requests.get(0).width / 2, 0f);
+    }
+
+    @Test
+    public void anchorPointKeepsItsPositionThroughSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new AnchorPoint(-3, 7, 9));
+        }
+        AnchorPoint read = (AnchorPoint) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("AnchorPoint{id=-3, x=7.0, y=9.0}", read.toString());
     }
 }

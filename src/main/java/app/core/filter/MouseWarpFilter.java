@@ -20,9 +20,9 @@ public class MouseWarpFilter extends GlFilter {
     public float sliderValue=0.5f;
 
     public MouseWarpFilter() {
-        // iMouse is fixed at (1,1), so mouse, amountx and amounty are all 1 and distortion is
-        // (30,30). Dividing the tint by 1/amountx leaves it at full strength. The tint's alpha is
-        // 0, so only RGB is raised, and sums over 1 clip.
+        // amountx is touchX (the slider), so distortion is (30,30) times it and dividing the tint
+        // by 1/amountx scales it by the same value. The tint's alpha is 0, so only RGB is raised,
+        // and sums over 1 clip.
         setFragmentShader("precision mediump float;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 "uniform float offset;\n" +
@@ -38,12 +38,12 @@ public class MouseWarpFilter extends GlFilter {
                 "void main()\n" +
                 "{\n" +
                 "vec2 mouse = iMouse.x==0.?iResolution.xy:iMouse.xy;\n" +
-                "float amountx = 0.0+mouse.x/iResolution.x*1.0;\n" +
+                "float amountx = 0.0+touchX/iResolution.x*1.0;\n" +
                 "float amounty = 0.0+mouse.y/iResolution.y*1.0;\n" +
                 "vec2 size = vec2(50.0, 50.0);\n" +
                 "vec2 distortion = vec2((30.0 * amountx), (30.0 * amountx));\n" +
                 "float speed = .75;\n" +
-                "vec2 transformed = vec2(textureCoordinate.x + sin(textureCoordinate.y / size.x + offset * speed) * distortion.x + textureCoordinate.y + cos(textureCoordinate.x / size.y + offset * speed) * distortion.y);\n"+
+                "vec2 transformed = vec2(textureCoordinate.x + sin(textureCoordinate.y / size.x + offset * speed) * distortion.x, textureCoordinate.y + cos(textureCoordinate.x / size.y + offset * speed) * distortion.y);\n"+
             "vec2 relCoord = textureCoordinate.xy / iResolution.xy;\n"+
                 "if(isActive==0){\n" +
                 "gl_FragColor = texture2D(inputImageTexture, transformed / iResolution.xy) + vec4(\n" +

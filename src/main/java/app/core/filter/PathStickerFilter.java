@@ -67,8 +67,8 @@ public class PathStickerFilter extends PathRenderGroup {
         super.onUpdate();
 
         // Adds one point per frame. Adding half the first request's width undoes the shift that
-        // setAnchorPosition applies, so each stored point is a centre. pathPoints is never cleared
-        // here.
+        // setAnchorPosition applies, so each stored point is a centre. startRecording clears
+        // pathPoints.
         if (!isPlayback) {
             // Recording: remember the current anchor centre
             pathPoints.add(new PointF(pathData.startPoint.x + pathSet.requests.get(0).width / 2, pathData.startPoint.y));
@@ -104,6 +104,7 @@ public class PathStickerFilter extends PathRenderGroup {
 
     public void startRecording() {
         isPlayback = false;
+        pathPoints.clear();
         startProgress = progressSource.getProgress();
     }
 

@@ -28,7 +28,7 @@ public class PulseOverlayFilter extends GlFilter {
                 "uniform sampler2D inputImageTexture;\n" +
                 "uniform float offset;\n" +
                 "varying vec2 textureCoordinate;\n" +
-                "uniform lowp float sliderValue;\n" +
+                "uniform float sliderValue;\n" +
                 "\n" +
                 "uniform lowp int isActive;\n"+
 

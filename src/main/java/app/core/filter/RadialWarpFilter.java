@@ -102,6 +102,7 @@ public class RadialWarpFilter  extends GlFilter {
     @Override
     public void setTime(int elapsedTime) {
         super.setTime(elapsedTime);
+        this.elapsedTime = elapsedTime;
 
     }
 }

@@ -99,7 +99,8 @@ public class RippleFilter  extends GlFilter {
     }
     @Override
     public void setTime(int i){
-        // Delegates to GlFilter. This class's time field is set only by onUpdate.
+        // The next onUpdate overwrites this while playing, so a set time holds only when paused.
         super.setTime(i);
+        time=i;
     }
 }

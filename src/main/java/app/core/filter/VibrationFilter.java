@@ -6,7 +6,8 @@ import camera.pipeline.filter.GlFilter;
 
 /**
  * Fragment-shader filter. The GLSL source is fixed at construction. Each draw pushes
- * elapsedSeconds to the "offset" uniform and sliderProgress to "sliderValue".
+ * elapsedSeconds to the "offset" uniform, sliderProgress to "sliderValue" and GlFilter.isActive
+ * to "isActive".
  */
 public class VibrationFilter extends GlFilter {
 
@@ -42,7 +43,7 @@ public class VibrationFilter extends GlFilter {
                 "void main()\n" +
                 "{\n" +
           "    lowp vec2 iResolution = vec2( 1.0,1.0);\n"+
-                "    float t = 0.5;\n" +
+                "    float t = offset;\n" +
                 "    vec2 u = textureCoordinate.xy/iResolution.xy;\n" +
                 "    u += vec2(sin(t*0.4), sin(t*0.6))*0.03;\n" +
                 "    u.x = (u.x - 0.5)*(1.0+sin(t*0.4)*0.15) + 0.5;\n" +
@@ -82,7 +83,7 @@ public class VibrationFilter extends GlFilter {
 
 
                 //color mask
-                "    if (r2*c.r + g2*c.g + b2*c.b < t1) {\n" +
+                "    if (r2*c.r + g2*c.g + b2*c.b < t2) {\n" +
                 "    c.r *= rc2;\n" +
                 "        c.g *= gc2;\n" +
                 "        c.b *= bc2;\n" +
@@ -91,6 +92,7 @@ public class VibrationFilter extends GlFilter {
 
               "if(isActive==0){\n"+
                 "c += vibSamp*vibration;\n"+
+                "gl_FragColor = c;\n"+
                 "}else{\n"+
                 "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"+
               "}\n"+
@@ -139,6 +141,7 @@ public class VibrationFilter extends GlFilter {
         // set the variables here
         GLES20.glUniform1f(offsetLocation, elapsedSeconds);
         GLES20.glUniform1f(sliderLocation, sliderProgress);
+        GLES20.glUniform1i(isActiveLocation, GlFilter.isActive);
     }
 
     @Override

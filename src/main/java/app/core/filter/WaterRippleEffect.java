@@ -65,7 +65,7 @@ public class WaterRippleEffect extends GlFilter {
                 "}\n" +
                 "\n" +
                 "vec2 get_center(vec2 coord, float t) {\n" +
-                "    t = round(t + 0.5);\n" +
+                "    t = floor(t + 0.5 + 0.5);\n" +
                 "    return vec2(\n" +
                 "        nsin(t - cos(t + 2354.2345) + 2345.3),\n" +
                 "        nsin(t + cos(t - 2452.2356) + 1234.0)\n" +
@@ -78,6 +78,7 @@ public class WaterRippleEffect extends GlFilter {
                 "    #if CORRECT_TEXTURE_SIZE\n" +
                 "    vec2 tex_size = vec2(textureSize(inputImageTexture, 0));\n" +
                 "    uv = scale_uv(uv, (iResolution.xy / tex_size) * float(TEXTURE_DOWNSCALE));\n" +
+                "    #endif\n" +
                 "    float timescale = 1.0;\n" +
                 "    float t = fract(offset * timescale);\n" +
                 "    vec2 center = (iMouse.z > 0.0) ? iMouse.xy : get_center(textureCoordinate, offset * timescale);\n" +

@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -54,7 +53,9 @@ public class BitmapLoader {
         try {
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, bitmapOptions);
+            try (FileInputStream boundsStream = new FileInputStream(filePath)) {
+                BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+            }
             int inputWidth = bitmapOptions.outWidth;
             int inputHeight = bitmapOptions.outHeight;
             int inSampleSize = 1;
@@ -79,7 +80,9 @@ public class BitmapLoader {
             bitmapOptions.inScaled = false;
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, bitmapOptions);
+            try (FileInputStream pixelStream = new FileInputStream(filePath)) {
+                bitmap = BitmapFactory.decodeStream(pixelStream, null, bitmapOptions);
+            }
             if(bitmap == null){
                 return null;
             }
@@ -92,9 +95,10 @@ public class BitmapLoader {
 
             scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
-        } catch (FileNotFoundException fnfe) {
-            // Only a missing file is handled here. It shows a toast and returns null.
-            Toast.makeText(context,"Image format not supported...please choose other image...",Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            // Only a file that cannot be opened or read, in practice a missing one, is handled
+            // here. It shows a toast and returns null.
+            Toast.makeText(context,"Image file not found...please choose other image...",Toast.LENGTH_SHORT).show();
         }
         return scaledBitmap;
     }

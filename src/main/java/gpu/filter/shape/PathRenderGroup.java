@@ -47,8 +47,11 @@ public class PathRenderGroup extends GlFilter {
 
     public void setPathSet(PathCollection pathSet) {
         this.pathSet = pathSet;
-        // The renderers are replaced. Each one gets the current cache, and setBitmapCache later
-        // reaches them too.
+        // The renderers are replaced, and the old ones release their textures. Each new one gets
+        // the current cache, and setBitmapCache later reaches them too.
+        for (PathTextureRenderer release : this.renderers) {
+            release.release();
+        }
         this.renderers.clear();
         for (FileListRequest next : this.pathSet.requests) {
             PathTextureRenderer pathTextureRenderer = new PathTextureRenderer(this.context, next);

@@ -42,11 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import app.core.config.AppConfig;
 import camera.pipeline.filter.GlFilter;
@@ -134,9 +138,24 @@ public class CameraFilterFragmentTest {
         return bytes;
     }
 
+    /** How many of this process's open file descriptors point at the file (Linux /proc). */
+    private static long openHandles(File file) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(file.getAbsolutePath());
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     @Test
     public void pickedPhotoOpensOnTheEffectsScreen() throws Exception {
         CameraFilterFragment fragment = pickPhoto();
+        // The loader closes the file once the photo is read.
+        assertEquals(0, openHandles(new File(AppConfig.basePath, "picked.jpg")));
         assertEquals(1, fragment.mediaType);
         assertEquals(new File(AppConfig.basePath, "picked.jpg").getPath(), fragment.sourceUri.getPath());
         assertEquals(320, fragment.sourceBitmap.getWidth());

@@ -90,12 +90,12 @@ public class FilterCatalogTest {
             Thread.sleep(5);
             Map<String, Object> second = frame();
             pipeline.removeFilter(f);
-            if (others.contains(f)) {
-                continue;
-            }
             if (f.getFragmentShader().contains("uniform lowp int isActive;")) {
                 assertEquals(name, 1, first.remove("isActive"));
                 assertEquals(name, 0, second.remove("isActive"));
+            }
+            if (others.contains(f)) {
+                continue;
             }
             boolean readsSlider = f.getClass().getMethod("setSliderValue", float.class).getDeclaringClass() != GlFilter.class;
             assertEquals(name, readsSlider, !first.toString().equals(second.toString()));

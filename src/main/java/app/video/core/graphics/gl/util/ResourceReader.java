@@ -18,10 +18,9 @@ public class ResourceReader {
 
         // Both failure kinds are rethrown as unchecked RuntimeException, so callers get no checked
         // exception.
-        try {
-            final InputStream inputStream = context.getResources().openRawResource(resourceId);
-            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (final InputStream inputStream = context.getResources().openRawResource(resourceId);
+             final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+             final BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String nextLine;
 
             while ((nextLine = bufferedReader.readLine()) != null) {

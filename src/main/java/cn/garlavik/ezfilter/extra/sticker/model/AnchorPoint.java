@@ -4,10 +4,14 @@ import android.graphics.PointF;
 
 import app.strings.CommonUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
  * A PointF with an extra id. The int constructors widen x and y to PointF's float fields.
+ * PointF is not Serializable, so writeObject and readObject carry x and y.
  */
 public class AnchorPoint extends PointF implements Serializable {
 
@@ -36,6 +40,18 @@ public class AnchorPoint extends PointF implements Serializable {
         this.id = id;
         this.x = x;
         this.y = y;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeFloat(this.x);
+        out.writeFloat(this.y);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.x = in.readFloat();
+        this.y = in.readFloat();
     }
 
     @Override
