@@ -301,6 +301,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 toggleGlitchPanel();
                 break;
             case R.id.img_shuffle:
+                if (mediaType == typeVideo) {
+                    if (processing) {
+                        CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
+                        return;
+                    }
+                }
                 // The queue is refilled only when empty; each refill pass yields every effect
                 // index except 0 and the one current at refill time, each once, in random order.
                 if (shuffleQueue.size() <= 0) {
@@ -576,8 +582,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     private void startGlitchPreview() {
         // Stays true from now until the prepared callback clears it, and is set back to true by
-        // the error callback. While true, the filter, glitch and camera buttons only show an error
-        // toast.
+        // the error callback. While true, the filter, glitch, shuffle and camera buttons and the
+        // list items only show an error toast.
         processing = true;
         // The pipeline is built off the UI thread. camera and recorder stay null until this thread
         // assigns them, so every use checks camera for null or runs after processing has cleared.
@@ -669,7 +675,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     } else {
                         savePhoto(bitmap);
                         Glide.with(this).load(bitmap).into(previewButton);
-                        // photoPath stays empty only if savePhoto has never set it.
+                        // photoPath is empty if savePhoto has never set it or its write failed.
                         if (photoPath != null && !photoPath.equals("")) {
                             ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
                             InterstitialManager.refreshWithInterval(2 * 10);
@@ -863,6 +869,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                     // exit was confirmed in the dialog while recording
                     if (exitRequested) {
+                        handler.removeCallbacks(timerRunnable);
                         try {
                             exitRequested = false;
 
@@ -1282,8 +1289,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             MediaUtils.scanMedia(activity, new String[]{photoPath});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            photoPath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            photoPath = "";
         } finally {
             if (outputStream != null) {
                 try {
@@ -1424,6 +1433,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
     @Override
     public void onFilterSelected(int index) {
+        if (mediaType == typeVideo) {
+            if (processing) {
+                CommonUtils.showToast(activity, R.string.video_error, activity, Toast.LENGTH_SHORT);
+                return;
+            }
+        }
         if (glitchPanelOpen) {
             // Re-tapping the selected item does nothing, and an index past the effect list is
             // ignored.

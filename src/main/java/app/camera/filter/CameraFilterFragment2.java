@@ -993,8 +993,10 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             MediaUtils.scanMedia(activity, new String[]{photoPath});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            photoPath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            photoPath = "";
         } finally {
             if (out != null) {
                 try {
@@ -1189,12 +1191,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 // Multiplying before dividing keeps integer precision. For example, a 1080x2340
                 // display (ratio 2.17) becomes 1080x1920.
                 displayHeight = displayWidth * 1280 / 720;
-                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             } else if ((float) displayHeight / displayWidth < 16f / 9f) {
                 // A display narrower than 9:16, such as 1200x1920 (ratio 1.6), becomes 1080x1920.
                 displayWidth = displayHeight * 720 / 1280;
-                surfaceFitView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             }
         }

@@ -308,10 +308,10 @@ public class MultiSelectFragment
 
         } else if (uriArrayList.size() == 1) {
 
-            // The last argument is true only when searchType is exactly 0.
-            MediaUtils.shareMedia(activity, uriArrayList.get(0), searchType == 0);
+            // The last argument is true for every searchType but 1, the photo type.
+            MediaUtils.shareMedia(activity, uriArrayList.get(0), searchType != 1);
         } else {
-            MediaUtils.shareUriList(activity, uriArrayList, searchType == 0);
+            MediaUtils.shareUriList(activity, uriArrayList, searchType != 1);
         }
     }
 
@@ -329,6 +329,7 @@ public class MultiSelectFragment
     @SuppressLint("StaticFieldLeak")
     public class PhotoDeleteTask extends AsyncTask<Void, Void, Void> {
         public List<PhotoItem> photos;
+        public boolean failed;
 
         public PhotoDeleteTask(List<PhotoItem> photoItemList) {
             this.photos = photoItemList;
@@ -342,7 +343,7 @@ public class MultiSelectFragment
                 String filePath = photos.get(i).getPath();
                 File file = new File(filePath);
                 if (file.exists()) {
-                    file.delete();
+                    failed |= !file.delete();
                     MediaUtils.scanMedia(activity, new String[]{filePath});
                 }
             }
@@ -360,7 +361,7 @@ public class MultiSelectFragment
             // Reloading rebuilds photoItems so deleted entries disappear. The load's onPostExecute
             // also resets the counter and allSelected.
             new PhotoLoadTask().execute();
-            Toast.makeText(activity, activity.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             // MainActivity.handler is static and may be null, so the message is sent only when it
             // is set. Photo deletes send 1 and video deletes send 2.
             Handler handler = MainActivity.handler;
@@ -454,6 +455,7 @@ public class MultiSelectFragment
     @SuppressLint("StaticFieldLeak")
     public class VideoDeleteTask extends AsyncTask<Void, Void, Void> {
         public List<VideoItem> videos;
+        public boolean failed;
 
         public VideoDeleteTask(List<VideoItem> videoItemList) {
             this.videos = videoItemList;
@@ -465,7 +467,7 @@ public class MultiSelectFragment
                 String filePath = videos.get(i).getPath();
                 File file = new File(filePath);
                 if (file.exists()) {
-                    file.delete();
+                    failed |= !file.delete();
                     MediaUtils.scanMedia(activity, new String[]{filePath});
                 }
             }
@@ -483,7 +485,7 @@ public class MultiSelectFragment
             // Reloading the video list drops the deleted entries and resets selection state in
             // onPostExecute.
             new VideoLoadTask().execute();
-            Toast.makeText(activity, activity.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             Handler handler = MainActivity.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(2);

@@ -625,15 +625,15 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         } else if (arrayList.size() == 1) {
             FragmentActivity activity2 = this.activity;
             Uri uri = arrayList.get(0);
-            // Only searchType 0 marks the share as video.
-            if (this.searchType == 0) {
+            // Every searchType but 1, the photo type, marks the share as video.
+            if (this.searchType != 1) {
                 isVideo = true;
             }
             MediaUtils.shareMedia(activity2, uri, isVideo);
             exitSelectionMode();
         } else {
             FragmentActivity activity3 = this.activity;
-            if (this.searchType == 0) {
+            if (this.searchType != 1) {
                 isVideo = true;
             }
             MediaUtils.shareUriList(activity3, arrayList, isVideo);
@@ -648,6 +648,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     @SuppressLint({"StaticFieldLeak"})
     public class DeletePhotosTask extends AsyncTask<Void, Void, Void> {
         public List<PhotoItem> selectPhotos;
+        public boolean failed;
 
         public DeletePhotosTask(List<PhotoItem> list) {
             this.selectPhotos = list;
@@ -666,7 +667,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 // Paths whose file is already gone are skipped and not rescanned. Each deleted
                 // path is scanned so the media index drops it.
                 if (file.exists()) {
-                    file.delete();
+                    this.failed |= !file.delete();
                     MediaUtils.scanMedia(SearchFragment.this.activity, new String[]{path});
                 }
             }
@@ -677,7 +678,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         public void onPostExecute(Void voidR) {
             SearchFragment.this.layoutProgress.setVisibility(View.GONE);
             SearchFragment.this.exitSelectionMode();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(R.string.delete_success), 0).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), 0).show();
             new LoadPhotosTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {
@@ -689,6 +690,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     @SuppressLint({"StaticFieldLeak"})
     public class DeleteVideosTask extends AsyncTask<Void, Void, Void> {
         public List<VideoItem> selectVideos;
+        public boolean failed;
 
         public DeleteVideosTask(List<VideoItem> list) {
             this.selectVideos = list;
@@ -705,7 +707,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 String path = this.selectVideos.get(i).getPath();
                 File file = new File(path);
                 if (file.exists()) {
-                    file.delete();
+                    this.failed |= !file.delete();
                     MediaUtils.scanMedia(SearchFragment.this.activity, new String[]{path});
                 }
             }
@@ -716,7 +718,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         public void onPostExecute(Void voidR) {
             SearchFragment.this.layoutProgress.setVisibility(View.GONE);
             SearchFragment.this.exitSelectionMode();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(R.string.delete_success), 0).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), 0).show();
             new LoadVideosTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {

@@ -54,15 +54,29 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
     public TextView titleView;
     public String photoPath;
 
+    public static final String KEY_PHOTO_PATH = "photo_path";
+    public static final String KEY_IS_VIDEO = "is_video";
+
     /**
-     * The values go into plain fields rather than the arguments Bundle. They exist only on the
-     * instance built here.
+     * The values go into the arguments Bundle, so onCreate reads them back also on an instance
+     * the system rebuilds.
      */
     public static SharePhotoFragment newInstance(String photoPath, boolean isVideo) {
         SharePhotoFragment fragment = new SharePhotoFragment();
-        fragment.photoPath = photoPath;
-        fragment.isVideo = isVideo;
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_PHOTO_PATH, photoPath);
+        bundle.putBoolean(KEY_IS_VIDEO, isVideo);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            photoPath = getArguments().getString(KEY_PHOTO_PATH);
+            isVideo = getArguments().getBoolean(KEY_IS_VIDEO);
+        }
     }
 
     @Override

@@ -6,7 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Sets activity on attach and prefers it over the Fragment's own context afterwards.
+ * Sets activity on attach, clears it on detach, and prefers it over the Fragment's own context
+ * while it is set.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -33,5 +34,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        this.activity = null;
     }
 }

@@ -253,6 +253,10 @@ public class CameraFilterFragmentTest {
         click(fragment, R.id.imgFilter);
         assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
         assertFalse(fragment.filterPanelOpen);
+        // The shuffle button and the open effect list wait too; the starting effect stays.
+        click(fragment, R.id.img_shuffle);
+        clickRow(fragment, 2);
+        assertEquals(28, fragment.glitchIndex);
 
         await(() -> !fragment.processing);
         VideoInput input = (VideoInput) fragment.camera.getInput();
@@ -280,6 +284,30 @@ public class CameraFilterFragmentTest {
         activity.onBackPressed();
         assertTrue(top() instanceof CameraFilterFragment);
         assertTrue(input.player.isPlaying());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheTimer() throws Exception {
+        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, copy));
+        CameraFilterFragment fragment = pickPhoto();
+        sync(fragment);
+        for (int i = 0; i < 7; i++) {
+            activity.onBackPressed();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(fragment, R.id.imgRecord);
+        click(fragment, R.id.imgCamera);
+        await(() -> fragment.recordTimeText.getVisibility() == View.VISIBLE);
+        Thread.sleep(1600);
+        // Back closes the open list, then asks; OK stops the recording and leaves.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
+        await(() -> !(top() instanceof CameraFilterFragment));
+        long time = fragment.recordTime;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(time, fragment.recordTime);
     }
 
     @Test

@@ -39,12 +39,14 @@ import app.core.config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
         StudioTest.clearFileProviderRoots();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,7 +103,18 @@ public class SharePhotoFragmentTest {
         new FileOutputStream(video).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        View root = show(SharePhotoFragment.newInstance(video.getPath(), true));
+        SharePhotoFragment first = SharePhotoFragment.newInstance(video.getPath(), true);
+        show(first);
+        // Rebuilt by the system (here a rotation), the screen keeps its video, and the instance it
+        // replaces lets go of the old activity.
+        controller.recreate();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, first.getContext());
+        View root = top().getView();
+        root.findViewById(R.id.layout_more).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", more.getType());
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_youtube).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.img_play).getVisibility());
 

@@ -523,6 +523,47 @@ public class StudioTest {
         assertEquals(View.VISIBLE, child(studio, StudioVideoFragment.class).emptyView.getVisibility());
     }
 
+    /** Swaps the file for a folder with a file in it, which delete() cannot remove. */
+    static void undeletable(File file) {
+        assertTrue(file.delete() && new File(file, "kept").mkdirs());
+    }
+
+    void assertDeleteFails(View deleteButton) {
+        deleteButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteOK).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.cannot_delete_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSelectedFileThatCannotBeDeletedIsReported() throws IOException {
+        File beach = video("beach", 65_000, 2_000_000_000_000L);
+        File party = photo("party", 1_800_000_000_000L);
+        StudioFragment studio = open(new StudioFragment());
+        studio.multiSelectButton.performClick();
+        idle();
+        MultiSelectFragment videos = (MultiSelectFragment) top();
+        videos.selectAllView.performClick();
+        undeletable(beach);
+        assertDeleteFails(videos.deleteButton);
+
+        activity.onBackPressed();
+        idle();
+        row(child(studio, StudioPhotoFragment.class).recyclerView, 0).performLongClick();
+        idle();
+        MultiSelectFragment photos = (MultiSelectFragment) top();
+        photos.selectAllView.performClick();
+        undeletable(party);
+        assertDeleteFails(photos.deleteButton);
+
+        File sea = photo("sea", 1_600_000_000_000L);
+        SearchFragment search = open(SearchFragment.newInstance(1));
+        row(search.rvSearch, 0).performLongClick();
+        row(search.rvSearch, 0).performClick();
+        undeletable(sea);
+        assertDeleteFails(search.imgDelete);
+    }
+
     @Test
     public void aLongPressOnAStudioPhotoOpensMultiSelectWhereATapSelectsIt() throws IOException {
         File photo = photo("party", 1_800_000_000_000L);
