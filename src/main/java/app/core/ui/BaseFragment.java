@@ -6,8 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Sets activity on attach, clears it on detach, and prefers it over the Fragment's own context
- * while it is set.
+ * Sets activity on attach and prefers it over the Fragment's own context afterwards.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -34,6 +33,5 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        this.activity = null;
     }
 }

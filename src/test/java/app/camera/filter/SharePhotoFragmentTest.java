@@ -103,14 +103,11 @@ public class SharePhotoFragmentTest {
         new FileOutputStream(video).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        SharePhotoFragment first = SharePhotoFragment.newInstance(video.getPath(), true);
-        show(first);
-        // Rebuilt by the system (here a rotation), the screen keeps its video, and the instance it
-        // replaces lets go of the old activity.
+        show(SharePhotoFragment.newInstance(video.getPath(), true));
+        // Rebuilt by the system (here a rotation), the screen keeps its video.
         controller.recreate();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
-        assertEquals(null, first.getContext());
         View root = top().getView();
         root.findViewById(R.id.layout_more).performClick();
         Intent more = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
