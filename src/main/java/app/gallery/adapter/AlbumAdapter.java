@@ -62,10 +62,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         List<FileItemMedia> files = album.getFiles();
 
-        // The first file's display name is the cover source. A null or empty list shows the error
+        // The first file's path is the cover source. A null or empty list shows the error
         // drawable and a count of 0.
         if (files != null && files.size() > 0) {
-            Glide.with(context).load(files.get(0).getDisplayName())
+            Glide.with(context).load(files.get(0).getPath())
                     .apply(options)
                     .into(holder.albumImage);
             // Appending "" turns the count into text; an int alone would be read as a string

@@ -71,12 +71,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
 
 
-        // The file's display name is the image source, loaded with the options built above.
-        Glide.with(context).load(file.getDisplayName())
+        // The file's path is the image source, loaded with the options built above.
+        Glide.with(context).load(file.getPath())
                 .apply(options)
                 .into(holder.photoImage);
 
-        holder.durationText.setText(FormatUtils.formatDuration(file.getSize()));
+        holder.durationText.setText(FormatUtils.formatDuration(file.getDuration()));
 
         holder.checkImage.setVisibility(selected ? View.VISIBLE : View.GONE);
     }

@@ -104,7 +104,7 @@ public class PreviewFragment extends BaseFragment {
         updateSelectionCount();
         photoView.setVisibility(View.VISIBLE);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(activity).load(currentMedia.getDisplayName()).into(photoView);
+        Glide.with(activity).load(currentMedia.getPath()).into(photoView);
         // Media type 2 is a video: only then the play button is shown
         playButton.setVisibility(mediaType == 2 ? View.VISIBLE : View.GONE);
     }
@@ -158,7 +158,7 @@ public class PreviewFragment extends BaseFragment {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri videoUri = Uri.parse(currentMedia.getBucketName());
+                Uri videoUri = Uri.parse(currentMedia.getContentUri());
                 if (videoUri == null) {
                     Toast.makeText(getContext(), StringRes.error_no_video_activity, Toast.LENGTH_SHORT).show();
                     return;

@@ -46,7 +46,7 @@ public class MediaUtils {
     }
 
     /**
-     * Matches by getDisplayName equality. Every stored entry must have a non-null display name, or
+     * Matches by getPath equality. Every stored entry must have a non-null path, or
      * the comparison throws.
      */
     public static void removeSelected(Context context, FileItemMedia fileItemMedia){
@@ -67,7 +67,7 @@ public class MediaUtils {
         }
         for (int i=0;i<MediaPickerActivity.selectedFiles.size();i++){
             FileItemMedia fileItemMedia2 = MediaPickerActivity.selectedFiles.get(i);
-            if (fileItemMedia2.getDisplayName().equals(fileItemMedia.getDisplayName())){
+            if (fileItemMedia2.getPath().equals(fileItemMedia.getPath())){
                 // Only the first match is removed. The break also stops the loop from reading
                 // indices that the removal has shifted.
                 MediaPickerActivity.selectedFiles.remove(i);
@@ -228,12 +228,12 @@ public class MediaUtils {
                             if (duration > 0 && file.length() > 0) {
                                 boolean isSelected = false;
 
-                                // A video counts as selected when a stored item's display name
+                                // A video counts as selected when a stored item's path
                                 // equals this file's full path.
                                 if (MediaPickerActivity.selectedFiles.size()>0){
                                     for (int i=0;i<MediaPickerActivity.selectedFiles.size();i++){
                                         FileItemMedia fileItemMedia = MediaPickerActivity.selectedFiles.get(i);
-                                        if (fileItemMedia.getDisplayName().equals(path)){
+                                        if (fileItemMedia.getPath().equals(path)){
                                             isSelected = true;
                                             break;
                                         }
@@ -372,12 +372,12 @@ public class MediaUtils {
 
                                 boolean isSelected = false;
 
-                                // Selection is matched by comparing the stored display name with
+                                // Selection is matched by comparing the stored path with
                                 // this file's full path.
                                 if (MediaPickerActivity.selectedFiles.size()>0){
                                     for (int i=0;i<MediaPickerActivity.selectedFiles.size();i++){
                                         FileItemMedia fileItemMedia = MediaPickerActivity.selectedFiles.get(i);
-                                        if (fileItemMedia.getDisplayName().equals(path)){
+                                        if (fileItemMedia.getPath().equals(path)){
                                             isSelected = true;
                                             break;
                                         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A media entry passed between components as a Parcelable. Its natural order puts the newest
- * dateTaken first.
+ * dateAdded first.
  */
 public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
 
@@ -20,28 +20,28 @@ public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
             return new FileItemMedia[size];
         }
     };
+    public String name;
     public String path;
-    public String displayName;
-    public long size;
-    public String thumbnail;
-    public long dateTaken;
-    public int mediaType;
     public long duration;
-    public String mimeType;
+    public String sizeText;
+    public long dateAdded;
+    public int mediaType;
+    public long bucketId;
     public String bucketName;
+    public String contentUri;
 
     public boolean selected;
 
-    public FileItemMedia(String path, String displayName, long size, String thumbnail, long dateTaken, int mediaType, long duration, String mimeType, String bucketName, boolean selected) {
+    public FileItemMedia(String name, String path, long duration, String sizeText, long dateAdded, int mediaType, long bucketId, String bucketName, String contentUri, boolean selected) {
+        this.name = name;
         this.path = path;
-        this.displayName = displayName;
-        this.size = size;
-        this.thumbnail = thumbnail;
-        this.dateTaken = dateTaken;
-        this.mediaType = mediaType;
         this.duration = duration;
-        this.mimeType = mimeType;
+        this.sizeText = sizeText;
+        this.dateAdded = dateAdded;
+        this.mediaType = mediaType;
+        this.bucketId = bucketId;
         this.bucketName = bucketName;
+        this.contentUri = contentUri;
         this.selected = selected;
     }
 
@@ -50,15 +50,15 @@ public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
      * means changing both methods, or every later field is read wrongly.
      */
     public FileItemMedia(Parcel in) {
+        name = in.readString();
         path = in.readString();
-        displayName = in.readString();
-        size = in.readLong();
-        thumbnail = in.readString();
-        dateTaken = in.readLong();
-        mediaType = in.readInt();
         duration = in.readLong();
-        mimeType = in.readString();
+        sizeText = in.readString();
+        dateAdded = in.readLong();
+        mediaType = in.readInt();
+        bucketId = in.readLong();
         bucketName = in.readString();
+        contentUri = in.readString();
         // selected travels as a single byte. Any non-zero value reads as true.
         selected = in.readByte() != 0;
     }
@@ -67,40 +67,40 @@ public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
         this.mediaType = mediaType;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public long getDuration() {
+        return duration;
     }
 
-    public long getSize() {
-        return size;
+    public String getName() {
+        return name;
     }
 
     public String getPath() {
         return path;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public int getMediaType() {
         return mediaType;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getSizeText() {
+        return sizeText;
     }
 
-    public String getBucketName() {
-        return bucketName;
+    public String getContentUri() {
+        return contentUri;
     }
 
     public boolean isSelected() {
@@ -116,48 +116,48 @@ public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must match the Parcel constructor field for field.
+        dest.writeString(name);
         dest.writeString(path);
-        dest.writeString(displayName);
-        dest.writeLong(size);
-        dest.writeString(thumbnail);
-        dest.writeLong(dateTaken);
-        dest.writeInt(mediaType);
         dest.writeLong(duration);
-        dest.writeString(mimeType);
+        dest.writeString(sizeText);
+        dest.writeLong(dateAdded);
+        dest.writeInt(mediaType);
+        dest.writeLong(bucketId);
         dest.writeString(bucketName);
+        dest.writeString(contentUri);
         dest.writeByte((byte) (selected ? 1 : 0));
     }
 
-    public long getDuration() {
-        return duration;
+    public long getBucketId() {
+        return bucketId;
     }
 
-    public void setDateTaken(long dateTaken) {
-        this.dateTaken = dateTaken;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
-
-    public long getDateTaken() {
-        return dateTaken;
-    }
-
-    public void setBucketName(String bucketName) {
-        this.bucketName = bucketName;
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
     public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public long getDateAdded() {
+        return dateAdded;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setContentUri(String contentUri) {
+        this.contentUri = contentUri;
+    }
+
+    public void setBucketId(long bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
     public void setSelected(boolean selected) {
@@ -166,9 +166,9 @@ public class FileItemMedia implements Comparable<FileItemMedia>, Parcelable {
 
     @Override
     public int compareTo(FileItemMedia o) {
-        // Reverse order on dateTaken, so 200 sorts before 100. Plain comparisons are used instead
+        // Reverse order on dateAdded, so 200 sorts before 100. Plain comparisons are used instead
         // of subtraction, so large long values cannot overflow the result. A null argument throws
         // NullPointerException.
-        return this.dateTaken < o.dateTaken ? 1 : this.dateTaken == o.dateTaken ? 0 : -1;
+        return this.dateAdded < o.dateAdded ? 1 : this.dateAdded == o.dateAdded ? 0 : -1;
     }
 }

@@ -147,10 +147,9 @@ public class MainActivity extends AppCompatActivity {
             ArrayList<FileItemMedia> files = bundle == null ? null
                     : bundle.getParcelableArrayList(MediaPickerActivity.BUNDLE_MEDIA_PICKER_KEY);
             if (files != null && !files.isEmpty()) {
-                // The picker module keeps the file's path in displayName (see gallery MediaUtils).
                 FileItemMedia media = files.get(0);
                 addFragment(CameraFilterFragment.newInstance(media.getMediaType(),
-                        Uri.fromFile(new File(media.getDisplayName())).toString()));
+                        Uri.fromFile(new File(media.getPath())).toString()));
             }
         }
     }

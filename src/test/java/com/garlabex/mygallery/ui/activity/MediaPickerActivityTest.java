@@ -162,7 +162,7 @@ public class MediaPickerActivityTest {
         assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(4, grid.getAdapter().getItemCount());
         String[] allOrder = {video, cameraNew, screenshot, cameraOld};
-        for (int i = 0; i < allOrder.length; i++) assertEquals(allOrder[i], MediaPickerActivity.albums.get(0).getFiles().get(i).getDisplayName());
+        for (int i = 0; i < allOrder.length; i++) assertEquals(allOrder[i], MediaPickerActivity.albums.get(0).getFiles().get(i).getPath());
         // The video cell shows its play icon and duration.
         View videoCell = grid.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, videoCell.findViewById(app.gallery.media.R.id.imgPlayVideo).getVisibility());
@@ -183,7 +183,7 @@ public class MediaPickerActivityTest {
         // A tap on the second file returns it.
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         FileItemMedia item = resultItem(picker);
-        assertEquals(cameraOld, item.getDisplayName());
+        assertEquals(cameraOld, item.getPath());
         assertEquals(1, item.getMediaType());
     }
 
@@ -262,6 +262,6 @@ public class MediaPickerActivityTest {
         assertEquals("You can select at most 1 files", ShadowToast.getTextOfLatestToast());
 
         picker.findViewById(IdRes.imgAcceptPreview).performClick();
-        assertEquals(video, resultItem(picker).getDisplayName());
+        assertEquals(video, resultItem(picker).getPath());
     }
 }
