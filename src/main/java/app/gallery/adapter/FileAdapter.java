@@ -13,6 +13,7 @@ import app.gallery.media.R;
 import app.gallery.util.FormatUtils;
 
 import com.garlabex.mygallery.bean.FileItemMedia;
+import com.garlabex.mygallery.ui.activity.MediaPickerActivity;
 
 import androidx.annotation.NonNull;
 
@@ -58,8 +59,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         int type = file.getMediaType();
         // Both views are set either way because reused holders may come from a row of the other
         // media type.
-        holder.playVideoImage.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
-        holder.durationText.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        holder.playVideoImage.setVisibility(type == MediaPickerActivity.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
+        holder.durationText.setVisibility(type == MediaPickerActivity.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
 
         boolean selected = file.isSelected();
         // The selection overlay follows isSelected on every bind, so reused rows drop a previous

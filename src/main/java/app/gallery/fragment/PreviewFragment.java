@@ -43,7 +43,7 @@ public class PreviewFragment extends BaseFragment {
     public ImageView hideButton, checkedButton, acceptButton, playButton;
     public TextView selectedCountView;
 
-    public int mediaType = 1;
+    public int mediaType = MediaPickerActivity.MEDIA_TYPE_IMAGE;
     public AlbumModel currentAlbum = null;
     public FileItemMedia currentMedia = null;
 
@@ -106,7 +106,7 @@ public class PreviewFragment extends BaseFragment {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Glide.with(activity).load(currentMedia.getPath()).into(photoView);
         // Media type 2 is a video: only then the play button is shown
-        playButton.setVisibility(mediaType == 2 ? View.VISIBLE : View.GONE);
+        playButton.setVisibility(mediaType == MediaPickerActivity.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
     }
 
     private void setupClickListeners() {
@@ -128,7 +128,7 @@ public class PreviewFragment extends BaseFragment {
                     updateCheckedIcon();
                     updateSelectionCount();
                     if (MediaPickerActivity.refreshHandler != null)
-                        MediaPickerActivity.refreshHandler.sendEmptyMessage(1);
+                        MediaPickerActivity.refreshHandler.sendEmptyMessage(MediaPickerActivity.MSG_REFRESH);
                 } else {
                     int maxSelected = MediaPickerActivity.maxSelected;
                     int countSelected = MediaPickerActivity.selectedFiles.size();
@@ -140,7 +140,7 @@ public class PreviewFragment extends BaseFragment {
                         updateCheckedIcon();
                         updateSelectionCount();
                         if (MediaPickerActivity.refreshHandler != null)
-                            MediaPickerActivity.refreshHandler.sendEmptyMessage(1);
+                            MediaPickerActivity.refreshHandler.sendEmptyMessage(MediaPickerActivity.MSG_REFRESH);
                     } else {
                         Toast.makeText(activity, activity.getString(StringRes.max_files_selected) + " " + maxSelected + " " + activity.getString(StringRes.media_files), Toast.LENGTH_SHORT).show();
                     }

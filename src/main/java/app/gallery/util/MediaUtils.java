@@ -133,7 +133,7 @@ public class MediaUtils {
                         if (file.length() > 0) {
                             // Type 1 marks an image, and images carry duration -1. isSelected is
                             // always false here, whatever the selection list holds.
-                            fileItemMedia = new FileItemMedia(name, path, -1, sizeTxt, dateAdded, 1, bucketId, bucketDisplayName,contentUri.toString(), false);
+                            fileItemMedia = new FileItemMedia(name, path, -1, sizeTxt, dateAdded, MediaPickerActivity.MEDIA_TYPE_IMAGE, bucketId, bucketDisplayName,contentUri.toString(), false);
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class MediaUtils {
                                 }
 
                                 // Type 2 marks a video.
-                                FileItemMedia fileItemMedia = new FileItemMedia(name, path, duration, sizeTxt, dateAdded, 2, bucketId, bucketDisplayName,contentUri.toString(), isSelected);
+                                FileItemMedia fileItemMedia = new FileItemMedia(name, path, duration, sizeTxt, dateAdded, MediaPickerActivity.MEDIA_TYPE_VIDEO, bucketId, bucketDisplayName,contentUri.toString(), isSelected);
 
                                 AlbumModel albumModel = albumHashMap.get(bucketId);
                                 if (albumModel == null) {
@@ -288,12 +288,12 @@ public class MediaUtils {
 
 
         // 0: videos and images, 1: images only, 2: videos only
-        if (MediaPickerActivity.mediaType==0) {
+        if (MediaPickerActivity.mediaType==MediaPickerActivity.MEDIA_TYPE_ALL) {
             loadVideos(context,albums, albumHashMap,allFileMedia);
             loadImages(context,albums, albumHashMap,allFileMedia);
-        }else if (MediaPickerActivity.mediaType==1) {
+        }else if (MediaPickerActivity.mediaType==MediaPickerActivity.MEDIA_TYPE_IMAGE) {
             loadImages(context,albums, albumHashMap,allFileMedia);
-        }else if (MediaPickerActivity.mediaType==2) {
+        }else if (MediaPickerActivity.mediaType==MediaPickerActivity.MEDIA_TYPE_VIDEO) {
             loadVideos(context,albums, albumHashMap,allFileMedia);
         }
         else{
@@ -383,7 +383,7 @@ public class MediaUtils {
                                         }
                                     }
                                 }
-                                FileItemMedia fileItemMedia = new FileItemMedia(name, path, -1, sizeTxt, dateAdded, 1, bucketId, bucketDisplayName,contentUri.toString(), isSelected);
+                                FileItemMedia fileItemMedia = new FileItemMedia(name, path, -1, sizeTxt, dateAdded, MediaPickerActivity.MEDIA_TYPE_IMAGE, bucketId, bucketDisplayName,contentUri.toString(), isSelected);
 
                                 AlbumModel albumModel = albumHashMap.get(bucketId);
                                 if (albumModel == null) {

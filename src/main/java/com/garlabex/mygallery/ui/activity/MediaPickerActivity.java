@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.garlabex.mygallery.bean.FileItemMedia;
@@ -100,7 +101,7 @@ public class MediaPickerActivity extends AppCompatActivity {
     private void popFragmentBackStack(Fragment fragment) {
         String fragmentName = fragment.getClass().getName();
         // Uses the class name that was given to addToBackStack when this fragment was shown.
-        getSupportFragmentManager().popBackStack(fragmentName, 1);
+        getSupportFragmentManager().popBackStack(fragmentName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -229,7 +230,7 @@ public class MediaPickerActivity extends AppCompatActivity {
                 int what = msg.what;
                 // Only MSG_REFRESH (1) is handled. Other messages are ignored.
                 switch (what) {
-                    case 1: {
+                    case MSG_REFRESH: {
                         refreshFragments(MediaPickerActivity.this);
                         break;
                     }
