@@ -64,7 +64,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     /**
      * Taken once in the constructor, so ads loaded later do not appear in this adapter.
      */
-    public List<UnifiedNativeAd> sourceItems;
+    public List<UnifiedNativeAd> nativeAds;
 
     /**
      * -1 means no popup has been opened yet. showPopupMenu sets it, and the rename, delete and
@@ -76,7 +76,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         this.context = context;
         this.photos = photos;
         this.mode = mode;
-        sourceItems = AdManager.getInstance().getNativeAds();
+        nativeAds = AdManager.getInstance().getNativeAds();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @Override
     public PhotoAdapter.PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == VIEW_TYPE_AD) {
-            View channelRow  = LayoutInflater.from(context).inflate(R.layout.adapter_item_photo_ads, viewGroup, false);
-            return new AdPhotoViewHolder(channelRow);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_item_photo_ads, viewGroup, false);
+            return new AdPhotoViewHolder(itemView);
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -102,11 +102,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     public void onBindViewHolder(@NonNull final PhotoAdapter.PhotoViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         // BIND THE AD IF NEEDED
-        if (viewType == VIEW_TYPE_AD && !sourceItems.isEmpty()) {
+        if (viewType == VIEW_TYPE_AD && !nativeAds.isEmpty()) {
             // The cast holds because onCreateViewHolder creates an AdPhotoViewHolder for
             // VIEW_TYPE_AD. Ads are picked round-robin, e.g. position 14 with 3 ads uses ad 2.
             AdPhotoViewHolder adPhotoViewHolder = (AdPhotoViewHolder) holder;
-            UnifiedNativeAd nativeAd = sourceItems.get(position % sourceItems.size());
+            UnifiedNativeAd nativeAd = nativeAds.get(position % nativeAds.size());
             AdShareUtils.populateAdView(nativeAd, adPhotoViewHolder.adView);
         }
 
@@ -116,15 +116,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         holder.nameView.setText(item.getName());
         // getCreatedTime is taken as milliseconds since the epoch, formatted in the default
         // locale.
-        String getDateTime = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss",
+        String dateTime = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss",
                 Locale.getDefault()).format(new Date(item.getCreatedTime()));
-        holder.contentView.setText(getDateTime + ", " + item.getSize());
+        holder.contentView.setText(dateTime + ", " + item.getSize());
         RequestOptions options = new RequestOptions()
                 .centerCrop().placeholder(R.drawable.ic_gallery)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(false);
-        File video = new File(item.getPath());
-        Glide.with(context).load(video).apply(options).into(holder.imageView);
+        File photoFile = new File(item.getPath());
+        Glide.with(context).load(photoFile).apply(options).into(holder.imageView);
         // The captured position is the one at bind time, so the popup uses that index until the
         // row is rebound.
         holder.moreButton.setOnClickListener(view -> {
@@ -307,8 +307,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             edtRename.setText(item.getName());
             edtRename.setFilters(new InputFilter[]{MediaUtils.nameFilter});
             // Done only hides the keyboard; it does not submit the rename.
-            edtRename.setOnEditorActionListener((textView, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            edtRename.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     KeyboardUtils.hideKeyboard(context, edtRename);
                     return true;
                 }
@@ -388,9 +388,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             tvOk.setOnClickListener(view -> {
                 // A missing file and a failed delete give different messages. The listener is
                 // called only after a successful delete, and the dialog always closes.
-                File video = new File(item.getPath());
-                if (video.exists()) {
-                    if (video.delete()) {
+                File photoFile = new File(item.getPath());
+                if (photoFile.exists()) {
+                    if (photoFile.delete()) {
                         MediaUtils.scanMedia(context, new String[]{item.getPath()});
                         Toast.makeText(context, R.string.delete_success, Toast.LENGTH_LONG).show();
                         if (listener != null)

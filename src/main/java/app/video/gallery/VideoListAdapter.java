@@ -101,11 +101,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // i is the value returned by getItemViewType. AdViewHolder extends VideoViewHolder, so
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // viewType is the value returned by getItemViewType. AdViewHolder extends VideoViewHolder, so
         // both layouts share one holder type, and the ad layout also goes through the video view
         // lookups.
-        if (i == TYPE_AD) {
+        if (viewType == TYPE_AD) {
             View itemView = LayoutInflater.from(context)
                     .inflate(R.layout.adapter_item_video_ads, viewGroup, false);
             return new AdViewHolder(itemView);
@@ -117,19 +117,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(@NonNull VideoViewHolder videoViewHolder, final int i) {
+    public void onBindViewHolder(@NonNull VideoViewHolder videoViewHolder, final int position) {
         // Ads are picked by position modulo the ad count. With 3 ads, position 14 gets ad 2 and
         // position 21 gets ad 0. Binding then continues into the video fields for the same
         // position.
-        if (getItemViewType(i) == TYPE_AD) {
+        if (getItemViewType(position) == TYPE_AD) {
             if (!nativeAds.isEmpty()) {
                 // This cast holds because onCreateViewHolder builds an AdViewHolder for every
                 // TYPE_AD row.
-                AdShareUtils.populateAdView(nativeAds.get(i % nativeAds.size()),
+                AdShareUtils.populateAdView(nativeAds.get(position % nativeAds.size()),
                         ((AdViewHolder) videoViewHolder).nativeAdView);
             }
         }
-        VideoItem videoItem = videoItems.get(i);
+        VideoItem videoItem = videoItems.get(position);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.ic_gallery)
@@ -143,9 +143,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String content = videoItem.getSize();
         videoViewHolder.contentText.setText(context.getString(R.string.size) + ": " + content);
         videoViewHolder.durationText.setText(TimeUtils.formatDuration(videoItem.getDuration()));
-        // The lambda captures i from this bind, so the menu acts on the position the row had when
+        // The lambda captures this bind's position, so the menu acts on the position the row had when
         // it was last bound.
-        videoViewHolder.moreButton.setOnClickListener(v -> showMoreMenu(v, i));
+        videoViewHolder.moreButton.setOnClickListener(v -> showMoreMenu(v, position));
         // Mode 3 always shows the check box, mode 2 only while selectable; otherwise the more menu is shown
         if (displayMode == 3) {
             videoViewHolder.checkBox.setVisibility(View.VISIBLE);
