@@ -66,8 +66,8 @@ public class MediaUtils {
             return;
         }
         for (int i=0;i<MediaPickerActivity.selectedFiles.size();i++){
-            FileItemMedia fileItemMedia2 = MediaPickerActivity.selectedFiles.get(i);
-            if (fileItemMedia2.getPath().equals(fileItemMedia.getPath())){
+            FileItemMedia selectedItem = MediaPickerActivity.selectedFiles.get(i);
+            if (selectedItem.getPath().equals(fileItemMedia.getPath())){
                 // Only the first match is removed. The break also stops the loop from reading
                 // indices that the removal has shifted.
                 MediaPickerActivity.selectedFiles.remove(i);
@@ -110,8 +110,8 @@ public class MediaUtils {
             cursor = context.getContentResolver().query(collection, imageProjection, MediaStore.Images.Media.DATA+"=?",new String[] {path},  MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             if (cursor != null && cursor.moveToNext()) {
-                long i = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                Uri contentUri = ContentUris.withAppendedId(collection, i);
+                long imageId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                Uri contentUri = ContentUris.withAppendedId(collection, imageId);
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
                 long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 long bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
@@ -195,8 +195,7 @@ public class MediaUtils {
                             // below drops the video further down.
                             retriever.setDataSource(path);
                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInMS = Long.parseLong(time);
-                            duration = timeInMS;
+                            duration = Long.parseLong(time);
                         }catch (RuntimeException e){
                             e.printStackTrace();
                         } finally {
@@ -431,27 +430,27 @@ public class MediaUtils {
      * Sizes of 1024 bytes or less print as "0 KB". Pattern "###.#" keeps at most one decimal. For
      * example, 1,572,864 bytes gives 1536 KB, then 1.5, so "1.5 MB".
      */
-    public static String formatSize(long j) {
-        float f = 0.0f;
+    public static String formatSize(long bytes) {
+        float size = 0.0f;
         DecimalFormat decimalFormat = new DecimalFormat("###.#");
-        String str = " KB";
-        if (j > 1024) {
+        String unit = " KB";
+        if (bytes > 1024) {
             // Integer division drops the leftover bytes before the float step. For example, 2047
             // bytes gives 1 KB.
-            f = (float) (j / 1024);
-            if (f > 1024.0f) {
-                f /= 1024.0f;
-                if (f > 1024.0f) {
-                    f /= 1024.0f;
-                    str = " GB";
+            size = (float) (bytes / 1024);
+            if (size > 1024.0f) {
+                size /= 1024.0f;
+                if (size > 1024.0f) {
+                    size /= 1024.0f;
+                    unit = " GB";
                 } else {
-                    str = " MB";
+                    unit = " MB";
                 }
             }
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(decimalFormat.format((double) f));
-        stringBuilder.append(str);
+        stringBuilder.append(decimalFormat.format(size));
+        stringBuilder.append(unit);
         return stringBuilder.toString();
     }
 
