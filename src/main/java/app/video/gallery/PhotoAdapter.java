@@ -425,21 +425,21 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_deitail);
-        TextView mTvTitle = dialog.findViewById(R.id.tvTitleDetail);
-        TextView mTvPath = dialog.findViewById(R.id.tvPathDetail);
-        TextView mTvSize = dialog.findViewById(R.id.tvSizeDetail);
-        TextView mTvCreateTime = dialog.findViewById(R.id.tvCreateTimeDetail);
-        TextView mTvOk = dialog.findViewById(R.id.tvOkDetail);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitleDetail);
+        TextView tvPath = dialog.findViewById(R.id.tvPathDetail);
+        TextView tvSize = dialog.findViewById(R.id.tvSizeDetail);
+        TextView tvCreateTime = dialog.findViewById(R.id.tvCreateTimeDetail);
+        TextView tvOk = dialog.findViewById(R.id.tvOkDetail);
 
-        mTvTitle.setText(context.getString(R.string.title) + ": " + item.getName());
-        mTvPath.setText(context.getString(R.string.path) + ": " + item.getPath());
-        mTvSize.setText(context.getString(R.string.size) + ": " + item.getSize());
+        tvTitle.setText(context.getString(R.string.title) + ": " + item.getName());
+        tvPath.setText(context.getString(R.string.path) + ": " + item.getPath());
+        tvSize.setText(context.getString(R.string.size) + ": " + item.getSize());
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault());
         String createTime = sdf.format(new Date(item.getCreatedTime()));
 
-        mTvCreateTime.setText(context.getString(R.string.create_time) + ": " + createTime);
-        mTvOk.setOnClickListener(view -> {
+        tvCreateTime.setText(context.getString(R.string.create_time) + ": " + createTime);
+        tvOk.setOnClickListener(view -> {
             dialog.dismiss();
         });
         Window window = dialog.getWindow();
