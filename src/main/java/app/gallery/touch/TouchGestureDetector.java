@@ -35,11 +35,11 @@ public class TouchGestureDetector {
      * The slop and fling thresholds come from ViewConfiguration, already scaled for screen
      * density.
      */
-    public TouchGestureDetector(Context context, TouchListener l) {
+    public TouchGestureDetector(Context context, TouchListener touchListener) {
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         this.minimumFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         this.touchSlop = configuration.getScaledTouchSlop();
-        listener = l;
+        listener = touchListener;
 
         ScaleGestureDetector.OnScaleGestureListener scaleGestureListener = new ScaleGestureDetector.OnScaleGestureListener() {
             @Override

@@ -227,9 +227,8 @@ public class MediaPickerActivity extends AppCompatActivity {
         refreshHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int what = msg.what;
                 // Only MSG_REFRESH (1) is handled. Other messages are ignored.
-                switch (what) {
+                switch (msg.what) {
                     case MSG_REFRESH: {
                         refreshFragments(MediaPickerActivity.this);
                         break;
