@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import app.ads.ExitManager;
 import app.ads.InterstitialManager;
 import app.camera.filter.CameraFilterFragment;
-import app.camera.filter.CameraFilterFragment2;
 import app.camera.filter.DisplayPhotoFragment;
 import app.camera.filter.DisplayVideoFragment;
 import app.camera.filter.HomeFragment;
+import app.camera.filter.LiveCameraFragment;
 import app.camera.filter.SearchFragment;
 import app.camera.filter.SharePhotoFragment;
 import app.camera.filter.StudioFragment;
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
             ((SearchFragment) top).exitSelectionMode();
             return;
         }
-        if (top instanceof CameraFilterFragment2) {
-            ((CameraFilterFragment2) top).onShowcaseStep();
+        if (top instanceof LiveCameraFragment) {
+            ((LiveCameraFragment) top).handleBack();
             return;
         }
         if (top instanceof CameraFilterFragment) {
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
         Fragment closed = top;
         super.onBackPressed();
         top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof CameraFilterFragment2) {
-            ((CameraFilterFragment2) top).checkSavedFiles();
+        if (top instanceof LiveCameraFragment) {
+            ((LiveCameraFragment) top).checkSavedFiles();
         }
         resumeEffectsScreen(closed);
     }

@@ -51,11 +51,11 @@ import camera.pipeline.filter.GlFilter;
 
 /** The live camera screen, opened from Home's camera button as the app does. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraFilterFragment2Test {
+public class LiveCameraFragmentTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private CameraFilterFragment2 camera;
+    private LiveCameraFragment camera;
 
     @Before
     public void openCameraFromHome() {
@@ -71,7 +71,7 @@ public class CameraFilterFragment2Test {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.imgCameraHome).performClick();
         ShadowLooper.idleMainLooper();
-        camera = (CameraFilterFragment2) top();
+        camera = (LiveCameraFragment) top();
         syncGl();
     }
 

@@ -88,7 +88,7 @@ import java.util.Locale;
  * VideoRecorder, in photo mode it captures frames, and at most one of the filter and glitch lists
  * is open.
  */
-public class CameraFilterFragment2 extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
+public class LiveCameraFragment extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
     public Camera camera;
     /**
      * Device rotation snapped to 0, 90, 180 or 270 by computeRotation.
@@ -337,7 +337,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         showcaseView.setButtonPosition(showcaseButtonLayout);
         showcaseView.overrideButtonClick(view -> {
             // Pre-increment means the first click shows step 1. This counter is shared with
-            // onShowcaseStep, so the click and back paths stay in step.
+            // handleBack, so the click and back paths stay in step.
             switch (++showcaseStep) {
                 case 0:
                     showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
@@ -947,7 +947,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     // savePhoto assigns photoPath. It must run before the check below, which
                     // decides whether to open the share screen.
                     savePhoto(bitmap);
-                    Glide.with(CameraFilterFragment2.this).load(bitmap).into(previewImage);
+                    Glide.with(LiveCameraFragment.this).load(bitmap).into(previewImage);
 
                     if (photoPath != null && !photoPath.equals("")) {
                         ((MainActivity) activity).addFragment(
@@ -1216,7 +1216,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         glitchRecorder.setRecordingCallback(new RecordingCallback() {
             @Override
             public void onRecordStarted() {
-                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
+                LiveCameraFragment.this.activity.runOnUiThread(() -> {
                     recordButton.setVisibility(View.GONE);
                     previewImage.setVisibility(View.GONE);
                     flipCameraButton.setVisibility(View.GONE);
@@ -1234,7 +1234,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
             @Override
             public void onRecordStopped() {
-                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
+                LiveCameraFragment.this.activity.runOnUiThread(() -> {
                     setKeepScreenOn(false);
                     recording = false;
                     // Stops the timer, the pair of the postDelayed in onRecordStarted.
@@ -1272,7 +1272,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                             }
                         }, 500);
                         // Closes the progress dialog opened by stopVideoRecord.
-                        CameraFilterFragment2.this.dismissProgress();
+                        LiveCameraFragment.this.dismissProgress();
                     } else {
                         // Resets the flag so the next recording is kept. The short clip is
                         // deleted, and videoPath falls back to videoName, the last clip that
@@ -1387,7 +1387,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         }
     }
 
-    public void onShowcaseStep() {
+    public void handleBack() {
         // While the showcase is open (showcaseView non-null and isShowing() true), back advances the tour.
         // Otherwise back first closes an open list, and only then asks to exit.
         if (showcaseView != null && showcaseView.isShowing()) {
