@@ -103,7 +103,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     public float filterProgress = 0.5f;
     public GlFilter currentGlitch;
     public GlFilter currentFilter;
-    public FilterPipeline videoRecorder;
+    public FilterPipeline pipeline;
 
     public int filterIndex = 0;
 
@@ -183,7 +183,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
      */
     public String videoName = "";
     public String videoTimestamp = "";
-    public VideoRecorder glitchRecorder;
+    public VideoRecorder recorder;
     public String photoTimestamp = "";
     public String[] requiredPermissions = {
             "android.permission.RECORD_AUDIO", "android.permission.CAMERA"
@@ -850,13 +850,13 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         releaseCamera();
         flashOn = false;
         updateFlashIcon();
-        if (videoMode && glitchRecorder != null && recording) {
+        if (videoMode && recorder != null && recording) {
             // A stop within 1500 ms of the last start or stop would be dropped by the debounce in
             // stopVideoRecord. So the recorder is stopped directly here, and recordStopped marks
             // this clip to be deleted in onRecordStopped.
             if (System.currentTimeMillis() <= lastActionTime + 1500) {
                 recordStopped = true;
-                glitchRecorder.stopRecording();
+                recorder.stopRecording();
             } else {
                 stopVideoRecord();
             }
@@ -883,7 +883,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             if (System.currentTimeMillis() <= lastActionTime + 1500) return;
 
             lastActionTime = System.currentTimeMillis();
-            glitchRecorder.setAudioEnabled(recordEnabled);
+            recorder.setAudioEnabled(recordEnabled);
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             Date now = new Date();
@@ -893,10 +893,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             videoPath = AppConfig.basePath
                     + "/GlitchVideoMaker_Acme/Video/" + timeStamp + ".mp4";
             videoTimestamp = timeStamp;
-            glitchRecorder.setOutputPath(videoPath);
+            recorder.setOutputPath(videoPath);
             // recording follows the recorder's own result. A failed start leaves the UI in idle
             // mode and only shows a toast.
-            recording = glitchRecorder.startRecording();
+            recording = recorder.startRecording();
             if (!recording) {
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
@@ -913,7 +913,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         lastActionTime = curTime;
 
         try {
-            glitchRecorder.stopRecording();
+            recorder.stopRecording();
             showProgress();
         } catch (Exception e) {
             e.printStackTrace();
@@ -922,7 +922,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
     private void onCameraAction() {
         if (videoMode) {
-            if (glitchRecorder == null) return;
+            if (recorder == null) return;
             if (recording) {
                 stopVideoRecord();
             } else {
@@ -935,7 +935,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            videoRecorder.captureFrame((Bitmap bitmap) -> {
+            pipeline.captureFrame((Bitmap bitmap) -> {
 
                 // The capture callback may arrive off the UI thread. All view work and the null
                 // check happen after hopping to it.
@@ -1038,10 +1038,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
                 // The old filter must be removed while currentGlitch still refers to it, before
                 // the field is replaced.
-                videoRecorder.removeFilter(currentGlitch);
+                pipeline.removeFilter(currentGlitch);
                 currentGlitch = glitchEffects.get(glitchIndex);
 
-                videoRecorder.addFilter(currentGlitch);
+                pipeline.addFilter(currentGlitch);
                 glitchProgress = 0.5f;
                 currentGlitch.setIntensity(0.5f);
                 glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
@@ -1165,13 +1165,13 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 21) {
             // Both branches are identical except for the target view, chosen by the same API 21
             // split as in bindViews.
-            videoRecorder = FilterFactory
+            pipeline = FilterFactory
                     .fromCamera(camera, camera.getParameters().getPreviewSize())
                     .addFilter(filterEffects.get(filterIndex))
                     .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, true)
                     .applyTo(surfaceFitView);
         } else {
-            videoRecorder = FilterFactory
+            pipeline = FilterFactory
                     .fromCamera(camera, camera.getParameters().getPreviewSize())
                     .addFilter(filterEffects.get(filterIndex))
                     .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, true)
@@ -1204,16 +1204,16 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         DebugLog.logError("xxxxxxxxxx", "size " + displayWidth + "-" + displayHeight);
 
         //Config size
-        for (RenderTarget target : videoRecorder.getTargets()) {
+        for (RenderTarget target : pipeline.getTargets()) {
             if (target instanceof VideoRecorder) {
-                glitchRecorder = (VideoRecorder) target;
-                glitchRecorder.setSize(displayWidth, displayHeight);
+                recorder = (VideoRecorder) target;
+                recorder.setSize(displayWidth, displayHeight);
             }
         }
 
 
         // Recorder callbacks hop to the UI thread before touching views.
-        glitchRecorder.setRecordingCallback(new RecordingCallback() {
+        recorder.setRecordingCallback(new RecordingCallback() {
             @Override
             public void onRecordStarted() {
                 LiveCameraFragment.this.activity.runOnUiThread(() -> {
@@ -1296,7 +1296,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
         // Each openCamera builds a new pipeline. The current LUT, added through FilterFactory, and
         // the current glitch are re-attached, so selections survive a camera flip or resume.
-        videoRecorder.addFilter(currentGlitch);
+        pipeline.addFilter(currentGlitch);
         recordTimerTask = new Runnable() {
             @Override
             public void run() {
@@ -1324,10 +1324,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             filterAdapter.notifyItemChanged(glitchIndex);
 
             // The old glitch is removed from the pipeline before glitchIndex moves on.
-            videoRecorder.removeFilter(currentGlitch);
+            pipeline.removeFilter(currentGlitch);
             glitchIndex = position;
             currentGlitch = glitchEffects.get(glitchIndex);
-            videoRecorder.addFilter(currentGlitch);
+            pipeline.addFilter(currentGlitch);
             // Each new effect starts at half intensity, and its bar shows 50.
             glitchProgress = 0.5f;
             currentGlitch.setIntensity(0.5f);
@@ -1358,10 +1358,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             filterAdapter.notifyItemChanged(filterIndex);
 
             // Looks up the old LUT by filterIndex before the index is replaced.
-            videoRecorder.removeFilter(filterEffects.get(filterIndex));
+            pipeline.removeFilter(filterEffects.get(filterIndex));
             filterIndex = position;
             currentFilter = filterEffects.get(filterIndex);
-            videoRecorder.addFilter(currentFilter);
+            pipeline.addFilter(currentFilter);
             filterProgress = 0.5f;
             currentFilter.setIntensity(0.5f);
 
@@ -1480,8 +1480,8 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             dialog.dismiss();
             if (videoMode) {
                 // Any recording in progress is stopped before leaving the screen.
-                if (glitchRecorder != null && glitchRecorder.isRecording()) {
-                    glitchRecorder.stopRecording();
+                if (recorder != null && recorder.isRecording()) {
+                    recorder.stopRecording();
                 }
             }
 

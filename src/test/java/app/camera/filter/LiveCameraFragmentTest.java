@@ -88,16 +88,16 @@ public class LiveCameraFragmentTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(56, list.getAdapter().getItemCount());
         assertTrue(camera.filterItems.get(28).getSelected());
-        assertEquals(camera.filterEffects.get(0), camera.videoRecorder.filters.get(0));
-        assertTrue(camera.videoRecorder.filters.contains(camera.glitchEffects.get(28)));
+        assertEquals(camera.filterEffects.get(0), camera.pipeline.filters.get(0));
+        assertTrue(camera.pipeline.filters.contains(camera.glitchEffects.get(28)));
 
         GlFilter oldGlitch = camera.currentGlitch;
         clickRow(list, 27);
         syncGl();
         assertTrue(camera.filterItems.get(27).getSelected());
         assertFalse(camera.filterItems.get(28).getSelected());
-        assertTrue(camera.videoRecorder.filters.contains(camera.glitchEffects.get(27)));
-        assertFalse(camera.videoRecorder.filters.contains(oldGlitch));
+        assertTrue(camera.pipeline.filters.contains(camera.glitchEffects.get(27)));
+        assertFalse(camera.pipeline.filters.contains(oldGlitch));
 
         camera.getView().findViewById(R.id.imgFilter).performClick();
         ShadowLooper.idleMainLooper();
@@ -105,8 +105,8 @@ public class LiveCameraFragmentTest {
         clickRow(list, 2);
         syncGl();
         assertEquals(2, camera.filterIndex);
-        assertTrue(camera.videoRecorder.filters.contains(camera.filterEffects.get(2)));
-        assertFalse(camera.videoRecorder.filters.contains(camera.filterEffects.get(0)));
+        assertTrue(camera.pipeline.filters.contains(camera.filterEffects.get(2)));
+        assertFalse(camera.pipeline.filters.contains(camera.filterEffects.get(0)));
         assertEquals(View.VISIBLE, camera.getView().findViewById(R.id.seekbarFilter).getVisibility());
     }
 
@@ -121,8 +121,8 @@ public class LiveCameraFragmentTest {
             assertTrue(camera.filterItems.get(camera.glitchIndex).getSelected());
         }
         syncGl();
-        assertTrue(camera.videoRecorder.filters.contains(camera.currentGlitch));
-        assertEquals(2, camera.videoRecorder.filters.size());
+        assertTrue(camera.pipeline.filters.contains(camera.currentGlitch));
+        assertEquals(2, camera.pipeline.filters.size());
     }
 
     @Test
@@ -183,8 +183,8 @@ public class LiveCameraFragmentTest {
         assertFalse(camera.flashOn);
         assertEquals(View.GONE, flash.getVisibility());
         // The new pipeline draws the current LUT and glitch again.
-        assertTrue(camera.videoRecorder.filters.contains(camera.currentFilter));
-        assertTrue(camera.videoRecorder.filters.contains(camera.currentGlitch));
+        assertTrue(camera.pipeline.filters.contains(camera.currentFilter));
+        assertTrue(camera.pipeline.filters.contains(camera.currentGlitch));
 
         camera.getView().findViewById(R.id.imgFlipCamera).performClick();
         assertEquals(0, camera.cameraId);
@@ -194,7 +194,7 @@ public class LiveCameraFragmentTest {
     @Test
     public void recordingWritesAnMp4AndOpensTheShareScreen() throws Exception {
         // Robolectric's encoder copies each input frame to its output; its buffers hold one frame.
-        int frameBytes = (camera.glitchRecorder.getWidth() & ~1) * (camera.glitchRecorder.getHeight() & ~1) * 3 / 2;
+        int frameBytes = (camera.recorder.getWidth() & ~1) * (camera.recorder.getHeight() & ~1) * 3 / 2;
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
         // Sound off, so the file holds the video track alone.
@@ -212,13 +212,13 @@ public class LiveCameraFragmentTest {
         // A stop within 1.5 s of the start is ignored.
         shutter.performClick();
         assertTrue(camera.recording);
-        assertTrue(camera.glitchRecorder.isRecording());
+        assertTrue(camera.recorder.isRecording());
 
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals("0:02", ((android.widget.TextView) camera.getView().findViewById(R.id.tvRecordVideo)).getText().toString());
         for (int i = 0; i < 3; i++) {
             // A camera frame arrives.
-            camera.videoRecorder.onFrameAvailable();
+            camera.pipeline.onFrameAvailable();
             syncGl();
         }
         Thread.sleep(1600);
@@ -314,7 +314,7 @@ public class LiveCameraFragmentTest {
     /** Waits until the pipeline's GL thread ran what was posted to it, then runs the UI's posts. */
     private void syncGl() {
         CountDownLatch done = new CountDownLatch(1);
-        camera.videoRecorder.glThread.post(done::countDown);
+        camera.pipeline.glThread.post(done::countDown);
         try {
             assertTrue(done.await(10, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
