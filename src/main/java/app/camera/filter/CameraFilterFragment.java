@@ -116,7 +116,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public float glitchStrength = 0.5f;
     public float filterStrength = 0.5f;
     public int filterIndex = 0;
-    public FilterPipeline camera;
+    public FilterPipeline pipeline;
     public GlFilter currentEffect;
     public GlFilter currentFilter;
     public Bitmap sourceBitmap;
@@ -208,8 +208,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void onPause() {
         orientationListener.disable();
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).pause();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).pause();
             }
         }
 
@@ -239,11 +239,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         super.onResume();
         orientationListener.enable();
         if (mediaType == typeVideo) {
-            if (camera != null) {
+            if (pipeline != null) {
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
                 if (!previewOpened && !SharePhotoFragment.isViewShown) {
-                    ((VideoInput) camera.getInput()).resume();
+                    ((VideoInput) pipeline.getInput()).resume();
                 }
             }
         }
@@ -255,8 +255,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         switch (v.getId()) {
             case R.id.imgPreview:
                 if (mediaType == typeVideo) {
-                    if (camera != null) {
-                        ((VideoInput) camera.getInput()).pause();
+                    if (pipeline != null) {
+                        ((VideoInput) pipeline.getInput()).pause();
                     }
                 }
                 previewOpened = true;
@@ -325,12 +325,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     adapterItems.notifyItemChanged(glitchIndex);
                 }
 
-                // The outgoing effect object is passed to camera.removeFilter before currentEffect is
-                // replaced and passed to camera.addFilter; reversing the order would hand the new object
+                // The outgoing effect object is passed to pipeline.removeFilter before currentEffect is
+                // replaced and passed to pipeline.addFilter; reversing the order would hand the new object
                 // to both.
-                camera.removeFilter(currentEffect);
+                pipeline.removeFilter(currentEffect);
                 currentEffect = effects.get(glitchIndex);
-                camera.addFilter(currentEffect);
+                pipeline.addFilter(currentEffect);
 
                 // Every newly chosen effect restarts at half strength, and the seek bar is set to
                 // 50 to match.
@@ -585,12 +585,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         // the error callback. While true, the filter, glitch, shuffle and camera buttons and the
         // list items only show an error toast.
         processing = true;
-        // The pipeline is built off the UI thread. camera and recorder stay null until this thread
-        // assigns them, so every use checks camera for null or runs after processing has cleared.
+        // The pipeline is built off the UI thread. pipeline and recorder stay null until this thread
+        // assigns them, so every use checks pipeline for null or runs after processing has cleared.
         new Thread() {
             @Override
             public void run() {
-                camera = FilterFactory.fromVideo(sourceUri)
+                pipeline = FilterFactory.fromVideo(sourceUri)
                         .setLoop(true)
                         .addFilter(effects.get(glitchIndex))
                         .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
@@ -627,7 +627,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                 // The last VideoRecorder among the targets becomes the recorder. If none is found, recorder
                 // stays null and the setupRecorderListener call that follows needs one.
-                for (RenderTarget target : camera.getTargets()) {
+                for (RenderTarget target : pipeline.getTargets()) {
                     if (target instanceof VideoRecorder) {
                         recorder = (VideoRecorder) target;
                     }
@@ -664,7 +664,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             try {
                 // The result is handled on the UI thread because it updates views and opens a
                 // fragment. A null bitmap shows an error toast and leaves photoPath unchanged.
-                camera.captureFrame(bitmap -> activity.runOnUiThread(() -> {
+                pipeline.captureFrame(bitmap -> activity.runOnUiThread(() -> {
                     if (bitmap == null) {
                         CommonUtils.showToast(
                                 activity,
@@ -680,8 +680,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
                             InterstitialManager.refreshWithInterval(2 * 10);
                             if (mediaType == typeVideo) {
-                                if (camera != null) {
-                                    ((VideoInput) camera.getInput()).pause();
+                                if (pipeline != null) {
+                                    ((VideoInput) pipeline.getInput()).pause();
                                 }
                             }
                         }
@@ -934,8 +934,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 InterstitialManager.refreshWithInterval(2 * 10);
 
                                 if (mediaType == typeVideo) {
-                                    if (camera != null) {
-                                        ((VideoInput) camera.getInput()).pause();
+                                    if (pipeline != null) {
+                                        ((VideoInput) pipeline.getInput()).pause();
                                     }
                                 }
                             }
@@ -1233,7 +1233,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         }
 
         // On a failed load the fragment pops itself and returns before the pipeline is built, so
-        // camera and recorder stay null.
+        // pipeline and recorder stay null.
         if (sourceBitmap == null) {
             CommonUtils.showToast(activity, R.string.error, activity, Toast.LENGTH_SHORT);
             Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
@@ -1246,7 +1246,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The pipeline starts with the current effect and the filter at filterIndex, which is 0
         // here.
-        camera = FilterFactory.fromBitmap(sourceBitmap)
+        pipeline = FilterFactory.fromBitmap(sourceBitmap)
                 .addFilter(currentEffect)
                 .addFilter(filters.get(filterIndex))
                 .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
@@ -1254,7 +1254,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The same recorder lookup as the video path; the photo pipeline writes through the same
         // listener.
-        for (RenderTarget target : camera.getTargets()) {
+        for (RenderTarget target : pipeline.getTargets()) {
             if (target instanceof VideoRecorder) {
                 recorder = (VideoRecorder) target;
             }
@@ -1314,8 +1314,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void refreshAfterPreview() {
         previewOpened = false;
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).resume();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).resume();
             }
         }
         // A file may have been deleted on the preview screen. Its path is cleared, and the gallery
@@ -1344,8 +1344,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void resumePreview() {
         previewOpened = false;
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).resume();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).resume();
             }
         }
     }
@@ -1449,10 +1449,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(glitchIndex);
 
-                camera.removeFilter(currentEffect);
+                pipeline.removeFilter(currentEffect);
                 glitchIndex = index;
                 currentEffect = effects.get(glitchIndex);
-                camera.addFilter(currentEffect);
+                pipeline.addFilter(currentEffect);
 
                 glitchStrength = 0.5f;
                 currentEffect.setIntensity(0.5f);
@@ -1482,12 +1482,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(filterIndex);
 
-                // The filter object at the old index is passed to camera.removeFilter before the new one is
-                // passed to camera.addFilter, mirroring the effect swap.
-                camera.removeFilter(filters.get(filterIndex));
+                // The filter object at the old index is passed to pipeline.removeFilter before the new one is
+                // passed to pipeline.addFilter, mirroring the effect swap.
+                pipeline.removeFilter(filters.get(filterIndex));
                 filterIndex = index;
                 currentFilter = filters.get(filterIndex);
-                camera.addFilter(currentFilter);
+                pipeline.addFilter(currentFilter);
 
                 filterStrength = 0.5f;
                 currentFilter.setIntensity(0.5f);

@@ -69,8 +69,8 @@ public class CameraFilterFragmentTest {
     @After
     public void tearDown() {
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof CameraFilterFragment && ((CameraFilterFragment) top).camera != null) {
-            ((CameraFilterFragment) top).camera.release();
+        if (top instanceof CameraFilterFragment && ((CameraFilterFragment) top).pipeline != null) {
+            ((CameraFilterFragment) top).pipeline.release();
         }
     }
 
@@ -114,7 +114,7 @@ public class CameraFilterFragmentTest {
     /** Returns once the GL thread has run everything posted before. */
     private static void sync(CameraFilterFragment fragment) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        fragment.camera.captureFrame(bitmap -> done.countDown(), true);
+        fragment.pipeline.captureFrame(bitmap -> done.countDown(), true);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
@@ -161,9 +161,9 @@ public class CameraFilterFragmentTest {
         assertEquals(320, fragment.sourceBitmap.getWidth());
         sync(fragment);
         // The starting effect (28) and LUT 0, with the glitch list open.
-        assertEquals(2, fragment.camera.filters.size());
-        assertTrue(fragment.camera.filters.contains(fragment.effects.get(28)));
-        assertTrue(fragment.camera.filters.contains(fragment.filters.get(0)));
+        assertEquals(2, fragment.pipeline.filters.size());
+        assertTrue(fragment.pipeline.filters.contains(fragment.effects.get(28)));
+        assertTrue(fragment.pipeline.filters.contains(fragment.filters.get(0)));
         assertEquals(fragment.effects.size(), fragment.adapterItems.getItemCount());
         assertTrue(fragment.showcase.isShowing());
     }
@@ -184,16 +184,16 @@ public class CameraFilterFragmentTest {
         clickRow(fragment, 2);
         sync(fragment);
         assertEquals(2, fragment.glitchIndex);
-        assertTrue(fragment.camera.filters.contains(fragment.effects.get(2)));
-        assertFalse(fragment.camera.filters.contains(start));
+        assertTrue(fragment.pipeline.filters.contains(fragment.effects.get(2)));
+        assertFalse(fragment.pipeline.filters.contains(start));
 
         click(fragment, R.id.img_shuffle);
         sync(fragment);
         int shuffled = fragment.glitchIndex;
         assertNotEquals(2, shuffled);
         assertNotEquals(0, shuffled);
-        assertTrue(fragment.camera.filters.contains(fragment.effects.get(shuffled)));
-        assertFalse(fragment.camera.filters.contains(fragment.effects.get(2)));
+        assertTrue(fragment.pipeline.filters.contains(fragment.effects.get(shuffled)));
+        assertFalse(fragment.pipeline.filters.contains(fragment.effects.get(2)));
 
         fragment.glitchSeekBar.setProgress(30);
         assertEquals(0.3f, fragment.glitchStrength, 0.001f);
@@ -202,8 +202,8 @@ public class CameraFilterFragmentTest {
         assertEquals(fragment.filters.size(), fragment.adapterItems.getItemCount());
         clickRow(fragment, 1);
         sync(fragment);
-        assertTrue(fragment.camera.filters.contains(fragment.filters.get(1)));
-        assertFalse(fragment.camera.filters.contains(fragment.filters.get(0)));
+        assertTrue(fragment.pipeline.filters.contains(fragment.filters.get(1)));
+        assertFalse(fragment.pipeline.filters.contains(fragment.filters.get(0)));
         assertEquals(View.VISIBLE, fragment.filterSeekBar.getVisibility());
 
         // Touch mode: the effect shows while a finger is down; its x sets the LUT's strength.
@@ -278,7 +278,7 @@ public class CameraFilterFragmentTest {
         assertEquals(28, fragment.glitchIndex);
 
         await(() -> !fragment.processing);
-        VideoInput input = (VideoInput) fragment.camera.getInput();
+        VideoInput input = (VideoInput) fragment.pipeline.getInput();
         // Robolectric's player reports no video size; this clip is 64x48.
         ReflectionHelpers.setField(shadowOf(input.player), "videoWidth", 64);
         ReflectionHelpers.setField(shadowOf(input.player), "videoHeight", 48);
