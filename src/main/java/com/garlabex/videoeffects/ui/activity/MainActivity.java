@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 import app.ads.ExitManager;
 import app.ads.InterstitialManager;
-import app.camera.filter.CameraFilterFragment;
 import app.camera.filter.DisplayPhotoFragment;
 import app.camera.filter.DisplayVideoFragment;
 import app.camera.filter.HomeFragment;
 import app.camera.filter.LiveCameraFragment;
+import app.camera.filter.MediaFilterFragment;
 import app.camera.filter.SearchFragment;
 import app.camera.filter.SharePhotoFragment;
 import app.camera.filter.StudioFragment;
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
             ((LiveCameraFragment) top).handleBack();
             return;
         }
-        if (top instanceof CameraFilterFragment) {
-            ((CameraFilterFragment) top).handleBack();
+        if (top instanceof MediaFilterFragment) {
+            ((MediaFilterFragment) top).handleBack();
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -127,14 +127,14 @@ public class MainActivity extends AppCompatActivity {
     /** The effects screen under a closed display, studio or share screen resumes its video. */
     private void resumeEffectsScreen(Fragment closed) {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (!(top instanceof CameraFilterFragment) || top == closed) {
+        if (!(top instanceof MediaFilterFragment) || top == closed) {
             return;
         }
         if (closed instanceof SharePhotoFragment) {
-            ((CameraFilterFragment) top).resumePreview();
+            ((MediaFilterFragment) top).resumePreview();
         } else if (closed instanceof DisplayPhotoFragment || closed instanceof DisplayVideoFragment
                 || closed instanceof StudioFragment) {
-            ((CameraFilterFragment) top).refreshAfterPreview();
+            ((MediaFilterFragment) top).refreshAfterPreview();
         }
     }
 
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
             if (files != null && !files.isEmpty()) {
                 // The picker module keeps the file's path in displayName (see gallery MediaUtils).
                 FileItemMedia media = files.get(0);
-                addFragment(CameraFilterFragment.newInstance(media.getMediaType(),
+                addFragment(MediaFilterFragment.newInstance(media.getMediaType(),
                         Uri.fromFile(new File(media.getDisplayName())).toString()));
             }
         }

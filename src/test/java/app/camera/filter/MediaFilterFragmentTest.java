@@ -58,7 +58,7 @@ import camera.pipeline.input.VideoInput;
 
 /** Effects on a photo or video picked from the device, from MainActivity's picker result on. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraFilterFragmentTest {
+public class MediaFilterFragmentTest {
     private MainActivity activity;
 
     @Before
@@ -69,8 +69,8 @@ public class CameraFilterFragmentTest {
     @After
     public void tearDown() {
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof CameraFilterFragment && ((CameraFilterFragment) top).pipeline != null) {
-            ((CameraFilterFragment) top).pipeline.release();
+        if (top instanceof MediaFilterFragment && ((MediaFilterFragment) top).pipeline != null) {
+            ((MediaFilterFragment) top).pipeline.release();
         }
     }
 
@@ -94,12 +94,12 @@ public class CameraFilterFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
 
-    private CameraFilterFragment pickPhoto() throws Exception {
+    private MediaFilterFragment pickPhoto() throws Exception {
         File file = new File(AppConfig.basePath, "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return (CameraFilterFragment) pick(file, 1);
+        return (MediaFilterFragment) pick(file, 1);
     }
 
     /** Runs the main looper until the condition holds; the pipeline works on its own thread. */
@@ -112,17 +112,17 @@ public class CameraFilterFragmentTest {
     }
 
     /** Returns once the GL thread has run everything posted before. */
-    private static void sync(CameraFilterFragment fragment) throws InterruptedException {
+    private static void sync(MediaFilterFragment fragment) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         fragment.pipeline.captureFrame(bitmap -> done.countDown(), true);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    private static void click(CameraFilterFragment fragment, int id) {
+    private static void click(MediaFilterFragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
     }
 
-    private static void clickRow(CameraFilterFragment fragment, int position) {
+    private static void clickRow(MediaFilterFragment fragment, int position) {
         fragment.filterList.scrollToPosition(position);
         fragment.filterList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -153,7 +153,7 @@ public class CameraFilterFragmentTest {
 
     @Test
     public void pickedPhotoOpensOnTheEffectsScreen() throws Exception {
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         // The loader closes the file once the photo is read.
         assertEquals(0, openHandles(new File(AppConfig.basePath, "picked.jpg")));
         assertEquals(1, fragment.mediaType);
@@ -173,12 +173,12 @@ public class CameraFilterFragmentTest {
         // The picked file is gone by the time the screen reads it.
         pick(new File(AppConfig.basePath, "gone.jpg"), 1);
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-        assertFalse(top() instanceof CameraFilterFragment);
+        assertFalse(top() instanceof MediaFilterFragment);
     }
 
     @Test
     public void effectsAndLutsAreChosenShuffledAndTuned() throws Exception {
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         GlFilter start = fragment.effects.get(28);
 
         clickRow(fragment, 2);
@@ -221,7 +221,7 @@ public class CameraFilterFragmentTest {
 
     @Test
     public void captureSavesJpegAndOpensShare() throws Exception {
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         sync(fragment);
         click(fragment, R.id.imgSwitchPhoto);
         click(fragment, R.id.imgCamera);
@@ -239,7 +239,7 @@ public class CameraFilterFragmentTest {
         // Robolectric's encoder copies each input buffer to its output.
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, copy));
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         sync(fragment);
         click(fragment, R.id.imgRecord);
         assertFalse(fragment.recordEnabled);
@@ -266,7 +266,7 @@ public class CameraFilterFragmentTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(file)),
                 new ShadowMediaPlayer.MediaInfo(5000, 1000));
-        CameraFilterFragment fragment = (CameraFilterFragment) pick(file, 2);
+        MediaFilterFragment fragment = (MediaFilterFragment) pick(file, 2);
         assertEquals(2, fragment.mediaType);
         assertTrue(fragment.processing);
         click(fragment, R.id.imgFilter);
@@ -301,7 +301,7 @@ public class CameraFilterFragmentTest {
         await(() -> top() instanceof SharePhotoFragment);
         assertFalse(input.player.isPlaying());
         activity.onBackPressed();
-        assertTrue(top() instanceof CameraFilterFragment);
+        assertTrue(top() instanceof MediaFilterFragment);
         assertTrue(input.player.isPlaying());
     }
 
@@ -309,7 +309,7 @@ public class CameraFilterFragmentTest {
     public void leavingWhileRecordingStopsTheTimer() throws Exception {
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, copy));
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         sync(fragment);
         for (int i = 0; i < 7; i++) {
             activity.onBackPressed();
@@ -323,7 +323,7 @@ public class CameraFilterFragmentTest {
         activity.onBackPressed();
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
-        await(() -> !(top() instanceof CameraFilterFragment));
+        await(() -> !(top() instanceof MediaFilterFragment));
         long time = fragment.recordTime;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(time, fragment.recordTime);
@@ -331,7 +331,7 @@ public class CameraFilterFragmentTest {
 
     @Test
     public void backAsksBeforeLeaving() throws Exception {
-        CameraFilterFragment fragment = pickPhoto();
+        MediaFilterFragment fragment = pickPhoto();
         // Back first walks the tour (7 steps), then closes the open list.
         for (int i = 0; i < 7; i++) {
             activity.onBackPressed();
@@ -340,13 +340,13 @@ public class CameraFilterFragmentTest {
         assertFalse(fragment.showcase.isShowing());
         activity.onBackPressed();
         assertFalse(fragment.glitchPanelOpen);
-        assertTrue(top() instanceof CameraFilterFragment);
+        assertTrue(top() instanceof MediaFilterFragment);
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.exitOk).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(top() instanceof CameraFilterFragment);
+        assertFalse(top() instanceof MediaFilterFragment);
     }
 }

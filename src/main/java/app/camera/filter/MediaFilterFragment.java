@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CameraFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
+public class MediaFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
 
     public static final String KEY_TYPE = "TYPE_GALLERY";
     public static final String KEY_URI = "URI_FILE";
@@ -144,7 +144,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
      */
     public List<Integer> shuffleQueue = new ArrayList<>();
 
-    public CameraFilterFragment.OrientationListener orientationListener;
+    public MediaFilterFragment.OrientationListener orientationListener;
     public RelativeLayout.LayoutParams buttonLayoutParams;
     public ShowcaseView showcase;
     public int showcaseStep = 0;
@@ -163,8 +163,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     /**
      * type must be 1 for photo or 2 for video to match typePhoto and typeVideo.
      */
-    public static CameraFilterFragment newInstance(int type, String uri) {
-        CameraFilterFragment fragment = new CameraFilterFragment();
+    public static MediaFilterFragment newInstance(int type, String uri) {
+        MediaFilterFragment fragment = new MediaFilterFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_TYPE, type);
         bundle.putString(KEY_URI, uri);
@@ -553,9 +553,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         @Override
         public void onOrientationChanged(int orientation) {
             if (orientation == ORIENTATION_UNKNOWN) return;
-            CameraFilterFragment.this.orientation = computeOrientation(
+            MediaFilterFragment.this.orientation = computeOrientation(
                     orientation,
-                    CameraFilterFragment.this.orientation
+                    MediaFilterFragment.this.orientation
             );
         }
     }
