@@ -1,5 +1,6 @@
 package app.camera.filter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -186,7 +187,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     public VideoRecorder recorder;
     public String photoTimestamp = "";
     public String[] requiredPermissions = {
-            "android.permission.RECORD_AUDIO", "android.permission.CAMERA"
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
     };
 
     @Override
@@ -205,7 +206,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
-    private void updateShuffleTint() {
+    private void updateGlitchTint() {
         int tint = glitchMode
                 ? ContextCompat.getColor(activity, R.color.colorAccent)
                 : ContextCompat.getColor(activity, R.color.colorWhite);
@@ -243,7 +244,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         touchButton.setImageResource(touchMode ? R.drawable.ic_touch : R.drawable.ic_touch_none);
     }
 
-    private void updateRecordTint() {
+    private void updateFilterTint() {
         int tint = filterMode
                 ? ContextCompat.getColor(activity, R.color.colorRed)
                 : ContextCompat.getColor(activity, R.color.colorWhite);
@@ -304,9 +305,9 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showShowcase() {
-        Button buttom = new Button(activity);
-        buttom.setBackgroundResource(R.drawable.bg_buttom_show_case);
-        buttom.setTextColor(Color.WHITE);
+        Button button = new Button(activity);
+        button.setBackgroundResource(R.drawable.bg_buttom_show_case);
+        button.setTextColor(Color.WHITE);
 
         TextPaint titlePaint = new TextPaint();
         titlePaint.setColor(Color.parseColor("#ffffff"));
@@ -315,10 +316,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
         showcaseButtonLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         showcaseButtonLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        float mDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // Converts 12 dp to pixels. At a density of 3.0 this is 36 px.
-        int margin = ((Float) (12 * mDensity)).intValue();
+        int margin = (int) (12 * density);
         showcaseButtonLayout.setMargins(margin, margin, margin, margin);
 
         showcaseView = new ShowcaseView.Builder(activity)
@@ -327,7 +328,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                 .blockAllTouches()
                 .setStyle(R.style.CustomShowcaseTheme)
                 .useDecorViewAsParent()
-                .replaceEndButton(buttom)
+                .replaceEndButton(button)
                 .setContentTitlePaint(titlePaint)
                 .setTarget(new ViewTarget(R.id.imgPreview, activity))
                 .setContentText(activity.getString(R.string.show_case_studio))
@@ -407,12 +408,12 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
     private void toggleFilterMode() {
         filterMode = !filterMode;
-        updateRecordTint();
+        updateFilterTint();
         // The filter and glitch lists share one RecyclerView, so turning one mode on turns the
         // other off.
         if (glitchMode) {
             glitchMode = !glitchMode;
-            updateShuffleTint();
+            updateGlitchTint();
         }
         filterListView.setVisibility(filterMode ? View.VISIBLE : View.GONE);
         refreshFilterList();
@@ -427,10 +428,10 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
     private void toggleGlitchMode() {
         glitchMode = !glitchMode;
-        updateShuffleTint();
+        updateGlitchTint();
         if (filterMode) {
             filterMode = !filterMode;
-            updateRecordTint();
+            updateFilterTint();
         }
         filterListView.setVisibility(glitchMode ? View.VISIBLE : View.GONE);
         refreshFilterList();
@@ -614,7 +615,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             camera.setDisplayOrientation(rotate);
             // Only the view made visible in bindViews is configured: SurfaceFitView from API 21,
             // TextureFitView below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 surfaceFitView.a(0);
             } else {
                 textureFitView.a(0);
@@ -622,7 +623,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         } else {
             cameraParameters.set("orientation", "landscape");
             camera.setDisplayOrientation(0);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 surfaceFitView.a(1);
             } else {
                 textureFitView.a(1);
@@ -692,7 +693,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         textureFitView = (TextureFitView) view.findViewById(R.id.textureView);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             surfaceFitView.setVisibility(View.VISIBLE);
             textureFitView.setVisibility(View.GONE);
             surfaceFitView.setScaleType(ScaleType.CENTER_CROP);
@@ -704,12 +705,12 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
         glitchSeekBar.setMax(100);
         // 0.5 * 100 gives an initial position of 50.
-        glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+        glitchSeekBar.setProgress((int) (glitchProgress * 100));
         glitchSeekBar.setPadding(0, 0, 0, 0);
         glitchSeekBar.setVisibility(View.GONE);
 
         filterSeekBar.setMax(100);
-        filterSeekBar.setProgress((int) ((float) filterProgress * 100));
+        filterSeekBar.setProgress((int) (filterProgress * 100));
         filterSeekBar.setPadding(0, 0, 0, 0);
         filterSeekBar.setVisibility(View.GONE);
 
@@ -872,9 +873,9 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startVideoRecord() {
-        File mPath = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Video/");
-        if (!mPath.exists()) {
-            mPath.mkdirs();
+        File videoDir = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Video/");
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
 
         try {
@@ -963,9 +964,9 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     }
 
     private void savePhoto(Bitmap bitmap) {
-        File mPath = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Photo/");
-        if (!mPath.exists()) {
-            mPath.mkdirs();
+        File photoDir = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Photo/");
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
         FileOutputStream out = null;
         ByteArrayOutputStream outputStream = null;
@@ -1044,7 +1045,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                 pipeline.addFilter(currentGlitch);
                 glitchProgress = 0.5f;
                 currentGlitch.setIntensity(0.5f);
-                glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+                glitchSeekBar.setProgress((int) (glitchProgress * 100));
                 if (glitchMode) {
                     if (glitchIndex >= 0 && glitchIndex < filterItems.size()) {
                         filterListView.scrollToPosition(glitchIndex);
@@ -1162,7 +1163,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         camera = Camera.open(cameraId);
         configureCamera();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Both branches are identical except for the target view, chosen by the same API 21
             // split as in bindViews.
             pipeline = FilterFactory
@@ -1191,12 +1192,12 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                 // Multiplying before dividing keeps integer precision. For example, a 1080x2340
                 // display (ratio 2.17) becomes 1080x1920.
                 displayHeight = displayWidth * 1280 / 720;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             } else if ((float) displayHeight / displayWidth < 16f / 9f) {
                 // A display narrower than 9:16, such as 1200x1920 (ratio 1.6), becomes 1080x1920.
                 displayWidth = displayHeight * 720 / 1280;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             }
         }
@@ -1331,7 +1332,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             // Each new effect starts at half intensity, and its bar shows 50.
             glitchProgress = 0.5f;
             currentGlitch.setIntensity(0.5f);
-            glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+            glitchSeekBar.setProgress((int) (glitchProgress * 100));
 
             // Index 0 hides its own bar. Touch control then falls back to the LUT bar if a LUT is
             // active, otherwise to none.
@@ -1365,7 +1366,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             filterProgress = 0.5f;
             currentFilter.setIntensity(0.5f);
 
-            filterSeekBar.setProgress((int) ((float) filterProgress * 100));
+            filterSeekBar.setProgress((int) (filterProgress * 100));
 
             // Mirrors the glitch branch: index 0 hides the LUT bar and hands touch control to the
             // glitch bar if a glitch is active.
@@ -1455,11 +1456,11 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         } else {
             if (glitchMode) {
                 glitchMode = !glitchMode;
-                updateShuffleTint();
+                updateGlitchTint();
                 filterListView.setVisibility(View.GONE);
             } else if (filterMode) {
                 filterMode = !filterMode;
-                updateRecordTint();
+                updateFilterTint();
                 filterListView.setVisibility(View.GONE);
             } else {
                 showExitDialog();
