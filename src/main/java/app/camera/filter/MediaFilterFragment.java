@@ -221,7 +221,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                     // without acting, so recorder.stopRecording() is called directly and discardRecording is
                     // set; the onRecordStopped() callback then deletes the file and falls back to lastVideoPath
                     // instead of opening the share screen.
-                    if (currentTime <= lastActionTime + 500 * 3) {
+                    if (currentTime <= lastActionTime + 1500) {
                         discardRecording = true;
                         recorder.stopRecording();
                     } else {
@@ -277,7 +277,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                                 StudioFragment.newInstance(false));
                     }
                 }
-                InterstitialManager.refreshWithInterval(2 * 10);
+                InterstitialManager.refreshWithInterval(20);
                 break;
             case R.id.imgCamera:
                 onCameraClick();
@@ -678,7 +678,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                         // photoPath is empty if savePhoto has never set it or its write failed.
                         if (photoPath != null && !photoPath.equals("")) {
                             ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
-                            InterstitialManager.refreshWithInterval(2 * 10);
+                            InterstitialManager.refreshWithInterval(20);
                             if (mediaType == typeVideo) {
                                 if (pipeline != null) {
                                     ((VideoInput) pipeline.getInput()).pause();
@@ -792,7 +792,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         glitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                glitchStrength = (float) progress / 100f;
+                glitchStrength = progress / 100f;
                 currentEffect.setIntensity(glitchStrength);
             }
 
@@ -808,7 +808,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                filterStrength = (float) progress / 100f;
+                filterStrength = progress / 100f;
                 currentFilter.setIntensity(filterStrength);
             }
 
@@ -879,7 +879,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                             );
 
                             dismissProgressDialog();
-                            InterstitialManager.refreshWithInterval(2 * 10);
+                            InterstitialManager.refreshWithInterval(20);
 
                             Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                             activity.getSupportFragmentManager().popBackStack(
@@ -931,7 +931,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                                 ((MainActivity) activity).addFragment(
                                         SharePhotoFragment.newInstance(videoPath, true)
                                 );
-                                InterstitialManager.refreshWithInterval(2 * 10);
+                                InterstitialManager.refreshWithInterval(20);
 
                                 if (mediaType == typeVideo) {
                                     if (pipeline != null) {
@@ -975,7 +975,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // The margin is 12 dp in pixels; at density 2.0 that is 24 px on each side.
-        int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
+        int margin = (int) (getResources().getDisplayMetrics().density * 12);
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
         showcase = new ShowcaseView.Builder(activity)
@@ -1085,12 +1085,12 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         dialog.setContentView(R.layout.dialog_exit_fragment);
         dialog.setCancelable(false);
 
-        TextView textView1 = dialog.findViewById(R.id.exitCancel);
-        TextView textView2 = dialog.findViewById(R.id.exitOk);
+        TextView cancelText = dialog.findViewById(R.id.exitCancel);
+        TextView okText = dialog.findViewById(R.id.exitOk);
 
-        textView1.setOnClickListener(v -> dialog.dismiss());
+        cancelText.setOnClickListener(v -> dialog.dismiss());
 
-        textView2.setOnClickListener(v -> {
+        okText.setOnClickListener(v -> {
             dialog.dismiss();
             // When stopping a recording, the pop happens in the onRecordStopped() callback once the recorder
             // reports completion. exitRequested tells that callback to leave instead of opening
@@ -1101,7 +1101,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                     stopVideoRecording();
                 } else {
                     try {
-                        InterstitialManager.refreshWithInterval(2 * 10);
+                        InterstitialManager.refreshWithInterval(20);
                         Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                         activity.getSupportFragmentManager().popBackStack(
                                 media.getClass().getName(),
@@ -1115,7 +1115,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
             } else {
                 // Photo mode, or no recorder yet: pop straight away.
                 try {
-                    InterstitialManager.refreshWithInterval(2 * 10);
+                    InterstitialManager.refreshWithInterval(20);
                     Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                     activity.getSupportFragmentManager().popBackStack(
                             media.getClass().getName(),
@@ -1156,7 +1156,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
             // Start and stop share lastActionTime, so any start or stop within 1500 ms of the
             // previous one is ignored. Two successful starts are therefore more than 3 s apart,
             // and their second-resolution file names differ.
-            if (currentTime <= lastActionTime + 500 * 3) {
+            if (currentTime <= lastActionTime + 1500) {
                 return;
             }
             // Stamped only after the guard passes; an ignored tap does not push the window
@@ -1186,7 +1186,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         long currentTime = System.currentTimeMillis();
         // Within 1500 ms of the last start, a stop tap does nothing and recording continues; the
         // progress dialog appears only when recorder.stopRecording() is actually reached.
-        if (currentTime <= lastActionTime + 500 * 3) {
+        if (currentTime <= lastActionTime + 1500) {
             return;
         }
         lastActionTime = currentTime;
