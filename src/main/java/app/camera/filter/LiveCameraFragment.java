@@ -116,7 +116,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     public ImageView switchCameraButton;
     public ImageView switchVideoButton;
     public ImageView switchPhotoButton;
-    public ImageView recordButton;
+    public ImageView audioButton;
     public ImageView flipCameraButton;
     public ImageView previewImage;
     public ImageView flashButton;
@@ -143,7 +143,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     public boolean touchMode = false;
     public boolean videoMode = true;
     public boolean flashOn = false;
-    public boolean recordEnabled = true;
+    public boolean audioEnabled = true;
     public boolean filterMode = false;
 
     public boolean glitchMode = false;
@@ -213,8 +213,8 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         glitchButton.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
     }
 
-    private void updateRecordIcon() {
-        recordButton.setImageResource(recordEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+    private void updateAudioIcon() {
+        audioButton.setImageResource(audioEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void updateModeIcons() {
@@ -226,14 +226,14 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
-            recordButton.setVisibility(View.VISIBLE);
+            audioButton.setVisibility(View.VISIBLE);
             Glide.with(activity).load(videoPath)
                     .apply(options)
                     .into(previewImage);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
-            recordButton.setVisibility(View.GONE);
+            audioButton.setVisibility(View.GONE);
             Glide.with(activity).load(photoPath)
                     .apply(options)
                     .into(previewImage);
@@ -258,7 +258,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         switchCameraButton.setOnClickListener(this);
         switchPhotoButton.setOnClickListener(this);
         switchVideoButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        audioButton.setOnClickListener(this);
         flipCameraButton.setOnClickListener(this);
         previewImage.setOnClickListener(this);
         flashButton.setOnClickListener(this);
@@ -665,7 +665,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         switchCameraButton = (ImageView) view.findViewById(R.id.imgSwitchCamera);
         switchVideoButton = (ImageView) view.findViewById(R.id.imgSwitchVideo);
         switchPhotoButton = (ImageView) view.findViewById(R.id.imgSwitchPhoto);
-        recordButton = (ImageView) view.findViewById(R.id.imgRecord);
+        audioButton = (ImageView) view.findViewById(R.id.imgRecord);
         flipCameraButton = (ImageView) view.findViewById(R.id.imgFlipCamera);
         previewImage = (ImageView) view.findViewById(R.id.imgPreview);
         flashButton = (ImageView) view.findViewById(R.id.imgFlash);
@@ -726,7 +726,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         updateTouchIcon();
         updateModeIcons();
         updateFlashIcon();
-        updateRecordIcon();
+        updateAudioIcon();
         showIdleViews();
         // The horizontal touch position maps to 0..100 on the active seek bar
         view.setOnTouchListener((view1, motionEvent) -> {
@@ -884,7 +884,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             if (System.currentTimeMillis() <= lastActionTime + 1500) return;
 
             lastActionTime = System.currentTimeMillis();
-            recorder.setAudioEnabled(recordEnabled);
+            recorder.setAudioEnabled(audioEnabled);
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             Date now = new Date();
@@ -1088,8 +1088,8 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                 updateModeIcons();
                 break;
             case R.id.imgRecord:
-                recordEnabled = !recordEnabled;
-                updateRecordIcon();
+                audioEnabled = !audioEnabled;
+                updateAudioIcon();
                 break;
             case R.id.imgFlipCamera:
                 flipCamera();
@@ -1218,7 +1218,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onRecordStarted() {
                 LiveCameraFragment.this.activity.runOnUiThread(() -> {
-                    recordButton.setVisibility(View.GONE);
+                    audioButton.setVisibility(View.GONE);
                     previewImage.setVisibility(View.GONE);
                     flipCameraButton.setVisibility(View.GONE);
                     cameraButton.setImageResource(R.drawable.ic_video_pause);
@@ -1240,7 +1240,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                     recording = false;
                     // Stops the timer, the pair of the postDelayed in onRecordStarted.
                     uiHandler.removeCallbacks(recordTimerTask);
-                    recordButton.setVisibility(View.VISIBLE);
+                    audioButton.setVisibility(View.VISIBLE);
                     flipCameraButton.setVisibility(View.VISIBLE);
                     cameraButton.setImageResource(R.drawable.ic_video_play);
                     showIdleViews();

@@ -95,7 +95,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
     public ImageView switchCameraButton;
     public ImageView switchVideoButton;
     public ImageView switchPhotoButton;
-    public ImageView recordButton;
+    public ImageView audioButton;
     public ImageView flipCameraButton;
     public ImageView previewButton;
     public ImageView flashButton;
@@ -128,7 +128,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
     public int touchTarget = -1;
     public boolean touchModeOn = false;
     public boolean videoMode = true;
-    public boolean recordEnabled = true;
+    public boolean audioEnabled = true;
     public VideoRecorder recorder;
     public String videoPath = "";
     public String lastVideoPath = "";
@@ -367,8 +367,8 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                 toggleTouchMode();
                 break;
             case R.id.imgRecord:
-                recordEnabled = !recordEnabled;
-                updateRecordButton();
+                audioEnabled = !audioEnabled;
+                updateAudioButton();
                 break;
             case R.id.imgSwitchCamera:
                 videoMode = !videoMode;
@@ -397,7 +397,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         switchCameraButton = view.findViewById(R.id.imgSwitchCamera);
         switchVideoButton = view.findViewById(R.id.imgSwitchVideo);
         switchPhotoButton = view.findViewById(R.id.imgSwitchPhoto);
-        recordButton = view.findViewById(R.id.imgRecord);
+        audioButton = view.findViewById(R.id.imgRecord);
         flipCameraButton = view.findViewById(R.id.imgFlipCamera);
         previewButton = view.findViewById(R.id.imgPreview);
         flashButton = view.findViewById(R.id.imgFlash);
@@ -463,7 +463,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         refreshFilterList();
         updateTouchButton();
         updateModeButtons();
-        updateRecordButton();
+        updateAudioButton();
         showIdleControls();
 
         // Horizontal touch position sets the strength of the active effect; touch mode toggles GlFilter.isActive on press/release
@@ -531,12 +531,12 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
-            recordButton.setVisibility(View.VISIBLE);
+            audioButton.setVisibility(View.VISIBLE);
             Glide.with(activity).load(videoPath).apply(videoImageOptions).into(previewButton);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
-            recordButton.setVisibility(View.GONE);
+            audioButton.setVisibility(View.GONE);
             Glide.with(activity).load(photoPath).apply(videoImageOptions).into(previewButton);
         }
     }
@@ -783,7 +783,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         switchCameraButton.setOnClickListener(this);
         switchPhotoButton.setOnClickListener(this);
         switchVideoButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        audioButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         glitchFxButton.setOnClickListener(this);
@@ -844,7 +844,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                 // onRecordStarted() switches the UI to recording state. The timer first fires after one second,
                 // so the display reads zero for that first second.
                 activity.runOnUiThread(() -> {
-                    recordButton.setVisibility(View.GONE);
+                    audioButton.setVisibility(View.GONE);
                     previewButton.setVisibility(View.GONE);
                     cameraButton.setImageResource(R.drawable.ic_video_pause);
                     showRecordingControls();
@@ -899,7 +899,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
 
                     handler.removeCallbacks(timerRunnable);
 
-                    recordButton.setVisibility(View.VISIBLE);
+                    audioButton.setVisibility(View.VISIBLE);
                     cameraButton.setImageResource(R.drawable.ic_video_play);
                     showIdleControls();
                     recordTime = 0;
@@ -1163,7 +1163,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
             // forward.
             lastActionTime = currentTime;
 
-            recorder.setAudioEnabled(recordEnabled);
+            recorder.setAudioEnabled(audioEnabled);
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
             videoPath = AppConfig.basePath + "/GlitchVideoMaker_Acme/Video/" + timestamp + ".mp4";
@@ -1210,8 +1210,8 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    private void updateRecordButton() {
-        recordButton.setImageResource(recordEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+    private void updateAudioButton() {
+        audioButton.setImageResource(audioEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void setupPhotoPreview() {

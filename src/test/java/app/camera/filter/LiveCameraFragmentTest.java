@@ -199,7 +199,7 @@ public class LiveCameraFragmentTest {
                 new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
         // Sound off, so the file holds the video track alone.
         camera.getView().findViewById(R.id.imgRecord).performClick();
-        assertFalse(camera.recordEnabled);
+        assertFalse(camera.audioEnabled);
 
         View shutter = camera.getView().findViewById(R.id.imgCamera);
         shutter.performClick();

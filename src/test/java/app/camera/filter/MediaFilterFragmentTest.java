@@ -242,7 +242,7 @@ public class MediaFilterFragmentTest {
         MediaFilterFragment fragment = pickPhoto();
         sync(fragment);
         click(fragment, R.id.imgRecord);
-        assertFalse(fragment.recordEnabled);
+        assertFalse(fragment.audioEnabled);
         click(fragment, R.id.imgCamera);
         assertTrue(fragment.isRecording);
         await(() -> fragment.recordTimeText.getVisibility() == View.VISIBLE);
