@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -25,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,10 +101,10 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     /**
      * Pass 1 to search photos; any other value searches videos.
      */
-    public static SearchFragment newInstance(int i) {
+    public static SearchFragment newInstance(int searchType) {
         SearchFragment searchFragment = new SearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(SEARCH_TYPE_KEY, i);
+        bundle.putInt(SEARCH_TYPE_KEY, searchType);
         searchFragment.setArguments(bundle);
         return searchFragment;
     }
@@ -140,8 +140,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 SearchFragment.this.tvNoData.setVisibility(View.GONE);
             }
             SearchFragment.this.photoAdapter.notifyDataSetChanged();
-            SearchFragment searchFragment = SearchFragment.this;
-            searchFragment.filterPhotos(searchFragment.searchText);
+            SearchFragment.this.filterPhotos(SearchFragment.this.searchText);
         }
     }
 
@@ -177,8 +176,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 SearchFragment.this.tvNoData.setVisibility(View.GONE);
             }
             SearchFragment.this.videoAdapter.notifyDataSetChanged();
-            SearchFragment searchFragment = SearchFragment.this;
-            searchFragment.filterVideos(searchFragment.searchText);
+            SearchFragment.this.filterVideos(SearchFragment.this.searchText);
         }
     }
 
@@ -187,10 +185,10 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      * query "ea" keeps "Beach.mp4" and drops "Sunset.mp4". An empty query matches every item. The
      * adapter is handed filteredVideos, which is reused and cleared on each call.
      */
-    private void filterVideos(String str) {
+    private void filterVideos(String query) {
         this.filteredVideos.clear();
         for (VideoItem videoItem : this.videoItems) {
-            if (videoItem.getTitle().toLowerCase().contains(str.toLowerCase())) {
+            if (videoItem.getTitle().toLowerCase().contains(query.toLowerCase())) {
                 this.filteredVideos.add(videoItem);
             }
         }
@@ -205,10 +203,10 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     /**
      * Photo version of filterVideos, with the same rules. An empty query shows every loaded photo.
      */
-    private void filterPhotos(String str) {
+    private void filterPhotos(String query) {
         this.filteredPhotos.clear();
         for (PhotoItem photoItem : this.photoItems) {
-            if (photoItem.getName().toLowerCase().contains(str.toLowerCase())) {
+            if (photoItem.getName().toLowerCase().contains(query.toLowerCase())) {
                 this.filteredPhotos.add(photoItem);
             }
         }
@@ -228,11 +226,11 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         this.imgDelete.setOnClickListener(this);
         this.edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // Filters on every edit, including the one made by the cancel button, so clearing the
@@ -249,9 +247,8 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         });
         this.edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is the IME "search" action
-                if (i != 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 if (SearchFragment.this.searchType == 1) {
@@ -364,7 +361,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     }
 
     @Override
-    public void onPhotoClick(PhotoItem photoItem, int i) {
+    public void onPhotoClick(PhotoItem photoItem, int position) {
         // In search mode a tap opens the item. In selection mode it only toggles that item's flag.
         if (isSearchMode) {
             hideKeyboard();
@@ -373,11 +370,11 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             return;
         }
         photoItem.selected = !photoItem.selected;
-        this.photoAdapter.notifyItemChanged(i);
+        this.photoAdapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onPhotoLongClick(PhotoItem photoItem, int i) {
+    public void onPhotoLongClick(PhotoItem photoItem, int position) {
         hideKeyboard();
         if (isSearchMode) {
             isSearchMode = false;
@@ -413,19 +410,18 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      */
     private void showDeleteVideosDialog(final List<VideoItem> list) {
         final Dialog dialog = new Dialog(this.activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
         ((TextView) dialog.findViewById(R.id.tvDeleteQuestion)).setText(this.activity.getString(R.string.delete_list_file_question));
-        TextView textView = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.deleteOK);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView cancelText = (TextView) dialog.findViewById(R.id.deleteCancel);
+        TextView okText = (TextView) dialog.findViewById(R.id.deleteOK);
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DeleteVideosTask(list).execute(new Void[0]);
@@ -468,27 +464,27 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             return;
         }
         this.videoAdapter.setSelectable(false);
-        List<VideoItem> list2 = this.videoItems;
-        if (list2 != null && list2.size() != 0) {
-            for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-                this.videoItems.get(i2).selected = false;
+        List<VideoItem> list = this.videoItems;
+        if (list != null && list.size() != 0) {
+            for (int i = 0; i < this.videoItems.size(); i++) {
+                this.videoItems.get(i).selected = false;
             }
         }
     }
 
     @Override
-    public void onVideoClicked(VideoItem videoItem, int i) {
+    public void onVideoClicked(VideoItem videoItem, int position) {
         if (isSearchMode) {
             hideKeyboard();
             ((MainActivity) this.activity).addFragment(DisplayVideoFragment.newInstance(videoItem.getPath(), videoItem.getTitle(), true));
             return;
         }
         videoItem.selected = !videoItem.selected;
-        this.videoAdapter.notifyItemChanged(i);
+        this.videoAdapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onVideoLongClicked(VideoItem videoItem, int i) {
+    public void onVideoLongClicked(VideoItem videoItem, int position) {
         hideKeyboard();
         if (isSearchMode) {
             isSearchMode = false;
@@ -522,46 +518,46 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      */
     private void deleteSelected() {
         if (this.searchType == 1) {
-            ArrayList<PhotoItem> arrayList = new ArrayList<>();
+            ArrayList<PhotoItem> selectedPhotos = new ArrayList<>();
             for (int i = 0; i < this.photoItems.size(); i++) {
                 if (this.photoItems.get(i).selected) {
-                    arrayList.add(this.photoItems.get(i));
+                    selectedPhotos.add(this.photoItems.get(i));
                 }
             }
-            if (arrayList.size() != 0) {
-                showDeletePhotosDialog(arrayList);
+            if (selectedPhotos.size() != 0) {
+                showDeletePhotosDialog(selectedPhotos);
                 return;
             }
-            CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, 0);
+            CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, Toast.LENGTH_SHORT);
             return;
         }
-        ArrayList<VideoItem> arrayList2 = new ArrayList<>();
-        for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-            if (this.videoItems.get(i2).selected) {
-                arrayList2.add(this.videoItems.get(i2));
+        ArrayList<VideoItem> selectedVideos = new ArrayList<>();
+        for (int i = 0; i < this.videoItems.size(); i++) {
+            if (this.videoItems.get(i).selected) {
+                selectedVideos.add(this.videoItems.get(i));
             }
         }
-        if (arrayList2.size() != 0) {
-            showDeleteVideosDialog(arrayList2);
+        if (selectedVideos.size() != 0) {
+            showDeleteVideosDialog(selectedVideos);
             return;
         }
-        CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, 0);
+        CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, Toast.LENGTH_SHORT);
     }
 
     private void showDeletePhotosDialog(final List<PhotoItem> list) {
         final Dialog dialog = new Dialog(this.activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
         ((TextView) dialog.findViewById(R.id.tvDeleteQuestion)).setText(this.activity.getString(R.string.delete_list_file_question));
-        TextView textView = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.deleteOK);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView cancelText = (TextView) dialog.findViewById(R.id.deleteCancel);
+        TextView okText = (TextView) dialog.findViewById(R.id.deleteOK);
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DeletePhotosTask(list).execute(new Void[0]);
@@ -606,37 +602,35 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      */
     private void shareSelected() {
         boolean isVideo = false;
-        ArrayList<Uri> arrayList = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         if (this.searchType == 1) {
             for (int i = 0; i < this.photoItems.size(); i++) {
                 if (this.photoItems.get(i).selected) {
-                    arrayList.add(UriPathUtils.getFileUri(this.activity, new File(this.photoItems.get(i).getPath())));
+                    uris.add(UriPathUtils.getFileUri(this.activity, new File(this.photoItems.get(i).getPath())));
                 }
             }
         } else {
-            for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-                if (this.videoItems.get(i2).selected) {
-                    arrayList.add(UriPathUtils.getFileUri(this.activity, new File(this.videoItems.get(i2).getPath())));
+            for (int i = 0; i < this.videoItems.size(); i++) {
+                if (this.videoItems.get(i).selected) {
+                    uris.add(UriPathUtils.getFileUri(this.activity, new File(this.videoItems.get(i).getPath())));
                 }
             }
         }
-        if (arrayList.size() == 0) {
-            CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, 0);
-        } else if (arrayList.size() == 1) {
-            FragmentActivity activity2 = this.activity;
-            Uri uri = arrayList.get(0);
+        if (uris.size() == 0) {
+            CommonUtils.showToast(this.activity, R.string.no_file_selected, this.activity, Toast.LENGTH_SHORT);
+        } else if (uris.size() == 1) {
+            Uri uri = uris.get(0);
             // Every searchType but 1, the photo type, marks the share as video.
             if (this.searchType != 1) {
                 isVideo = true;
             }
-            MediaUtils.shareMedia(activity2, uri, isVideo);
+            MediaUtils.shareMedia(this.activity, uri, isVideo);
             exitSelectionMode();
         } else {
-            FragmentActivity activity3 = this.activity;
             if (this.searchType != 1) {
                 isVideo = true;
             }
-            MediaUtils.shareUriList(activity3, arrayList, isVideo);
+            MediaUtils.shareUriList(this.activity, uris, isVideo);
             exitSelectionMode();
         }
     }
@@ -678,7 +672,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         public void onPostExecute(Void voidR) {
             SearchFragment.this.layoutProgress.setVisibility(View.GONE);
             SearchFragment.this.exitSelectionMode();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), 0).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             new LoadPhotosTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {
@@ -718,7 +712,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         public void onPostExecute(Void voidR) {
             SearchFragment.this.layoutProgress.setVisibility(View.GONE);
             SearchFragment.this.exitSelectionMode();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), 0).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(this.failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             new LoadVideosTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {
