@@ -50,7 +50,7 @@ public class MultiSelectFragment
 
     public static final String ARG_SEARCH_TYPE = "SEARCH_TYPE";
     // true while the next click on the select-all view selects every item
-    public boolean allSelected = true;
+    public boolean nextClickSelectsAll = true;
     public ImageView backButton;
     public View deleteButton;
     // 1 shows photos, anything else shows videos
@@ -127,9 +127,9 @@ public class MultiSelectFragment
             videoAdapter = new VideoListAdapter(activity,videoItems,3).setListener(this);
             recyclerView.setAdapter(videoAdapter);
         }
-        // allSelected starts true, so the label reads "Select all". It stays hidden until a load
+        // nextClickSelectsAll starts true, so the label reads "Select all". It stays hidden until a load
         // finishes.
-        selectAllView.setText(allSelected ? "Select all" : "Deselect all");
+        selectAllView.setText(nextClickSelectsAll ? "Select all" : "Deselect all");
         selectAllView.setVisibility(View.GONE);
 
         loadMedia();
@@ -149,7 +149,7 @@ public class MultiSelectFragment
 
     @SuppressLint("SetTextI18n")
     private void toggleSelectAll() {
-        if (allSelected) {
+        if (nextClickSelectsAll) {
             if (searchType == 1) {
                 for (int i = 0; i < photoItems.size(); i++) {
                     photoItems.get(i).selected= true;
@@ -187,7 +187,7 @@ public class MultiSelectFragment
         }
         // The flag flips after each use, so it always names the action the next click will
         // perform. Item clicks set it directly from the selection count instead.
-        allSelected = !allSelected;
+        nextClickSelectsAll = !nextClickSelectsAll;
     }
 
     private void deleteSelected() {
@@ -200,7 +200,7 @@ public class MultiSelectFragment
             }
             // With nothing selected, a toast is shown and no dialog opens.
             if (selectedPhotoItems.size() == 0) {
-                CommonUtils.showToast(activity, R.string.no_file_selected, activity, 0);
+                CommonUtils.showToast(activity, R.string.no_file_selected, activity, Toast.LENGTH_SHORT);
             } else {
                 confirmDeletePhotos(selectedPhotoItems);
             }
@@ -212,7 +212,7 @@ public class MultiSelectFragment
                 }
             }
             if (selectedVideoItems.size() == 0) {
-                CommonUtils.showToast(activity, R.string.no_file_selected, activity, 0);
+                CommonUtils.showToast(activity, R.string.no_file_selected, activity, Toast.LENGTH_SHORT);
             } else {
                 confirmDeleteVideos(selectedVideoItems);
             }
@@ -304,7 +304,7 @@ public class MultiSelectFragment
         // No uri shows a toast, one uri goes through shareMedia, and two or more go through
         // shareUriList.
         if (uriArrayList.size() == 0) {
-            CommonUtils.showToast(activity, R.string.no_file_selected, activity, 0);
+            CommonUtils.showToast(activity, R.string.no_file_selected, activity, Toast.LENGTH_SHORT);
 
         } else if (uriArrayList.size() == 1) {
 
@@ -359,7 +359,7 @@ public class MultiSelectFragment
         public void onPostExecute(Void result) {
             progressLayout.setVisibility(View.GONE);
             // Reloading rebuilds photoItems so deleted entries disappear. The load's onPostExecute
-            // also resets the counter and allSelected.
+            // also resets the counter and nextClickSelectsAll.
             new PhotoLoadTask().execute();
             Toast.makeText(activity, activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             // MainActivity.handler is static and may be null, so the message is sent only when it
@@ -388,13 +388,13 @@ public class MultiSelectFragment
         }
         selectedCountView.setText("Select files (" + photoCount + ")");
         // When everything is selected, the next select-all click must clear all items, so
-        // allSelected becomes false.
+        // nextClickSelectsAll becomes false.
         if (photoCount == photoItems.size()) {
-            allSelected = false;
+            nextClickSelectsAll = false;
             selectAllView.setText(activity.getString(R.string.deselect_all));
             selectAllView.setText("Deselect all");
         } else {
-            allSelected = true;
+            nextClickSelectsAll = true;
             selectAllView.setText("Select all");
         }
     }
@@ -444,10 +444,10 @@ public class MultiSelectFragment
         }
         selectedCountView.setText("Select files (" + videoCount + ")");
         if (videoCount == videoItems.size()) {
-            allSelected = false;
+            nextClickSelectsAll = false;
             selectAllView.setText("Deselect all");
         } else {
-            allSelected = true;
+            nextClickSelectsAll = true;
             selectAllView.setText("Select all");
         }
     }
@@ -530,7 +530,7 @@ public class MultiSelectFragment
             videoAdapter.notifyDataSetChanged();
             // After any load, the counter shows 0 and select-all goes back to its selecting state.
             selectedCountView.setText("Select files (0)");
-            allSelected = true;
+            nextClickSelectsAll = true;
             selectAllView.setText("Select all");
         }
     }
@@ -569,7 +569,7 @@ public class MultiSelectFragment
             photoAdapter.notifyDataSetChanged();
             // Reset to match a fresh load: count 0, next select-all click selects everything.
             selectedCountView.setText("Select files (0)");
-            allSelected = true;
+            nextClickSelectsAll = true;
             selectAllView.setText("Select all");
         }
     }
