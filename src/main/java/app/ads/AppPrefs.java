@@ -97,7 +97,7 @@ public final class AppPrefs {
     /**
      * "Later": the remind interval counts from now.
      */
-    public static void onAction(Activity activity) {
+    public static void onRemindLater(Activity activity) {
         prefs(activity).edit().putLong(KEY_REMIND_DATE, System.currentTimeMillis()).apply();
     }
 }

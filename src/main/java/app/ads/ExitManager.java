@@ -172,7 +172,7 @@ public class ExitManager {
         RateManager.getInstance(activity)
                 .setDaysAfterInstall(0)
                 .setLaunchThreshold(1)
-                .setMaxPrompts(90)
+                .setRemindIntervalDays(90)
                 .setForced(false)
                 .setLayoutRes(useRateApp ? R.layout.lib_core_dialog_rate_app : builder.rateLayoutRes)
                 .setCallback(callback)

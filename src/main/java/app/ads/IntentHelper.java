@@ -40,7 +40,7 @@ public final class IntentHelper {
     /**
      * Opens this app's page in the system settings; the result comes back under requestCode.
      */
-    public static void openOption(Activity activity, int requestCode) {
+    public static void openAppSettings(Activity activity, int requestCode) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, requestCode);
@@ -55,7 +55,7 @@ public final class IntentHelper {
                 .setTitle(R.string.permission_title)
                 .setMessage(R.string.permission_message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.permission_settings, new OptionClickListener(activity, requestCode))
+                .setPositiveButton(R.string.permission_settings, new AppSettingsClickListener(activity, requestCode))
                 .setNegativeButton(R.string.permission_cancel, listener)
                 .show();
     }

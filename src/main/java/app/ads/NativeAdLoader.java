@@ -31,7 +31,7 @@ public class NativeAdLoader {
     public AdLoader adLoader;
     public UnifiedNativeAd nativeAd;
     public NativeAdCallback callback;
-    public boolean loaded = false;
+    public boolean retried = false;
 
     public interface NativeAdCallback {
         void onAdLoaded();
@@ -99,10 +99,10 @@ public class NativeAdLoader {
      */
     private void buildLoader(final ViewGroup container, final UnifiedNativeAdView adView) {
         adLoader = new AdLoader.Builder(context, adUnitId)
-                .forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+                .forUnifiedNativeAd(unifiedNativeAd -> {
                     if (container != null && !adLoader.isLoading()) {
                         // Clears the retry mark so the next failure may retry once again.
-                        loaded = false;
+                        retried = false;
                         nativeAd = unifiedNativeAd;
                         populateAdView(unifiedNativeAd, adView);
                         // Removing first leaves only this ad in the container and detaches adView
@@ -120,10 +120,10 @@ public class NativeAdLoader {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        // loaded marks that a retry was made. The first failure retries, a second
+                        // retried marks that a retry was made. The first failure retries, a second
                         // one in a row does not, and a success resets the mark.
-                        if (!adLoader.isLoading() && !loaded) {
-                            loaded = true;
+                        if (!adLoader.isLoading() && !retried) {
+                            retried = true;
                             loadAd(); // Retry
                         }
                         // onFailed is reported for every failure, including the one that starts

@@ -21,10 +21,10 @@ public final class RateManager {
     /**
      * Written by setDaysAfterInstall and read as a day count since install.
      */
-    public int launchCount = 0;
+    public int daysAfterInstall = 0;
     public int launchThreshold = 1;
     /**
-     * Written by setMaxPrompts and read as days since the remind date.
+     * Written by setRemindIntervalDays and read as days since the remind date.
      */
     public int remindIntervalDays = 99;
     public boolean forced = false;
@@ -66,7 +66,7 @@ public final class RateManager {
     }
 
     private boolean isInstallPeriodPassed() {
-        return hasPassedDays(AppPrefs.getInstallDate(context), launchCount);
+        return hasPassedDays(AppPrefs.getInstallDate(context), daysAfterInstall);
     }
 
     private boolean isLaunchCountReached() {
@@ -89,8 +89,8 @@ public final class RateManager {
         return forced;
     }
 
-    public RateManager setMaxPrompts(int maxPrompts) {
-        this.remindIntervalDays = maxPrompts;
+    public RateManager setRemindIntervalDays(int remindIntervalDays) {
+        this.remindIntervalDays = remindIntervalDays;
         return this;
     }
 
@@ -143,7 +143,7 @@ public final class RateManager {
     }
 
     public RateManager setDaysAfterInstall(int daysAfterInstall) {
-        this.launchCount = daysAfterInstall;
+        this.daysAfterInstall = daysAfterInstall;
         return this;
     }
 
@@ -160,8 +160,8 @@ public final class RateManager {
         return this;
     }
 
-    public RateManager setLaunchThreshold(int launchCount) {
-        this.launchThreshold = launchCount;
+    public RateManager setLaunchThreshold(int launchThreshold) {
+        this.launchThreshold = launchThreshold;
         return this;
     }
 

@@ -7,20 +7,18 @@ import android.view.View;
 /**
  * Records the action through AppPrefs for the activity, then cancels the dialog on any click.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class RemindLaterClickListener implements View.OnClickListener {
     private final Activity activity;
     private final Dialog dialog;
 
-    public ActionClickListener(Activity activity, Dialog dialog) {
+    public RemindLaterClickListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        Activity activity = this.activity;
-        Dialog dialog = this.dialog;
-        AppPrefs.onAction(activity);
+        AppPrefs.onRemindLater(activity);
         dialog.cancel();
     }
 }

@@ -6,17 +6,17 @@ import android.content.DialogInterface;
 /**
  * The option is fixed when the listener is built. The clicked button index is ignored.
  */
-public final class OptionClickListener implements DialogInterface.OnClickListener {
+public final class AppSettingsClickListener implements DialogInterface.OnClickListener {
     private final Activity activity;
-    private final int option;
+    private final int requestCode;
 
-    public OptionClickListener(Activity activity, int i) {
+    public AppSettingsClickListener(Activity activity, int requestCode) {
         this.activity = activity;
-        this.option = i;
+        this.requestCode = requestCode;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        IntentHelper.openOption(this.activity, this.option);
+        IntentHelper.openAppSettings(this.activity, this.requestCode);
     }
 }
