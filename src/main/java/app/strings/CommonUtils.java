@@ -144,8 +144,8 @@ public class CommonUtils {
     /**
      * The text comes from the first activity, while the toast uses the second as its context.
      */
-    public static void showToast(FragmentActivity fragmentActivity, int resId, FragmentActivity fragmentActivity2, int duration) {
-        Toast.makeText(fragmentActivity2, fragmentActivity.getString(resId), duration).show();
+    public static void showToast(FragmentActivity textActivity, int resId, FragmentActivity toastActivity, int duration) {
+        Toast.makeText(toastActivity, textActivity.getString(resId), duration).show();
     }
 
     /**

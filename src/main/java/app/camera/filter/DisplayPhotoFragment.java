@@ -144,7 +144,7 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 69 with RESULT_OK and non-null data counts as a finished crop. Every
         // other result falls to the else branch, which removes the prepared output file.
-        if (data != null && requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        if (data != null && requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri resultUri = UCrop.getOutput(data);
             // With no result Uri, any file at the output path is removed and an error toast shown.
             // The photo already on screen stays as it was.

@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Both gallery paths go through here, so the interstitial refresh happens on each opening.
      */
     private void openGallery() {
-        MediaPickerActivity.launch(activity, 1, 0, 17);
+        MediaPickerActivity.launch(activity, 1, MediaPickerActivity.MEDIA_TYPE_ALL, MediaPickerActivity.REQUEST_CODE_PICK);
         InterstitialManager.refreshWithInterval(20);
     }
 

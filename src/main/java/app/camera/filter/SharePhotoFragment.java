@@ -244,12 +244,12 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
             // "picture". Older devices get a plain start.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(activity, PreviewActivity.class);
-                intent.putExtra("KEY_PHOTO_PATH", photoPath);
+                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, photoPath);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, photoView, "picture");
                 startActivity(intent, options.toBundle());
             } else {
                 Intent intent = new Intent(activity, PreviewActivity.class);
-                intent.putExtra("KEY_PHOTO_PATH", photoPath);
+                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, photoPath);
                 startActivity(intent);
             }
         }
@@ -271,9 +271,9 @@ public class SharePhotoFragment extends BaseFragment implements View.OnClickList
      * getPackageInfo with flags 0 throws NameNotFoundException for a package that is not
      * installed. That exception is the "false" answer.
      */
-    private boolean isAppInstalled(String uriAppName, PackageManager manager) {
+    private boolean isAppInstalled(String packageName, PackageManager manager) {
         try {
-            manager.getPackageInfo(uriAppName, 0);
+            manager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

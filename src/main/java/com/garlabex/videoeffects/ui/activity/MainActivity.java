@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == MediaPickerActivity.REQUEST_CODE_PICK && resultCode == RESULT_OK && data != null) {
             Bundle bundle = data.getBundleExtra(MediaPickerActivity.INTENT_RESULT_FROM_MEDIA_KEY);
             ArrayList<FileItemMedia> files = bundle == null ? null
                     : bundle.getParcelableArrayList(MediaPickerActivity.BUNDLE_MEDIA_PICKER_KEY);
