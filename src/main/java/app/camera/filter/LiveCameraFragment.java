@@ -182,7 +182,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     /**
      * Path of the last clip that finished normally, restored when a short clip is discarded.
      */
-    public String videoName = "";
+    public String lastVideoPath = "";
     public String videoTimestamp = "";
     public VideoRecorder recorder;
     public String photoTimestamp = "";
@@ -199,7 +199,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        setSeekListeners();
+        setListeners();
     }
 
     private boolean hasFlash() {
@@ -252,7 +252,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    private void setSeekListeners() {
+    private void setListeners() {
         hideCameraButton.setOnClickListener(this);
         touchButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);
@@ -1142,7 +1142,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
         if (!fileVideo.exists()) {
             videoPath = "";
-            videoName = "";
+            lastVideoPath = "";
             if (videoMode) {
                 Glide.with(activity)
                         .load(Integer.valueOf(R.drawable.ic_gallery))
@@ -1262,7 +1262,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                                     .apply(options)
                                     .into(previewImage);
 
-                            videoName = videoPath;
+                            lastVideoPath = videoPath;
 
                             previewImage.setVisibility(View.VISIBLE);
                             if (videoPath != null && !videoPath.equals("")) {
@@ -1276,7 +1276,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                         LiveCameraFragment.this.dismissProgress();
                     } else {
                         // Resets the flag so the next recording is kept. The short clip is
-                        // deleted, and videoPath falls back to videoName, the last clip that
+                        // deleted, and videoPath falls back to lastVideoPath, the last clip that
                         // finished normally.
                         recordStopped = false;
                         previewImage.setVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                         if (file.exists()) {
 
                             file.delete();
-                            videoPath = videoName;
+                            videoPath = lastVideoPath;
                         }
                     }
                 });
