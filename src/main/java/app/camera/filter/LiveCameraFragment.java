@@ -952,7 +952,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
                     if (photoPath != null && !photoPath.equals("")) {
                         ((MainActivity) activity).addFragment(
-                                SharePhotoFragment.newInstance(photoPath, false));
+                                ShareFragment.newInstance(photoPath, false));
                         InterstitialManager.refreshWithInterval(20);
                     }
 
@@ -1268,7 +1268,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                             if (videoPath != null && !videoPath.equals("")) {
 
                                 ((MainActivity) activity).addFragment(
-                                        SharePhotoFragment.newInstance(videoPath, true));
+                                        ShareFragment.newInstance(videoPath, true));
                                 InterstitialManager.refreshWithInterval(20);
                             }
                         }, 500);

@@ -242,7 +242,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
             if (pipeline != null) {
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
-                if (!previewOpened && !SharePhotoFragment.isViewShown) {
+                if (!previewOpened && !ShareFragment.isViewShown) {
                     ((VideoInput) pipeline.getInput()).resume();
                 }
             }
@@ -677,7 +677,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                         Glide.with(this).load(bitmap).into(previewButton);
                         // photoPath is empty if savePhoto has never set it or its write failed.
                         if (photoPath != null && !photoPath.equals("")) {
-                            ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
+                            ((MainActivity) activity).addFragment(ShareFragment.newInstance(photoPath, false));
                             InterstitialManager.refreshWithInterval(20);
                             if (mediaType == typeVideo) {
                                 if (pipeline != null) {
@@ -929,7 +929,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
 
                             if (videoPath != null && !videoPath.equals("")) {
                                 ((MainActivity) activity).addFragment(
-                                        SharePhotoFragment.newInstance(videoPath, true)
+                                        ShareFragment.newInstance(videoPath, true)
                                 );
                                 InterstitialManager.refreshWithInterval(20);
 

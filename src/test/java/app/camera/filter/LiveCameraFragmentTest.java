@@ -226,7 +226,7 @@ public class LiveCameraFragmentTest {
         waitFor(() -> !camera.recording);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 
-        SharePhotoFragment share = (SharePhotoFragment) top();
+        ShareFragment share = (ShareFragment) top();
         assertEquals(path, share.photoPath);
         assertTrue(share.isVideo);
         assertTrue(new File(path).length() >= 3 * frameBytes);
@@ -237,9 +237,9 @@ public class LiveCameraFragmentTest {
         camera.getView().findViewById(R.id.imgSwitchPhoto).performClick();
         camera.getView().findViewById(R.id.imgCamera).performClick();
         syncGl();
-        waitFor(() -> top() instanceof SharePhotoFragment);
+        waitFor(() -> top() instanceof ShareFragment);
 
-        SharePhotoFragment share = (SharePhotoFragment) top();
+        ShareFragment share = (ShareFragment) top();
         assertFalse(share.isVideo);
         File photo = new File(share.photoPath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo"), photo.getParentFile());

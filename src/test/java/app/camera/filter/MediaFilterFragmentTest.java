@@ -225,7 +225,7 @@ public class MediaFilterFragmentTest {
         sync(fragment);
         click(fragment, R.id.imgSwitchPhoto);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof SharePhotoFragment);
+        await(() -> top() instanceof ShareFragment);
         File photo = new File(fragment.photoPath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo"), photo.getParentFile());
         assertTrue(photo.getName().endsWith(".jpg"));
@@ -249,7 +249,7 @@ public class MediaFilterFragmentTest {
         // A stop within 1.5 s of the start is ignored.
         Thread.sleep(1600);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof SharePhotoFragment);
+        await(() -> top() instanceof ShareFragment);
         File video = new File(fragment.videoPath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Video"), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4"));
@@ -298,7 +298,7 @@ public class MediaFilterFragmentTest {
 
         click(fragment, R.id.imgSwitchPhoto);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof SharePhotoFragment);
+        await(() -> top() instanceof ShareFragment);
         assertFalse(input.player.isPlaying());
         activity.onBackPressed();
         assertTrue(top() instanceof MediaFilterFragment);

@@ -28,7 +28,7 @@ import app.camera.filter.HomeFragment;
 import app.camera.filter.LiveCameraFragment;
 import app.camera.filter.MediaFilterFragment;
 import app.camera.filter.SearchFragment;
-import app.camera.filter.SharePhotoFragment;
+import app.camera.filter.ShareFragment;
 import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         if (!(top instanceof MediaFilterFragment) || top == closed) {
             return;
         }
-        if (closed instanceof SharePhotoFragment) {
+        if (closed instanceof ShareFragment) {
             ((MediaFilterFragment) top).resumePreview();
         } else if (closed instanceof DisplayPhotoFragment || closed instanceof DisplayVideoFragment
                 || closed instanceof StudioFragment) {
