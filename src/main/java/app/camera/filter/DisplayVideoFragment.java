@@ -116,7 +116,7 @@ public class DisplayVideoFragment extends BaseFragment implements BetterVideoCal
      * Callbacks the interface requires but this screen does not use are left empty.
      */
     @Override
-    public void onBuffering(int i) {
+    public void onBuffering(int percent) {
     }
 
     public void a(int i, BetterVideoPlayer betterVideoPlayer) {
@@ -129,7 +129,7 @@ public class DisplayVideoFragment extends BaseFragment implements BetterVideoCal
     }
 
     @Override
-    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean b) {
+    public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean isShowing) {
 
     }
 

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import java.io.File;
 
 /**
- * Share screen for one saved photo or video. Shared targets are the file at photoPath, and isVideo
+ * Share screen for one saved photo or video. Shared targets are the file at filePath, and isVideo
  * picks both the MIME type and the video-only controls.
  */
 public class ShareFragment extends BaseFragment implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     public ImageView playIcon;
     public boolean isVideo = false;
     public TextView titleView;
-    public String photoPath;
+    public String filePath;
 
     public static final String KEY_PHOTO_PATH = "photo_path";
     public static final String KEY_IS_VIDEO = "is_video";
@@ -61,10 +61,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      * The values go into the arguments Bundle, so onCreate reads them back also on an instance
      * the system rebuilds.
      */
-    public static ShareFragment newInstance(String photoPath, boolean isVideo) {
+    public static ShareFragment newInstance(String filePath, boolean isVideo) {
         ShareFragment fragment = new ShareFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_PHOTO_PATH, photoPath);
+        bundle.putString(KEY_PHOTO_PATH, filePath);
         bundle.putBoolean(KEY_IS_VIDEO, isVideo);
         fragment.setArguments(bundle);
         return fragment;
@@ -74,7 +74,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            photoPath = getArguments().getString(KEY_PHOTO_PATH);
+            filePath = getArguments().getString(KEY_PHOTO_PATH);
             isVideo = getArguments().getBoolean(KEY_IS_VIDEO);
         }
     }
@@ -106,12 +106,12 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         titleView = root.findViewById(R.id.tv_title);
         // With a null or empty path nothing is loaded, and the image view keeps what the layout
         // gives it.
-        if (photoPath != null && !photoPath.equals("")) {
+        if (filePath != null && !filePath.equals("")) {
             RequestOptions option = new RequestOptions()
                 .placeholder(R.drawable.ic_photo_default)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true);
-            Glide.with(activity).load(photoPath).apply(option).into(photoView);
+            Glide.with(activity).load(filePath).apply(option).into(photoView);
         }
         // The title is two string resources joined with " & ", and this concatenation is why
         // SetTextI18n is suppressed.
@@ -156,9 +156,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 shareToApp("com.google.android.youtube");
                 break;
             case R.id.layout_more:
-                // photoPath must be non-null here, because new File(null) throws
+                // filePath must be non-null here, because new File(null) throws
                 // NullPointerException.
-                Uri uri = UriPathUtils.getFileUri(activity, new File(photoPath));
+                Uri uri = UriPathUtils.getFileUri(activity, new File(filePath));
                 MediaUtils.shareMedia(activity, uri, isVideo);
                 break;
             default:
@@ -235,21 +235,21 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      */
     private void openPreview() {
         if (isVideo) {
-            File file = new File(photoPath);
+            File file = new File(filePath);
             if (file.exists()) {
-                ((MainActivity) activity).addFragment(DisplayVideoFragment.newInstance(photoPath, file.getName(), false));
+                ((MainActivity) activity).addFragment(DisplayVideoFragment.newInstance(filePath, file.getName(), false));
             }
         } else {
             // Only API 21 and later pass the extra start options built from photoView and
             // "picture". Older devices get a plain start.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(activity, PreviewActivity.class);
-                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, photoPath);
+                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, filePath);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, photoView, "picture");
                 startActivity(intent, options.toBundle());
             } else {
                 Intent intent = new Intent(activity, PreviewActivity.class);
-                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, photoPath);
+                intent.putExtra(PreviewActivity.KEY_PHOTO_PATH, filePath);
                 startActivity(intent);
             }
         }
@@ -261,7 +261,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      */
     private void shareToApp(String appPackage) {
         if (isAppInstalled(appPackage, activity.getPackageManager())) {
-            shareMedia(appPackage, activity, new File(photoPath), isVideo);
+            shareMedia(appPackage, activity, new File(filePath), isVideo);
         } else {
             Toast.makeText(getContext(), activity.getString(R.string.need_install_app), Toast.LENGTH_SHORT).show();
         }

@@ -227,7 +227,7 @@ public class LiveCameraFragmentTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 
         ShareFragment share = (ShareFragment) top();
-        assertEquals(path, share.photoPath);
+        assertEquals(path, share.filePath);
         assertTrue(share.isVideo);
         assertTrue(new File(path).length() >= 3 * frameBytes);
     }
@@ -241,7 +241,7 @@ public class LiveCameraFragmentTest {
 
         ShareFragment share = (ShareFragment) top();
         assertFalse(share.isVideo);
-        File photo = new File(share.photoPath);
+        File photo = new File(share.filePath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo"), photo.getParentFile());
         assertTrue(photo.getName().endsWith(".jpg"));
         byte[] head = new byte[2];
