@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Both gallery paths go through here, so the interstitial refresh happens on each opening.
      */
     private void openGallery() {
-        MediaPickerActivity.launch(activity, 1, 0, 17);
+        MediaPickerActivity.launch(activity, 1, MediaPickerActivity.MEDIA_TYPE_ALL, MediaPickerActivity.REQUEST_CODE_PICK);
         InterstitialManager.refreshWithInterval(20);
     }
 
@@ -202,6 +202,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Unlike studio and gallery, opening the camera does not refresh the interstitial.
      */
     private void openCamera() {
-        ((MainActivity) activity).addFragment(new CameraFilterFragment2());
+        ((MainActivity) activity).addFragment(new LiveCameraFragment());
     }
 }

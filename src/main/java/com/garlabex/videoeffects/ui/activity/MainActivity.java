@@ -22,13 +22,13 @@ import java.util.ArrayList;
 
 import app.ads.ExitManager;
 import app.ads.InterstitialManager;
-import app.camera.filter.CameraFilterFragment;
-import app.camera.filter.CameraFilterFragment2;
 import app.camera.filter.DisplayPhotoFragment;
 import app.camera.filter.DisplayVideoFragment;
 import app.camera.filter.HomeFragment;
+import app.camera.filter.LiveCameraFragment;
+import app.camera.filter.MediaFilterFragment;
 import app.camera.filter.SearchFragment;
-import app.camera.filter.SharePhotoFragment;
+import app.camera.filter.ShareFragment;
 import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
@@ -103,12 +103,12 @@ public class MainActivity extends AppCompatActivity {
             ((SearchFragment) top).exitSelectionMode();
             return;
         }
-        if (top instanceof CameraFilterFragment2) {
-            ((CameraFilterFragment2) top).onShowcaseStep();
+        if (top instanceof LiveCameraFragment) {
+            ((LiveCameraFragment) top).handleBack();
             return;
         }
-        if (top instanceof CameraFilterFragment) {
-            ((CameraFilterFragment) top).handleBack();
+        if (top instanceof MediaFilterFragment) {
+            ((MediaFilterFragment) top).handleBack();
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
         Fragment closed = top;
         super.onBackPressed();
         top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof CameraFilterFragment2) {
-            ((CameraFilterFragment2) top).checkSavedFiles();
+        if (top instanceof LiveCameraFragment) {
+            ((LiveCameraFragment) top).checkSavedFiles();
         }
         resumeEffectsScreen(closed);
     }
@@ -127,14 +127,14 @@ public class MainActivity extends AppCompatActivity {
     /** The effects screen under a closed display, studio or share screen resumes its video. */
     private void resumeEffectsScreen(Fragment closed) {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (!(top instanceof CameraFilterFragment) || top == closed) {
+        if (!(top instanceof MediaFilterFragment) || top == closed) {
             return;
         }
-        if (closed instanceof SharePhotoFragment) {
-            ((CameraFilterFragment) top).resumePreview();
+        if (closed instanceof ShareFragment) {
+            ((MediaFilterFragment) top).resumePreview();
         } else if (closed instanceof DisplayPhotoFragment || closed instanceof DisplayVideoFragment
                 || closed instanceof StudioFragment) {
-            ((CameraFilterFragment) top).refreshAfterPreview();
+            ((MediaFilterFragment) top).refreshAfterPreview();
         }
     }
 
@@ -142,13 +142,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == MediaPickerActivity.REQUEST_CODE_PICK && resultCode == RESULT_OK && data != null) {
             Bundle bundle = data.getBundleExtra(MediaPickerActivity.INTENT_RESULT_FROM_MEDIA_KEY);
             ArrayList<FileItemMedia> files = bundle == null ? null
                     : bundle.getParcelableArrayList(MediaPickerActivity.BUNDLE_MEDIA_PICKER_KEY);
             if (files != null && !files.isEmpty()) {
                 FileItemMedia media = files.get(0);
-                addFragment(CameraFilterFragment.newInstance(media.getMediaType(),
+                addFragment(MediaFilterFragment.newInstance(media.getMediaType(),
                         Uri.fromFile(new File(media.getPath())).toString()));
             }
         }

@@ -1,5 +1,6 @@
 package app.camera.filter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -88,7 +89,7 @@ import java.util.Locale;
  * VideoRecorder, in photo mode it captures frames, and at most one of the filter and glitch lists
  * is open.
  */
-public class CameraFilterFragment2 extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
+public class LiveCameraFragment extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
     public Camera camera;
     /**
      * Device rotation snapped to 0, 90, 180 or 270 by computeRotation.
@@ -103,7 +104,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     public float filterProgress = 0.5f;
     public GlFilter currentGlitch;
     public GlFilter currentFilter;
-    public FilterPipeline videoRecorder;
+    public FilterPipeline pipeline;
 
     public int filterIndex = 0;
 
@@ -115,7 +116,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     public ImageView switchCameraButton;
     public ImageView switchVideoButton;
     public ImageView switchPhotoButton;
-    public ImageView recordButton;
+    public ImageView audioButton;
     public ImageView flipCameraButton;
     public ImageView previewImage;
     public ImageView flashButton;
@@ -142,7 +143,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     public boolean touchMode = false;
     public boolean videoMode = true;
     public boolean flashOn = false;
-    public boolean recordEnabled = true;
+    public boolean audioEnabled = true;
     public boolean filterMode = false;
 
     public boolean glitchMode = false;
@@ -181,12 +182,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     /**
      * Path of the last clip that finished normally, restored when a short clip is discarded.
      */
-    public String videoName = "";
+    public String lastVideoPath = "";
     public String videoTimestamp = "";
-    public VideoRecorder glitchRecorder;
+    public VideoRecorder recorder;
     public String photoTimestamp = "";
     public String[] requiredPermissions = {
-            "android.permission.RECORD_AUDIO", "android.permission.CAMERA"
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
     };
 
     @Override
@@ -198,22 +199,22 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        setSeekListeners();
+        setListeners();
     }
 
     private boolean hasFlash() {
         return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
-    private void updateShuffleTint() {
+    private void updateGlitchTint() {
         int tint = glitchMode
                 ? ContextCompat.getColor(activity, R.color.colorAccent)
                 : ContextCompat.getColor(activity, R.color.colorWhite);
         glitchButton.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
     }
 
-    private void updateRecordIcon() {
-        recordButton.setImageResource(recordEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+    private void updateAudioIcon() {
+        audioButton.setImageResource(audioEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void updateModeIcons() {
@@ -225,14 +226,14 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
-            recordButton.setVisibility(View.VISIBLE);
+            audioButton.setVisibility(View.VISIBLE);
             Glide.with(activity).load(videoPath)
                     .apply(options)
                     .into(previewImage);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
-            recordButton.setVisibility(View.GONE);
+            audioButton.setVisibility(View.GONE);
             Glide.with(activity).load(photoPath)
                     .apply(options)
                     .into(previewImage);
@@ -243,7 +244,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         touchButton.setImageResource(touchMode ? R.drawable.ic_touch : R.drawable.ic_touch_none);
     }
 
-    private void updateRecordTint() {
+    private void updateFilterTint() {
         int tint = filterMode
                 ? ContextCompat.getColor(activity, R.color.colorRed)
                 : ContextCompat.getColor(activity, R.color.colorWhite);
@@ -251,13 +252,13 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
 
-    private void setSeekListeners() {
+    private void setListeners() {
         hideCameraButton.setOnClickListener(this);
         touchButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);
         switchPhotoButton.setOnClickListener(this);
         switchVideoButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        audioButton.setOnClickListener(this);
         flipCameraButton.setOnClickListener(this);
         previewImage.setOnClickListener(this);
         flashButton.setOnClickListener(this);
@@ -304,9 +305,9 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void showShowcase() {
-        Button buttom = new Button(activity);
-        buttom.setBackgroundResource(R.drawable.bg_buttom_show_case);
-        buttom.setTextColor(Color.WHITE);
+        Button button = new Button(activity);
+        button.setBackgroundResource(R.drawable.bg_buttom_show_case);
+        button.setTextColor(Color.WHITE);
 
         TextPaint titlePaint = new TextPaint();
         titlePaint.setColor(Color.parseColor("#ffffff"));
@@ -315,10 +316,10 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
         showcaseButtonLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         showcaseButtonLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        float mDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // Converts 12 dp to pixels. At a density of 3.0 this is 36 px.
-        int margin = ((Float) (12 * mDensity)).intValue();
+        int margin = (int) (12 * density);
         showcaseButtonLayout.setMargins(margin, margin, margin, margin);
 
         showcaseView = new ShowcaseView.Builder(activity)
@@ -327,7 +328,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 .blockAllTouches()
                 .setStyle(R.style.CustomShowcaseTheme)
                 .useDecorViewAsParent()
-                .replaceEndButton(buttom)
+                .replaceEndButton(button)
                 .setContentTitlePaint(titlePaint)
                 .setTarget(new ViewTarget(R.id.imgPreview, activity))
                 .setContentText(activity.getString(R.string.show_case_studio))
@@ -337,7 +338,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         showcaseView.setButtonPosition(showcaseButtonLayout);
         showcaseView.overrideButtonClick(view -> {
             // Pre-increment means the first click shows step 1. This counter is shared with
-            // onShowcaseStep, so the click and back paths stay in step.
+            // handleBack, so the click and back paths stay in step.
             switch (++showcaseStep) {
                 case 0:
                     showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
@@ -407,12 +408,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
     private void toggleFilterMode() {
         filterMode = !filterMode;
-        updateRecordTint();
+        updateFilterTint();
         // The filter and glitch lists share one RecyclerView, so turning one mode on turns the
         // other off.
         if (glitchMode) {
             glitchMode = !glitchMode;
-            updateShuffleTint();
+            updateGlitchTint();
         }
         filterListView.setVisibility(filterMode ? View.VISIBLE : View.GONE);
         refreshFilterList();
@@ -427,10 +428,10 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
     private void toggleGlitchMode() {
         glitchMode = !glitchMode;
-        updateShuffleTint();
+        updateGlitchTint();
         if (filterMode) {
             filterMode = !filterMode;
-            updateRecordTint();
+            updateFilterTint();
         }
         filterListView.setVisibility(glitchMode ? View.VISIBLE : View.GONE);
         refreshFilterList();
@@ -614,7 +615,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             camera.setDisplayOrientation(rotate);
             // Only the view made visible in bindViews is configured: SurfaceFitView from API 21,
             // TextureFitView below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 surfaceFitView.a(0);
             } else {
                 textureFitView.a(0);
@@ -622,7 +623,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         } else {
             cameraParameters.set("orientation", "landscape");
             camera.setDisplayOrientation(0);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 surfaceFitView.a(1);
             } else {
                 textureFitView.a(1);
@@ -664,7 +665,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         switchCameraButton = (ImageView) view.findViewById(R.id.imgSwitchCamera);
         switchVideoButton = (ImageView) view.findViewById(R.id.imgSwitchVideo);
         switchPhotoButton = (ImageView) view.findViewById(R.id.imgSwitchPhoto);
-        recordButton = (ImageView) view.findViewById(R.id.imgRecord);
+        audioButton = (ImageView) view.findViewById(R.id.imgRecord);
         flipCameraButton = (ImageView) view.findViewById(R.id.imgFlipCamera);
         previewImage = (ImageView) view.findViewById(R.id.imgPreview);
         flashButton = (ImageView) view.findViewById(R.id.imgFlash);
@@ -692,7 +693,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         textureFitView = (TextureFitView) view.findViewById(R.id.textureView);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             surfaceFitView.setVisibility(View.VISIBLE);
             textureFitView.setVisibility(View.GONE);
             surfaceFitView.setScaleType(ScaleType.CENTER_CROP);
@@ -704,12 +705,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
         glitchSeekBar.setMax(100);
         // 0.5 * 100 gives an initial position of 50.
-        glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+        glitchSeekBar.setProgress((int) (glitchProgress * 100));
         glitchSeekBar.setPadding(0, 0, 0, 0);
         glitchSeekBar.setVisibility(View.GONE);
 
         filterSeekBar.setMax(100);
-        filterSeekBar.setProgress((int) ((float) filterProgress * 100));
+        filterSeekBar.setProgress((int) (filterProgress * 100));
         filterSeekBar.setPadding(0, 0, 0, 0);
         filterSeekBar.setVisibility(View.GONE);
 
@@ -725,7 +726,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         updateTouchIcon();
         updateModeIcons();
         updateFlashIcon();
-        updateRecordIcon();
+        updateAudioIcon();
         showIdleViews();
         // The horizontal touch position maps to 0..100 on the active seek bar
         view.setOnTouchListener((view1, motionEvent) -> {
@@ -850,13 +851,13 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         releaseCamera();
         flashOn = false;
         updateFlashIcon();
-        if (videoMode && glitchRecorder != null && recording) {
+        if (videoMode && recorder != null && recording) {
             // A stop within 1500 ms of the last start or stop would be dropped by the debounce in
             // stopVideoRecord. So the recorder is stopped directly here, and recordStopped marks
             // this clip to be deleted in onRecordStopped.
             if (System.currentTimeMillis() <= lastActionTime + 1500) {
                 recordStopped = true;
-                glitchRecorder.stopRecording();
+                recorder.stopRecording();
             } else {
                 stopVideoRecord();
             }
@@ -872,9 +873,9 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void startVideoRecord() {
-        File mPath = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Video/");
-        if (!mPath.exists()) {
-            mPath.mkdirs();
+        File videoDir = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Video/");
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
 
         try {
@@ -883,7 +884,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             if (System.currentTimeMillis() <= lastActionTime + 1500) return;
 
             lastActionTime = System.currentTimeMillis();
-            glitchRecorder.setAudioEnabled(recordEnabled);
+            recorder.setAudioEnabled(audioEnabled);
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             Date now = new Date();
@@ -893,10 +894,10 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             videoPath = AppConfig.basePath
                     + "/GlitchVideoMaker_Acme/Video/" + timeStamp + ".mp4";
             videoTimestamp = timeStamp;
-            glitchRecorder.setOutputPath(videoPath);
+            recorder.setOutputPath(videoPath);
             // recording follows the recorder's own result. A failed start leaves the UI in idle
             // mode and only shows a toast.
-            recording = glitchRecorder.startRecording();
+            recording = recorder.startRecording();
             if (!recording) {
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
@@ -913,7 +914,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         lastActionTime = curTime;
 
         try {
-            glitchRecorder.stopRecording();
+            recorder.stopRecording();
             showProgress();
         } catch (Exception e) {
             e.printStackTrace();
@@ -922,7 +923,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
     private void onCameraAction() {
         if (videoMode) {
-            if (glitchRecorder == null) return;
+            if (recorder == null) return;
             if (recording) {
                 stopVideoRecord();
             } else {
@@ -935,7 +936,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            videoRecorder.captureFrame((Bitmap bitmap) -> {
+            pipeline.captureFrame((Bitmap bitmap) -> {
 
                 // The capture callback may arrive off the UI thread. All view work and the null
                 // check happen after hopping to it.
@@ -947,11 +948,11 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                     // savePhoto assigns photoPath. It must run before the check below, which
                     // decides whether to open the share screen.
                     savePhoto(bitmap);
-                    Glide.with(CameraFilterFragment2.this).load(bitmap).into(previewImage);
+                    Glide.with(LiveCameraFragment.this).load(bitmap).into(previewImage);
 
                     if (photoPath != null && !photoPath.equals("")) {
                         ((MainActivity) activity).addFragment(
-                                SharePhotoFragment.newInstance(photoPath, false));
+                                ShareFragment.newInstance(photoPath, false));
                         InterstitialManager.refreshWithInterval(20);
                     }
 
@@ -963,9 +964,9 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void savePhoto(Bitmap bitmap) {
-        File mPath = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Photo/");
-        if (!mPath.exists()) {
-            mPath.mkdirs();
+        File photoDir = new File(AppConfig.basePath, "/GlitchVideoMaker_Acme/Photo/");
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
         FileOutputStream out = null;
         ByteArrayOutputStream outputStream = null;
@@ -1038,13 +1039,13 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
                 // The old filter must be removed while currentGlitch still refers to it, before
                 // the field is replaced.
-                videoRecorder.removeFilter(currentGlitch);
+                pipeline.removeFilter(currentGlitch);
                 currentGlitch = glitchEffects.get(glitchIndex);
 
-                videoRecorder.addFilter(currentGlitch);
+                pipeline.addFilter(currentGlitch);
                 glitchProgress = 0.5f;
                 currentGlitch.setIntensity(0.5f);
-                glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+                glitchSeekBar.setProgress((int) (glitchProgress * 100));
                 if (glitchMode) {
                     if (glitchIndex >= 0 && glitchIndex < filterItems.size()) {
                         filterListView.scrollToPosition(glitchIndex);
@@ -1087,8 +1088,8 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 updateModeIcons();
                 break;
             case R.id.imgRecord:
-                recordEnabled = !recordEnabled;
-                updateRecordIcon();
+                audioEnabled = !audioEnabled;
+                updateAudioIcon();
                 break;
             case R.id.imgFlipCamera:
                 flipCamera();
@@ -1141,7 +1142,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
         if (!fileVideo.exists()) {
             videoPath = "";
-            videoName = "";
+            lastVideoPath = "";
             if (videoMode) {
                 Glide.with(activity)
                         .load(Integer.valueOf(R.drawable.ic_gallery))
@@ -1162,16 +1163,16 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         camera = Camera.open(cameraId);
         configureCamera();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Both branches are identical except for the target view, chosen by the same API 21
             // split as in bindViews.
-            videoRecorder = FilterFactory
+            pipeline = FilterFactory
                     .fromCamera(camera, camera.getParameters().getPreviewSize())
                     .addFilter(filterEffects.get(filterIndex))
                     .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, true)
                     .applyTo(surfaceFitView);
         } else {
-            videoRecorder = FilterFactory
+            pipeline = FilterFactory
                     .fromCamera(camera, camera.getParameters().getPreviewSize())
                     .addFilter(filterEffects.get(filterIndex))
                     .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, true)
@@ -1191,12 +1192,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                 // Multiplying before dividing keeps integer precision. For example, a 1080x2340
                 // display (ratio 2.17) becomes 1080x1920.
                 displayHeight = displayWidth * 1280 / 720;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             } else if ((float) displayHeight / displayWidth < 16f / 9f) {
                 // A display narrower than 9:16, such as 1200x1920 (ratio 1.6), becomes 1080x1920.
                 displayWidth = displayHeight * 720 / 1280;
-                (Build.VERSION.SDK_INT >= 21 ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceFitView : textureFitView).setLayoutParams(new ConstraintLayout.LayoutParams(
                         displayWidth, displayHeight));
             }
         }
@@ -1204,20 +1205,20 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         DebugLog.logError("xxxxxxxxxx", "size " + displayWidth + "-" + displayHeight);
 
         //Config size
-        for (RenderTarget target : videoRecorder.getTargets()) {
+        for (RenderTarget target : pipeline.getTargets()) {
             if (target instanceof VideoRecorder) {
-                glitchRecorder = (VideoRecorder) target;
-                glitchRecorder.setSize(displayWidth, displayHeight);
+                recorder = (VideoRecorder) target;
+                recorder.setSize(displayWidth, displayHeight);
             }
         }
 
 
         // Recorder callbacks hop to the UI thread before touching views.
-        glitchRecorder.setRecordingCallback(new RecordingCallback() {
+        recorder.setRecordingCallback(new RecordingCallback() {
             @Override
             public void onRecordStarted() {
-                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
-                    recordButton.setVisibility(View.GONE);
+                LiveCameraFragment.this.activity.runOnUiThread(() -> {
+                    audioButton.setVisibility(View.GONE);
                     previewImage.setVisibility(View.GONE);
                     flipCameraButton.setVisibility(View.GONE);
                     cameraButton.setImageResource(R.drawable.ic_video_pause);
@@ -1234,12 +1235,12 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
             @Override
             public void onRecordStopped() {
-                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
+                LiveCameraFragment.this.activity.runOnUiThread(() -> {
                     setKeepScreenOn(false);
                     recording = false;
                     // Stops the timer, the pair of the postDelayed in onRecordStarted.
                     uiHandler.removeCallbacks(recordTimerTask);
-                    recordButton.setVisibility(View.VISIBLE);
+                    audioButton.setVisibility(View.VISIBLE);
                     flipCameraButton.setVisibility(View.VISIBLE);
                     cameraButton.setImageResource(R.drawable.ic_video_play);
                     showIdleViews();
@@ -1261,21 +1262,21 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                                     .apply(options)
                                     .into(previewImage);
 
-                            videoName = videoPath;
+                            lastVideoPath = videoPath;
 
                             previewImage.setVisibility(View.VISIBLE);
                             if (videoPath != null && !videoPath.equals("")) {
 
                                 ((MainActivity) activity).addFragment(
-                                        SharePhotoFragment.newInstance(videoPath, true));
+                                        ShareFragment.newInstance(videoPath, true));
                                 InterstitialManager.refreshWithInterval(20);
                             }
                         }, 500);
                         // Closes the progress dialog opened by stopVideoRecord.
-                        CameraFilterFragment2.this.dismissProgress();
+                        LiveCameraFragment.this.dismissProgress();
                     } else {
                         // Resets the flag so the next recording is kept. The short clip is
-                        // deleted, and videoPath falls back to videoName, the last clip that
+                        // deleted, and videoPath falls back to lastVideoPath, the last clip that
                         // finished normally.
                         recordStopped = false;
                         previewImage.setVisibility(View.VISIBLE);
@@ -1283,7 +1284,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
                         if (file.exists()) {
 
                             file.delete();
-                            videoPath = videoName;
+                            videoPath = lastVideoPath;
                         }
                     }
                 });
@@ -1296,7 +1297,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
 
         // Each openCamera builds a new pipeline. The current LUT, added through FilterFactory, and
         // the current glitch are re-attached, so selections survive a camera flip or resume.
-        videoRecorder.addFilter(currentGlitch);
+        pipeline.addFilter(currentGlitch);
         recordTimerTask = new Runnable() {
             @Override
             public void run() {
@@ -1324,14 +1325,14 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             filterAdapter.notifyItemChanged(glitchIndex);
 
             // The old glitch is removed from the pipeline before glitchIndex moves on.
-            videoRecorder.removeFilter(currentGlitch);
+            pipeline.removeFilter(currentGlitch);
             glitchIndex = position;
             currentGlitch = glitchEffects.get(glitchIndex);
-            videoRecorder.addFilter(currentGlitch);
+            pipeline.addFilter(currentGlitch);
             // Each new effect starts at half intensity, and its bar shows 50.
             glitchProgress = 0.5f;
             currentGlitch.setIntensity(0.5f);
-            glitchSeekBar.setProgress((int) ((float) glitchProgress * 100));
+            glitchSeekBar.setProgress((int) (glitchProgress * 100));
 
             // Index 0 hides its own bar. Touch control then falls back to the LUT bar if a LUT is
             // active, otherwise to none.
@@ -1358,14 +1359,14 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             filterAdapter.notifyItemChanged(filterIndex);
 
             // Looks up the old LUT by filterIndex before the index is replaced.
-            videoRecorder.removeFilter(filterEffects.get(filterIndex));
+            pipeline.removeFilter(filterEffects.get(filterIndex));
             filterIndex = position;
             currentFilter = filterEffects.get(filterIndex);
-            videoRecorder.addFilter(currentFilter);
+            pipeline.addFilter(currentFilter);
             filterProgress = 0.5f;
             currentFilter.setIntensity(0.5f);
 
-            filterSeekBar.setProgress((int) ((float) filterProgress * 100));
+            filterSeekBar.setProgress((int) (filterProgress * 100));
 
             // Mirrors the glitch branch: index 0 hides the LUT bar and hands touch control to the
             // glitch bar if a glitch is active.
@@ -1387,7 +1388,7 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         }
     }
 
-    public void onShowcaseStep() {
+    public void handleBack() {
         // While the showcase is open (showcaseView non-null and isShowing() true), back advances the tour.
         // Otherwise back first closes an open list, and only then asks to exit.
         if (showcaseView != null && showcaseView.isShowing()) {
@@ -1455,11 +1456,11 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         } else {
             if (glitchMode) {
                 glitchMode = !glitchMode;
-                updateShuffleTint();
+                updateGlitchTint();
                 filterListView.setVisibility(View.GONE);
             } else if (filterMode) {
                 filterMode = !filterMode;
-                updateRecordTint();
+                updateFilterTint();
                 filterListView.setVisibility(View.GONE);
             } else {
                 showExitDialog();
@@ -1480,8 +1481,8 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             dialog.dismiss();
             if (videoMode) {
                 // Any recording in progress is stopped before leaving the screen.
-                if (glitchRecorder != null && glitchRecorder.isRecording()) {
-                    glitchRecorder.stopRecording();
+                if (recorder != null && recorder.isRecording()) {
+                    recorder.stopRecording();
                 }
             }
 

@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CameraFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
+public class MediaFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
 
     public static final String KEY_TYPE = "TYPE_GALLERY";
     public static final String KEY_URI = "URI_FILE";
@@ -95,7 +95,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public ImageView switchCameraButton;
     public ImageView switchVideoButton;
     public ImageView switchPhotoButton;
-    public ImageView recordButton;
+    public ImageView audioButton;
     public ImageView flipCameraButton;
     public ImageView previewButton;
     public ImageView flashButton;
@@ -116,7 +116,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public float glitchStrength = 0.5f;
     public float filterStrength = 0.5f;
     public int filterIndex = 0;
-    public FilterPipeline camera;
+    public FilterPipeline pipeline;
     public GlFilter currentEffect;
     public GlFilter currentFilter;
     public Bitmap sourceBitmap;
@@ -128,7 +128,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public int touchTarget = -1;
     public boolean touchModeOn = false;
     public boolean videoMode = true;
-    public boolean recordEnabled = true;
+    public boolean audioEnabled = true;
     public VideoRecorder recorder;
     public String videoPath = "";
     public String lastVideoPath = "";
@@ -144,7 +144,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
      */
     public List<Integer> shuffleQueue = new ArrayList<>();
 
-    public CameraFilterFragment.OrientationListener orientationListener;
+    public MediaFilterFragment.OrientationListener orientationListener;
     public RelativeLayout.LayoutParams buttonLayoutParams;
     public ShowcaseView showcase;
     public int showcaseStep = 0;
@@ -163,8 +163,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     /**
      * type must be 1 for photo or 2 for video to match typePhoto and typeVideo.
      */
-    public static CameraFilterFragment newInstance(int type, String uri) {
-        CameraFilterFragment fragment = new CameraFilterFragment();
+    public static MediaFilterFragment newInstance(int type, String uri) {
+        MediaFilterFragment fragment = new MediaFilterFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_TYPE, type);
         bundle.putString(KEY_URI, uri);
@@ -208,8 +208,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void onPause() {
         orientationListener.disable();
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).pause();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).pause();
             }
         }
 
@@ -221,7 +221,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     // without acting, so recorder.stopRecording() is called directly and discardRecording is
                     // set; the onRecordStopped() callback then deletes the file and falls back to lastVideoPath
                     // instead of opening the share screen.
-                    if (currentTime <= lastActionTime + 500 * 3) {
+                    if (currentTime <= lastActionTime + 1500) {
                         discardRecording = true;
                         recorder.stopRecording();
                     } else {
@@ -239,11 +239,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         super.onResume();
         orientationListener.enable();
         if (mediaType == typeVideo) {
-            if (camera != null) {
+            if (pipeline != null) {
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
-                if (!previewOpened && !SharePhotoFragment.isViewShown) {
-                    ((VideoInput) camera.getInput()).resume();
+                if (!previewOpened && !ShareFragment.isViewShown) {
+                    ((VideoInput) pipeline.getInput()).resume();
                 }
             }
         }
@@ -255,8 +255,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         switch (v.getId()) {
             case R.id.imgPreview:
                 if (mediaType == typeVideo) {
-                    if (camera != null) {
-                        ((VideoInput) camera.getInput()).pause();
+                    if (pipeline != null) {
+                        ((VideoInput) pipeline.getInput()).pause();
                     }
                 }
                 previewOpened = true;
@@ -277,7 +277,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                                 StudioFragment.newInstance(false));
                     }
                 }
-                InterstitialManager.refreshWithInterval(2 * 10);
+                InterstitialManager.refreshWithInterval(20);
                 break;
             case R.id.imgCamera:
                 onCameraClick();
@@ -325,12 +325,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     adapterItems.notifyItemChanged(glitchIndex);
                 }
 
-                // The outgoing effect object is passed to camera.removeFilter before currentEffect is
-                // replaced and passed to camera.addFilter; reversing the order would hand the new object
+                // The outgoing effect object is passed to pipeline.removeFilter before currentEffect is
+                // replaced and passed to pipeline.addFilter; reversing the order would hand the new object
                 // to both.
-                camera.removeFilter(currentEffect);
+                pipeline.removeFilter(currentEffect);
                 currentEffect = effects.get(glitchIndex);
-                camera.addFilter(currentEffect);
+                pipeline.addFilter(currentEffect);
 
                 // Every newly chosen effect restarts at half strength, and the seek bar is set to
                 // 50 to match.
@@ -367,8 +367,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 toggleTouchMode();
                 break;
             case R.id.imgRecord:
-                recordEnabled = !recordEnabled;
-                updateRecordButton();
+                audioEnabled = !audioEnabled;
+                updateAudioButton();
                 break;
             case R.id.imgSwitchCamera:
                 videoMode = !videoMode;
@@ -397,7 +397,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         switchCameraButton = view.findViewById(R.id.imgSwitchCamera);
         switchVideoButton = view.findViewById(R.id.imgSwitchVideo);
         switchPhotoButton = view.findViewById(R.id.imgSwitchPhoto);
-        recordButton = view.findViewById(R.id.imgRecord);
+        audioButton = view.findViewById(R.id.imgRecord);
         flipCameraButton = view.findViewById(R.id.imgFlipCamera);
         previewButton = view.findViewById(R.id.imgPreview);
         flashButton = view.findViewById(R.id.imgFlash);
@@ -463,7 +463,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         refreshFilterList();
         updateTouchButton();
         updateModeButtons();
-        updateRecordButton();
+        updateAudioButton();
         showIdleControls();
 
         // Horizontal touch position sets the strength of the active effect; touch mode toggles GlFilter.isActive on press/release
@@ -531,12 +531,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
-            recordButton.setVisibility(View.VISIBLE);
+            audioButton.setVisibility(View.VISIBLE);
             Glide.with(activity).load(videoPath).apply(videoImageOptions).into(previewButton);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
-            recordButton.setVisibility(View.GONE);
+            audioButton.setVisibility(View.GONE);
             Glide.with(activity).load(photoPath).apply(videoImageOptions).into(previewButton);
         }
     }
@@ -553,9 +553,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         @Override
         public void onOrientationChanged(int orientation) {
             if (orientation == ORIENTATION_UNKNOWN) return;
-            CameraFilterFragment.this.orientation = computeOrientation(
+            MediaFilterFragment.this.orientation = computeOrientation(
                     orientation,
-                    CameraFilterFragment.this.orientation
+                    MediaFilterFragment.this.orientation
             );
         }
     }
@@ -585,12 +585,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         // the error callback. While true, the filter, glitch, shuffle and camera buttons and the
         // list items only show an error toast.
         processing = true;
-        // The pipeline is built off the UI thread. camera and recorder stay null until this thread
-        // assigns them, so every use checks camera for null or runs after processing has cleared.
+        // The pipeline is built off the UI thread. pipeline and recorder stay null until this thread
+        // assigns them, so every use checks pipeline for null or runs after processing has cleared.
         new Thread() {
             @Override
             public void run() {
-                camera = FilterFactory.fromVideo(sourceUri)
+                pipeline = FilterFactory.fromVideo(sourceUri)
                         .setLoop(true)
                         .addFilter(effects.get(glitchIndex))
                         .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/recordCamera2.mp4", true, false)
@@ -627,7 +627,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                 // The last VideoRecorder among the targets becomes the recorder. If none is found, recorder
                 // stays null and the setupRecorderListener call that follows needs one.
-                for (RenderTarget target : camera.getTargets()) {
+                for (RenderTarget target : pipeline.getTargets()) {
                     if (target instanceof VideoRecorder) {
                         recorder = (VideoRecorder) target;
                     }
@@ -664,7 +664,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             try {
                 // The result is handled on the UI thread because it updates views and opens a
                 // fragment. A null bitmap shows an error toast and leaves photoPath unchanged.
-                camera.captureFrame(bitmap -> activity.runOnUiThread(() -> {
+                pipeline.captureFrame(bitmap -> activity.runOnUiThread(() -> {
                     if (bitmap == null) {
                         CommonUtils.showToast(
                                 activity,
@@ -677,11 +677,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                         Glide.with(this).load(bitmap).into(previewButton);
                         // photoPath is empty if savePhoto has never set it or its write failed.
                         if (photoPath != null && !photoPath.equals("")) {
-                            ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
-                            InterstitialManager.refreshWithInterval(2 * 10);
+                            ((MainActivity) activity).addFragment(ShareFragment.newInstance(photoPath, false));
+                            InterstitialManager.refreshWithInterval(20);
                             if (mediaType == typeVideo) {
-                                if (camera != null) {
-                                    ((VideoInput) camera.getInput()).pause();
+                                if (pipeline != null) {
+                                    ((VideoInput) pipeline.getInput()).pause();
                                 }
                             }
                         }
@@ -783,7 +783,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         switchCameraButton.setOnClickListener(this);
         switchPhotoButton.setOnClickListener(this);
         switchVideoButton.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        audioButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         glitchFxButton.setOnClickListener(this);
@@ -792,7 +792,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         glitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                glitchStrength = (float) progress / 100f;
+                glitchStrength = progress / 100f;
                 currentEffect.setIntensity(glitchStrength);
             }
 
@@ -808,7 +808,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                filterStrength = (float) progress / 100f;
+                filterStrength = progress / 100f;
                 currentFilter.setIntensity(filterStrength);
             }
 
@@ -844,7 +844,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 // onRecordStarted() switches the UI to recording state. The timer first fires after one second,
                 // so the display reads zero for that first second.
                 activity.runOnUiThread(() -> {
-                    recordButton.setVisibility(View.GONE);
+                    audioButton.setVisibility(View.GONE);
                     previewButton.setVisibility(View.GONE);
                     cameraButton.setImageResource(R.drawable.ic_video_pause);
                     showRecordingControls();
@@ -879,7 +879,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                             );
 
                             dismissProgressDialog();
-                            InterstitialManager.refreshWithInterval(2 * 10);
+                            InterstitialManager.refreshWithInterval(20);
 
                             Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                             activity.getSupportFragmentManager().popBackStack(
@@ -899,7 +899,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                     handler.removeCallbacks(timerRunnable);
 
-                    recordButton.setVisibility(View.VISIBLE);
+                    audioButton.setVisibility(View.VISIBLE);
                     cameraButton.setImageResource(R.drawable.ic_video_play);
                     showIdleControls();
                     recordTime = 0;
@@ -929,13 +929,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
                             if (videoPath != null && !videoPath.equals("")) {
                                 ((MainActivity) activity).addFragment(
-                                        SharePhotoFragment.newInstance(videoPath, true)
+                                        ShareFragment.newInstance(videoPath, true)
                                 );
-                                InterstitialManager.refreshWithInterval(2 * 10);
+                                InterstitialManager.refreshWithInterval(20);
 
                                 if (mediaType == typeVideo) {
-                                    if (camera != null) {
-                                        ((VideoInput) camera.getInput()).pause();
+                                    if (pipeline != null) {
+                                        ((VideoInput) pipeline.getInput()).pause();
                                     }
                                 }
                             }
@@ -975,7 +975,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // The margin is 12 dp in pixels; at density 2.0 that is 24 px on each side.
-        int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
+        int margin = (int) (getResources().getDisplayMetrics().density * 12);
         buttonLayoutParams.setMargins(margin, margin, margin, margin);
 
         showcase = new ShowcaseView.Builder(activity)
@@ -1085,12 +1085,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         dialog.setContentView(R.layout.dialog_exit_fragment);
         dialog.setCancelable(false);
 
-        TextView textView1 = dialog.findViewById(R.id.exitCancel);
-        TextView textView2 = dialog.findViewById(R.id.exitOk);
+        TextView cancelText = dialog.findViewById(R.id.exitCancel);
+        TextView okText = dialog.findViewById(R.id.exitOk);
 
-        textView1.setOnClickListener(v -> dialog.dismiss());
+        cancelText.setOnClickListener(v -> dialog.dismiss());
 
-        textView2.setOnClickListener(v -> {
+        okText.setOnClickListener(v -> {
             dialog.dismiss();
             // When stopping a recording, the pop happens in the onRecordStopped() callback once the recorder
             // reports completion. exitRequested tells that callback to leave instead of opening
@@ -1101,7 +1101,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                     stopVideoRecording();
                 } else {
                     try {
-                        InterstitialManager.refreshWithInterval(2 * 10);
+                        InterstitialManager.refreshWithInterval(20);
                         Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                         activity.getSupportFragmentManager().popBackStack(
                                 media.getClass().getName(),
@@ -1115,7 +1115,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             } else {
                 // Photo mode, or no recorder yet: pop straight away.
                 try {
-                    InterstitialManager.refreshWithInterval(2 * 10);
+                    InterstitialManager.refreshWithInterval(20);
                     Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
                     activity.getSupportFragmentManager().popBackStack(
                             media.getClass().getName(),
@@ -1156,14 +1156,14 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
             // Start and stop share lastActionTime, so any start or stop within 1500 ms of the
             // previous one is ignored. Two successful starts are therefore more than 3 s apart,
             // and their second-resolution file names differ.
-            if (currentTime <= lastActionTime + 500 * 3) {
+            if (currentTime <= lastActionTime + 1500) {
                 return;
             }
             // Stamped only after the guard passes; an ignored tap does not push the window
             // forward.
             lastActionTime = currentTime;
 
-            recorder.setAudioEnabled(recordEnabled);
+            recorder.setAudioEnabled(audioEnabled);
             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
             videoPath = AppConfig.basePath + "/GlitchVideoMaker_Acme/Video/" + timestamp + ".mp4";
@@ -1186,7 +1186,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         long currentTime = System.currentTimeMillis();
         // Within 1500 ms of the last start, a stop tap does nothing and recording continues; the
         // progress dialog appears only when recorder.stopRecording() is actually reached.
-        if (currentTime <= lastActionTime + 500 * 3) {
+        if (currentTime <= lastActionTime + 1500) {
             return;
         }
         lastActionTime = currentTime;
@@ -1210,8 +1210,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    private void updateRecordButton() {
-        recordButton.setImageResource(recordEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+    private void updateAudioButton() {
+        audioButton.setImageResource(audioEnabled ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void setupPhotoPreview() {
@@ -1233,7 +1233,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
         }
 
         // On a failed load the fragment pops itself and returns before the pipeline is built, so
-        // camera and recorder stay null.
+        // pipeline and recorder stay null.
         if (sourceBitmap == null) {
             CommonUtils.showToast(activity, R.string.error, activity, Toast.LENGTH_SHORT);
             Fragment media = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
@@ -1246,7 +1246,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The pipeline starts with the current effect and the filter at filterIndex, which is 0
         // here.
-        camera = FilterFactory.fromBitmap(sourceBitmap)
+        pipeline = FilterFactory.fromBitmap(sourceBitmap)
                 .addFilter(currentEffect)
                 .addFilter(filters.get(filterIndex))
                 .configure(AppConfig.basePath + "/GlitchVideoMaker_Acme/photoCamera2.jpg", true, false)
@@ -1254,7 +1254,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
 
         // The same recorder lookup as the video path; the photo pipeline writes through the same
         // listener.
-        for (RenderTarget target : camera.getTargets()) {
+        for (RenderTarget target : pipeline.getTargets()) {
             if (target instanceof VideoRecorder) {
                 recorder = (VideoRecorder) target;
             }
@@ -1314,8 +1314,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void refreshAfterPreview() {
         previewOpened = false;
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).resume();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).resume();
             }
         }
         // A file may have been deleted on the preview screen. Its path is cleared, and the gallery
@@ -1344,8 +1344,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
     public void resumePreview() {
         previewOpened = false;
         if (mediaType == typeVideo) {
-            if (camera != null) {
-                ((VideoInput) camera.getInput()).resume();
+            if (pipeline != null) {
+                ((VideoInput) pipeline.getInput()).resume();
             }
         }
     }
@@ -1449,10 +1449,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(glitchIndex);
 
-                camera.removeFilter(currentEffect);
+                pipeline.removeFilter(currentEffect);
                 glitchIndex = index;
                 currentEffect = effects.get(glitchIndex);
-                camera.addFilter(currentEffect);
+                pipeline.addFilter(currentEffect);
 
                 glitchStrength = 0.5f;
                 currentEffect.setIntensity(0.5f);
@@ -1482,12 +1482,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 adapterItems.notifyItemChanged(index);
                 adapterItems.notifyItemChanged(filterIndex);
 
-                // The filter object at the old index is passed to camera.removeFilter before the new one is
-                // passed to camera.addFilter, mirroring the effect swap.
-                camera.removeFilter(filters.get(filterIndex));
+                // The filter object at the old index is passed to pipeline.removeFilter before the new one is
+                // passed to pipeline.addFilter, mirroring the effect swap.
+                pipeline.removeFilter(filters.get(filterIndex));
                 filterIndex = index;
                 currentFilter = filters.get(filterIndex);
-                camera.addFilter(currentFilter);
+                pipeline.addFilter(currentFilter);
 
                 filterStrength = 0.5f;
                 currentFilter.setIntensity(0.5f);
