@@ -24,7 +24,7 @@ public class FilterFactoryTest {
         Camera camera = Camera.open(0);
         Camera.Size size = camera.getParameters().getPreviewSize();
         SurfaceFitView view = new SurfaceFitView(RuntimeEnvironment.getApplication());
-        view.a(0);
+        view.setOrientation(0);
         FilterPipeline pipeline = FilterFactory.fromCamera(camera, size).addFilter(new GlFilter()).applyTo(view);
         try {
             android.graphics.Bitmap portrait = FrameCapture.next(pipeline);
@@ -32,7 +32,7 @@ public class FilterFactoryTest {
             assertEquals(size.height, portrait.getWidth());
             assertEquals(size.width, portrait.getHeight());
 
-            view.a(1);
+            view.setOrientation(1);
             android.graphics.Bitmap landscape = FrameCapture.next(pipeline);
             assertEquals(size.width, landscape.getWidth());
         } finally {

@@ -615,17 +615,17 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
             // Only the view made visible in bindViews is configured: SurfaceFitView from API 21,
             // TextureFitView below.
             if (Build.VERSION.SDK_INT >= 21) {
-                surfaceFitView.a(0);
+                surfaceFitView.setOrientation(0);
             } else {
-                textureFitView.a(0);
+                textureFitView.setOrientation(0);
             }
         } else {
             cameraParameters.set("orientation", "landscape");
             camera.setDisplayOrientation(0);
             if (Build.VERSION.SDK_INT >= 21) {
-                surfaceFitView.a(1);
+                surfaceFitView.setOrientation(1);
             } else {
-                textureFitView.a(1);
+                textureFitView.setOrientation(1);
             }
         }
         Camera.Size optimalSize = SizeUtils.chooseSize(cameraParameters.getSupportedPreviewSizes(), cameraParameters.getSupportedVideoSizes());

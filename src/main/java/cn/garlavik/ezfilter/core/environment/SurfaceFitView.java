@@ -48,7 +48,7 @@ public class SurfaceFitView extends SurfaceView implements RenderContext, Surfac
     }
 
     /** The screen orientation: 0 portrait, 1 landscape. */
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (pipeline != null) {
             pipeline.setOrientation(orientation);

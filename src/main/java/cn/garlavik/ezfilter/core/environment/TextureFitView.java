@@ -39,7 +39,7 @@ public class TextureFitView extends TextureView implements RenderContext, Textur
     }
 
     /** The screen orientation: 0 portrait, 1 landscape. */
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (pipeline != null) {
             pipeline.setOrientation(orientation);
