@@ -29,7 +29,7 @@ public class DrosteFilter extends GlFilter {
         // offset_mul = 4. Then offset = 0.0625·4 = 0.25 and uv_mul = 1/(1 - 0.5) = 2, giving
         // finaluv = (0.1, 0.5). offset_mul ranges 0..8 and reaches 8 only at uv (0.5, 0.5), where
         // 1 - offset·2 becomes 0.
-        String prem2="precision mediump float;\n"+
+        String fragmentShader="precision mediump float;\n"+
                 "uniform sampler2D inputImageTexture;\n"+
                 "uniform float offset;\n"+
                 "varying vec2 textureCoordinate;\n"+
@@ -76,7 +76,7 @@ public class DrosteFilter extends GlFilter {
         "}";
 
 
-        setFragmentShader(prem2);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }

@@ -25,7 +25,7 @@ public class JitterFilter extends GlFilter {
         super();
 
         //glitch effect
-        String prem="precision mediump float;\n"+
+        String fragmentShader="precision mediump float;\n"+
                 "uniform sampler2D inputImageTexture;\n"+
                 "uniform float offset;\n"+
                 "varying vec2 textureCoordinate;\n"+
@@ -60,7 +60,7 @@ public class JitterFilter extends GlFilter {
         // The shift comes from mod(rand, 0.1) - 0.05, so each axis moves by -0.05..0.05. The shift
         // is the same for every pixel in a frame because it depends only on t. A non-zero isActive
         // returns the unmodified texel.
-        setFragmentShader(prem);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }

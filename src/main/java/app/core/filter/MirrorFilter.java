@@ -15,7 +15,7 @@ public class MirrorFilter extends GlFilter {
 
         // Within gate 0.01 of the centre line the two samples are blended. weight runs from 0 at x
         // = 0.49 to 1 at x = 0.51, so x = 0.5 gets an even mix and no hard seam shows.
-        String prem2="precision highp float;\n"+
+        String fragmentShader="precision highp float;\n"+
 
         "uniform lowp int isActive;\n"+
         "varying lowp vec2 textureCoordinate;\n"+
@@ -49,7 +49,7 @@ public class MirrorFilter extends GlFilter {
         "}";
 
 
-        setFragmentShader(prem2);
+        setFragmentShader(fragmentShader);
 
     }
 

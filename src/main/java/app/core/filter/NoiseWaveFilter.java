@@ -30,7 +30,7 @@ public class NoiseWaveFilter extends GlFilter {
         // shift falls to exp(-0.5) ≈ 0.61 of its peak at 0.05 away and to exp(-2) ≈ 0.14 at 0.1
         // away. isActive of 0 applies the effect; any other value samples textureCoordinate
         // unchanged.
-        String prem2= "precision mediump float;\n"+
+        String fragmentShader= "precision mediump float;\n"+
                 "uniform sampler2D inputImageTexture;\n"+
                 "uniform float offset;\n"+
                 "varying vec2 textureCoordinate;\n"+
@@ -94,7 +94,7 @@ public class NoiseWaveFilter extends GlFilter {
         "}";
 
 
-        setFragmentShader(prem2);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }

@@ -28,7 +28,7 @@ public class RippleFilter2 extends GlFilter {
         // of distance, and time = -offset·5 moves the rings. genWave1 cubes (sin + 1)·sliderValue
         // - 0.3, which spans -0.027..0.343 at sliderValue 0.5. The push is divided by (1 + 5·len),
         // so at len 1 it is a sixth of the wave value.
-        String perm="precision mediump float;\n"+
+        String fragmentShader="precision mediump float;\n"+
                 "uniform sampler2D inputImageTexture;\n"+
                 "varying vec2 textureCoordinate;\n"+
                 "uniform float offset;\n"+
@@ -90,7 +90,7 @@ public class RippleFilter2 extends GlFilter {
               "}";
 
 
-        setFragmentShader(perm);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }

@@ -35,7 +35,7 @@ public class SpiralFilter extends GlFilter {
         // edge, stopping within 1e-6 or after 5 steps. smallCircleCenter stays within 0.2 of (0.5,
         // 0.5), following cos(-offset/4) and sin(-offset/2). main divides uv.x by sliderValue, so
         // 0.5 doubles the horizontal coordinate and sliderProgress must stay non-zero.
-        String prem2="precision mediump float;\n"+
+        String fragmentShader="precision mediump float;\n"+
                 "uniform sampler2D inputImageTexture;\n"+
                 "varying vec2 textureCoordinate;\n"+
                 "uniform float offset;\n"+
@@ -165,7 +165,7 @@ public class SpiralFilter extends GlFilter {
         "}";
 
 
-        setFragmentShader(prem2);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }

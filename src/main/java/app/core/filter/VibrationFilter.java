@@ -26,7 +26,7 @@ public class VibrationFilter extends GlFilter {
     public VibrationFilter() {
         super();
 
-        String prem = "precision mediump float;\n" + "uniform sampler2D inputImageTexture;\n" +
+        String fragmentShader = "precision mediump float;\n" + "uniform sampler2D inputImageTexture;\n" +
                 "varying vec2 textureCoordinate;\n" + "uniform float offset;\n" +
                 "float perspective = 0.3;\n" +
                 "uniform lowp float sliderValue;\n" +
@@ -99,7 +99,7 @@ public class VibrationFilter extends GlFilter {
 
                 "}";
 
-            setFragmentShader(prem);
+            setFragmentShader(fragmentShader);
 
         // Timing starts when the object is built, not at the first draw. A filter created long
         // before use starts mid-cycle and may reset on its first update.

@@ -23,7 +23,7 @@ public class WaterRippleEffect extends GlFilter {
         // sin into 0..1. get_normals takes central differences of create_ripple one unit apart on
         // each axis and halves them. get_center rounds t + 0.5, so the centre holds still between
         // whole values; for example, t of 0.2 and 0.9 both give 1.
-        String program_singlepass="precision highp float;\n" +
+        String fragmentShader="precision highp float;\n" +
                 "varying lowp vec2 textureCoordinate;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 "uniform float offset;\n" +
@@ -87,7 +87,7 @@ public class WaterRippleEffect extends GlFilter {
                 "    gl_FragColor = texture2D(inputImageTexture, uv + normals * ps);\n" +
                 "}";
 
-        this.setFragmentShader(program_singlepass);
+        this.setFragmentShader(fragmentShader);
 
         startTimeMillis = System.currentTimeMillis();
     }
