@@ -13,7 +13,7 @@ import camera.pipeline.filter.GlFilter;
     public String typeName="type";
     public long startTime;
 
-    public int touchXLocation;
+    public int offsetLocation;
     public int  typeLocation;
      public float offsetValue;
      public int type;
@@ -50,7 +50,7 @@ import camera.pipeline.filter.GlFilter;
     @Override
     public void applyUniforms() {
         super.applyUniforms();
-        GLES20.glUniform1f(touchXLocation, offsetValue);
+        GLES20.glUniform1f(offsetLocation, offsetValue);
         GLES20.glUniform1i(typeLocation, type);
         GLES20.glUniform1i(isActiveLocation, isActive);
 
@@ -59,8 +59,7 @@ import camera.pipeline.filter.GlFilter;
     @Override
     public void initLocations() {
         super.initLocations();
-        // touchXLocation holds the "offset" uniform here.
-        touchXLocation = GLES20.glGetUniformLocation(program, offsetName);
+        offsetLocation = GLES20.glGetUniformLocation(program, offsetName);
         typeLocation = GLES20.glGetUniformLocation(program, typeName);
         isActiveLocation = GLES20.glGetUniformLocation(program, "isActive");
     }
