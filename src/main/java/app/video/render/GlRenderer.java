@@ -14,7 +14,7 @@ import app.video.render.surface.GlView;
  */
 public class GlRenderer extends FilterBuilder {
     public GlView glView;
-    public RenderFilter renderer;
+    public ViewInput renderer;
 
 
     public GlRenderer(GlView glView) {
@@ -23,10 +23,10 @@ public class GlRenderer extends FilterBuilder {
 
     @Override
     public BaseFilter createRenderer(RenderContext renderContext) {
-        // The render filter is created on the first call and reused afterwards; the renderContext
+        // The view input is created on the first call and reused afterwards; the renderContext
         // argument is not used here.
         if (renderer == null) {
-            renderer = new RenderFilter(glView);
+            renderer = new ViewInput(glView);
         }
         return renderer;
     }

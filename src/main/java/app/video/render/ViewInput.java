@@ -10,11 +10,11 @@ import camera.pipeline.input.SurfaceTextureInput;
  * A source node showing a view: the view draws its content into a Surface on this node's
  * texture, and each posted canvas renders a frame at the view's size.
  */
-public class RenderFilter extends SurfaceTextureInput {
+public class ViewInput extends SurfaceTextureInput {
     public final GlView glView;
     public Surface surface;
 
-    public RenderFilter(GlView glView) {
+    public ViewInput(GlView glView) {
         this.glView = glView;
     }
 
