@@ -43,7 +43,7 @@ public class GlRenderer extends FilterBuilder {
     public float getAspectRatio(RenderContext renderContext) {
         // A zero height, e.g. before layout, falls back to 1.0; 1080 by 1920 gives 0.5625.
         if (glView.getHeight() != 0) {
-            return (float) (1.0f * (float) glView.getWidth() / (float) glView.getHeight());
+            return (float) glView.getWidth() / glView.getHeight();
         }
         return 1.0f;
     }
@@ -53,17 +53,17 @@ public class GlRenderer extends FilterBuilder {
      * the base returns another builder type.
      */
     @Override
-    public GlRenderer addFilter(GlFilter Filter) {
-        return (GlRenderer) super.addFilter(Filter);
+    public GlRenderer addFilter(GlFilter filter) {
+        return (GlRenderer) super.addFilter(filter);
     }
 
     @Override
-    public <T extends GlFilter & ProgressTarget> GlRenderer addFilterWithIntensity(T glFilter, float f) {
-        return (GlRenderer) super.addFilterWithIntensity(glFilter, f);
+    public <T extends GlFilter & ProgressTarget> GlRenderer addFilterWithIntensity(T filter, float progress) {
+        return (GlRenderer) super.addFilterWithIntensity(filter, progress);
     }
 
     @Override
-    public GlRenderer configure(String intensityPropertyName, boolean invert, boolean firstTime) {
-        return (GlRenderer) super.configure(intensityPropertyName, invert, firstTime);
+    public GlRenderer configure(String outputPath, boolean recordVideo, boolean recordAudio) {
+        return (GlRenderer) super.configure(outputPath, recordVideo, recordAudio);
     }
 }
