@@ -43,8 +43,8 @@ public class PathStickerFilter extends PathRenderGroup {
         itemRequest.width = 245;
         itemRequest.height = 245;
         AnchorSpec positioning = new AnchorSpec();
-        positioning.start = new AnchorPoint(-3, 0, 0);
-        positioning.end = new AnchorPoint(-4, 0, 0);
+        positioning.start = new AnchorPoint(AnchorPoint.LEFT_BOTTOM, 0, 0);
+        positioning.end = new AnchorPoint(AnchorPoint.RIGHT_BOTTOM, 0, 0);
         positioning.width = itemRequest.width;
         positioning.height = itemRequest.height;
         itemRequest.offset = positioning;
@@ -54,8 +54,8 @@ public class PathStickerFilter extends PathRenderGroup {
         setPathSet(pathSet);
 
         ArcGeometry pathGeom = new ArcGeometry();
-        pathGeom.startPoint = new AnchorPoint(-1, 0, 0);
-        pathGeom.endPoint = new AnchorPoint(-1, 0, 0);
+        pathGeom.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        pathGeom.endPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         setPathSource(pathGeom);
 
         this.progressSource = progressProvider;

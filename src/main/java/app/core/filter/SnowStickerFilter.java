@@ -32,8 +32,8 @@ public class SnowStickerFilter extends PathRenderGroup {
         path.height = 500;
         AnchorSpec bounds = new AnchorSpec();
 
-        bounds.start = new AnchorPoint(-1, 0, 0);
-        bounds.end = new AnchorPoint(-2, 0, 0);
+        bounds.start = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        bounds.end = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
         bounds.width = path.width;
         bounds.height = path.height;
         path.offset = bounds;
@@ -44,8 +44,8 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         ArcGeometry pathSource = new ArcGeometry();
         // These repeat the anchor values given to bounds above.
-        pathSource.startPoint = new AnchorPoint(-1, 0, 0);
-        pathSource.endPoint = new AnchorPoint(-2, 0, 0);
+        pathSource.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        pathSource.endPoint = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
         setPathSource(pathSource);
     }
 }

@@ -6,8 +6,8 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 
 /**
  * Two anchor points inside a sticker image of width x height pixels. A special id places the
- * point at a corner or the centre (SPECIAL_ID_1..5: left-top, right-top, left-bottom,
- * right-bottom, centre) and x, y offset it from there. y counts down from the image's top.
+ * point at a corner or the centre (AnchorPoint.LEFT_TOP, RIGHT_TOP, LEFT_BOTTOM, RIGHT_BOTTOM,
+ * CENTER) and x, y offset it from there. y counts down from the image's top.
  */
 public class AnchorSpec {
     public AnchorPoint start;
@@ -28,17 +28,17 @@ public class AnchorSpec {
         float x = 0f;
         float y = 0f;
         switch (point.id) {
-            case AnchorPoint.SPECIAL_ID_2:
+            case AnchorPoint.RIGHT_TOP:
                 x = width;
                 break;
-            case AnchorPoint.SPECIAL_ID_3:
+            case AnchorPoint.LEFT_BOTTOM:
                 y = height;
                 break;
-            case AnchorPoint.SPECIAL_ID_4:
+            case AnchorPoint.RIGHT_BOTTOM:
                 x = width;
                 y = height;
                 break;
-            case AnchorPoint.SPECIAL_ID_5:
+            case AnchorPoint.CENTER:
                 x = width / 2f;
                 y = height / 2f;
                 break;

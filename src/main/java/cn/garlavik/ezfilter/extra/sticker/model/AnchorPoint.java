@@ -18,11 +18,11 @@ public class AnchorPoint extends PointF implements Serializable {
     /**
      * All special ids are negative. A point built without an id keeps id 0.
      */
-    public static final int SPECIAL_ID_1 = -1;
-    public static final int SPECIAL_ID_2 = -2;
-    public static final int SPECIAL_ID_3 = -3;
-    public static final int SPECIAL_ID_4 = -4;
-    public static final int SPECIAL_ID_5 = -5;
+    public static final int LEFT_TOP = -1;
+    public static final int RIGHT_TOP = -2;
+    public static final int LEFT_BOTTOM = -3;
+    public static final int RIGHT_BOTTOM = -4;
+    public static final int CENTER = -5;
 
     public static final long SERIAL_VERSION = 1L;
 
