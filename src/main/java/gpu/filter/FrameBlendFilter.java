@@ -55,7 +55,7 @@ public class FrameBlendFilter extends GlFilter {
         if (this.receivedTargets.size() == this.textureCount) {
             setWidth(source.getWidth());
             setHeight(source.getHeight());
-            applySize();
+            render();
             this.receivedTargets.clear();
         }
     }

@@ -140,7 +140,7 @@ public class MultiTextureFilter extends GlFilter {
         }
         setWidth(source.getWidth());
         setHeight(source.getHeight());
-        applySize();
+        render();
     }
 
     public void setPaths(Context context, String[] paths) {

@@ -55,6 +55,6 @@ public class QuadFilter extends BaseFilter {
         float height = (float) source.getHeight();
         float heightFactor = bounds.height();
         this.setHeight(Math.round(heightFactor * height));
-        applySize();
+        render();
     }
 }

@@ -32,7 +32,7 @@ public class BaseFilter extends RenderTarget {
 
     /** A source node fills its input here, then draws; other nodes draw when a texture arrives. */
     public void drawFrame() {
-        applySize();
+        render();
     }
 
     @Override

@@ -160,11 +160,11 @@ public class RenderTarget implements FilterListener {
             setWidth(source.getWidth());
             setHeight(source.getHeight());
         }
-        applySize();
+        render();
     }
 
     /** Draws one frame now from textureId at the current size. */
-    public void applySize() {
+    public void render() {
         runTasks(preDrawTasks);
         if (!initialized) {
             init();

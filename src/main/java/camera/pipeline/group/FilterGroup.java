@@ -36,6 +36,6 @@ public class FilterGroup extends MultiInputFilter {
             setHeight(source.getHeight());
         }
         textureId = inputTextures[0];
-        applySize();
+        render();
     }
 }

@@ -30,7 +30,7 @@ public class BitmapInput extends BaseFilter {
             setHeight(bitmap.getHeight());
         }
         textureId = bitmapTexture;
-        applySize();
+        render();
     }
 
     @Override

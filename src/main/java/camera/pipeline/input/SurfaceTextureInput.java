@@ -84,7 +84,7 @@ public class SurfaceTextureInput extends BaseFilter implements SurfaceTexture.On
             return;
         }
         textureId = oesTexture;
-        applySize();
+        render();
     }
 
     /** The producer is connected to the texture here. */

@@ -55,7 +55,7 @@ public class MultiInputFilter extends GlFilter {
             setHeight(inputs.get(0).getHeight());
         }
         textureId = inputTextures[0];
-        applySize();
+        render();
     }
 
     @Override
