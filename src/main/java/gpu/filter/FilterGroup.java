@@ -53,7 +53,7 @@ public class FilterGroup extends GlFilter {
             }
             runTasks(postDrawTasks);
             // This runs after the post-draw tasks, so follow-on filters see the finished frame.
-            next_filters();
+            onFrameSent();
         }
 
         @Override

@@ -70,11 +70,11 @@ public class BaseFilter extends RenderTarget {
         for (FilterListener next : targets) {
             next.newTextureReady(outputTexture, this);
         }
-        next_filters();
+        onFrameSent();
     }
 
     /** Runs once the frame went to every listener. */
-    public void next_filters() {
+    public void onFrameSent() {
     }
 
     private void releaseFrameBuffer() {
