@@ -39,15 +39,15 @@ public class FilterGroup extends GlFilter {
                 setWidth(source.getWidth());
                 setHeight(source.getHeight());
                 synchronized (this.listeners) {
-                    for (FilterListener next : this.listeners) {
-                        next.newTextureReady(inputTexture, this);
+                    for (FilterListener listener : this.listeners) {
+                        listener.newTextureReady(inputTexture, this);
                     }
                 }
             } else {
                 // The original source is passed through unchanged to every input target.
                 synchronized (this.inputTargets) {
-                    for (RenderTarget next2 : this.inputTargets) {
-                        next2.newTextureReady(inputTexture, source);
+                    for (RenderTarget target : this.inputTargets) {
+                        target.newTextureReady(inputTexture, source);
                     }
                 }
             }
@@ -59,8 +59,8 @@ public class FilterGroup extends GlFilter {
         @Override
         public void onSizeChanged(int width, int height) {
             synchronized (this.allTargets) {
-                for (RenderTarget next : this.allTargets) {
-                    next.onSizeChanged(width, height);
+                for (RenderTarget target : this.allTargets) {
+                    target.onSizeChanged(width, height);
                 }
             }
         }
@@ -81,8 +81,8 @@ public class FilterGroup extends GlFilter {
             // The group's own resources are released first, then each member target.
             super.destroy();
             synchronized (this.allTargets) {
-                for (RenderTarget next : this.allTargets) {
-                    next.destroy();
+                for (RenderTarget target : this.allTargets) {
+                    target.destroy();
                 }
             }
         }
@@ -90,8 +90,8 @@ public class FilterGroup extends GlFilter {
         @Override
         public void unbind() {
             synchronized (this.allTargets) {
-                for (RenderTarget next : this.allTargets) {
-                    next.unbind();
+                for (RenderTarget target : this.allTargets) {
+                    target.unbind();
                 }
             }
         }
@@ -109,10 +109,10 @@ public class FilterGroup extends GlFilter {
         /**
          * A target already present, by equals, is not added again.
          */
-        public void addTarget(RenderTarget previous) {
+        public void addTarget(RenderTarget target) {
             synchronized (this.allTargets) {
-                if (!this.allTargets.contains(previous)) {
-                    this.allTargets.add(previous);
+                if (!this.allTargets.contains(target)) {
+                    this.allTargets.add(target);
                 }
             }
         }
