@@ -31,12 +31,12 @@ public class PathRenderGroup extends GlFilter {
         GLES20.glEnable(GLES20.GL_BLEND);
         // Blend factors ONE and ONE_MINUS_SRC_ALPHA treat frame colors as premultiplied by alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        for (PathTextureRenderer next : this.renderers) {
+        for (PathTextureRenderer renderer : this.renderers) {
             // Vertices are recomputed every frame from the current path and size, so path changes
             // take effect on the next draw.
-            next.setPathData(this.pathData);
-            next.updateVertices(getWidth(), getHeight());
-            next.draw(inputTextureHandle, positionHandle, texCoordHandle, texCoordBuffers[2]);
+            renderer.setPathData(this.pathData);
+            renderer.updateVertices(getWidth(), getHeight());
+            renderer.draw(inputTextureHandle, positionHandle, texCoordHandle, texCoordBuffers[2]);
         }
         GLES20.glDisable(GLES20.GL_BLEND);
     }
@@ -49,12 +49,12 @@ public class PathRenderGroup extends GlFilter {
         this.pathSet = pathSet;
         // The renderers are replaced, and the old ones release their textures. Each new one gets
         // the current cache, and setBitmapCache later reaches them too.
-        for (PathTextureRenderer release : this.renderers) {
-            release.release();
+        for (PathTextureRenderer renderer : this.renderers) {
+            renderer.release();
         }
         this.renderers.clear();
-        for (FileListRequest next : this.pathSet.requests) {
-            PathTextureRenderer pathTextureRenderer = new PathTextureRenderer(this.context, next);
+        for (FileListRequest request : this.pathSet.requests) {
+            PathTextureRenderer pathTextureRenderer = new PathTextureRenderer(this.context, request);
             pathTextureRenderer.setTextureCache(this.bitmapCache);
             this.renderers.add(pathTextureRenderer);
         }
@@ -63,8 +63,8 @@ public class PathRenderGroup extends GlFilter {
     @Override
     public void destroy() {
         super.destroy();
-        for (PathTextureRenderer release : this.renderers) {
-            release.release();
+        for (PathTextureRenderer renderer : this.renderers) {
+            renderer.release();
         }
     }
 
@@ -85,8 +85,8 @@ public class PathRenderGroup extends GlFilter {
     @Override
     public void setBitmapCache(BitmapCache bitmapCache) {
         super.setBitmapCache(bitmapCache);
-        for (PathTextureRenderer textureCache : this.renderers) {
-            textureCache.setTextureCache(bitmapCache);
+        for (PathTextureRenderer renderer : this.renderers) {
+            renderer.setTextureCache(bitmapCache);
         }
     }
 }
