@@ -79,8 +79,8 @@ public class PathTextureRenderer {
         // Scales the offset segment to the path's length. If the two offset points coincide, scale
         // is infinite or NaN.
         float scale = pathLength / offsetLength;
-        float curveWidth = (float) this.settings.width;
-        float curveHeight = (float) this.settings.height;
+        float curveWidth = this.settings.width;
+        float curveHeight = this.settings.height;
         o0.x *= scale;
         o0.y *= scale;
         o1.x *= scale;
@@ -94,7 +94,7 @@ public class PathTextureRenderer {
         float curveAngle = this.pathData.angle;
         double angle;
         // This angle value means: derive the rotation from the path's end point.
-        if (curveAngle == 2.1474836E9f) {
+        if (curveAngle == Integer.MAX_VALUE) {
             PointF e1 = new PointF(topLeft.x + o1.x, topLeft.y - o1.y);
             float a = distance(p0, p1);
             float c = distance(p0, e1);
@@ -116,10 +116,10 @@ public class PathTextureRenderer {
         bottomLeft = rotatePoint(bottomLeft, p0, angle);
         topRight = rotatePoint(topRight, p0, angle);
         bottomRight = rotatePoint(bottomRight, p0, angle);
-        topLeft = normalizePoint(topLeft, (float) width, (float) height);
-        bottomLeft = normalizePoint(bottomLeft, (float) width, (float) height);
-        topRight = normalizePoint(topRight, (float) width, (float) height);
-        bottomRight = normalizePoint(bottomRight, (float) width, (float) height);
+        topLeft = normalizePoint(topLeft, width, height);
+        bottomLeft = normalizePoint(bottomLeft, width, height);
+        topRight = normalizePoint(topRight, width, height);
+        bottomRight = normalizePoint(bottomRight, width, height);
         // Corners in triangle-strip order: bottom-right, bottom-left, top-right, top-left. The
         // texture coordinate buffer passed to draw must list corners in the same order.
         float[] vertices = new float[]{bottomRight.x, bottomRight.y, bottomLeft.x, bottomLeft.y, topRight.x, topRight.y, topLeft.x, topLeft.y};
