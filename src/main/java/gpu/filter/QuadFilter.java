@@ -48,11 +48,11 @@ public class QuadFilter extends BaseFilter {
     @Override
     public void newTextureReady(int inputTexture, RenderTarget source) {
         this.textureId = inputTexture;
-        float inputWidth = (float) source.getWidth();
+        float inputWidth = source.getWidth();
         float factor = bounds.width();
         // For example, a bounds width of 0.5 on a 1080-pixel source gives an output width of 540.
         this.setWidth(Math.round(factor * inputWidth));
-        float height = (float) source.getHeight();
+        float height = source.getHeight();
         float heightFactor = bounds.height();
         this.setHeight(Math.round(heightFactor * height));
         render();
