@@ -20,7 +20,6 @@ public class VibrationFilter extends GlFilter {
     public final String sliderUniformName = "sliderValue";
     public float sliderProgress = 1.0f;
 
-    public int isActiveLocation;
 
 
     public VibrationFilter() {
