@@ -70,8 +70,7 @@ public class SliderOffsetFilter extends GlFilter {
                 startTime = System.currentTimeMillis();
             }
 
-            int div = 1000;
-            offset = CommonUtils.divideMultiply(diff, div, 2F, 3.14159F, 0.75F);
+            offset = CommonUtils.divideMultiply(diff, 1000, 2F, 3.14159F, 0.75F);
         }
     }
 

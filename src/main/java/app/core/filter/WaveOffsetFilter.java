@@ -54,9 +54,8 @@ public class WaveOffsetFilter extends GlFilter {
                 startTime = System.currentTimeMillis();
             }
 
-            int div = 1000;
-            // diff is in milliseconds; div scales it to seconds for divideMultiply.
-            offset = CommonUtils.divideMultiply(diff, div, 2F, 3.14159F, 0.75F);
+            // diff is in milliseconds; dividing by 1000 gives seconds for divideMultiply.
+            offset = CommonUtils.divideMultiply(diff, 1000, 2F, 3.14159F, 0.75F);
         }
     }
 
