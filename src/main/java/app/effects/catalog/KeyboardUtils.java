@@ -29,8 +29,7 @@ public class KeyboardUtils {
         if (view.isFocused()) {
             view.clearFocus();
         }
-        // "input_method" is the same string as Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         try {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -56,7 +55,7 @@ public class KeyboardUtils {
         if (!view.isFocused()) {
             view.requestFocus();
         }
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         try {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
