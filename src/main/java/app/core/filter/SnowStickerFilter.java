@@ -6,9 +6,9 @@ import app.effects.catalog.FileListLoader;
 import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 import gpu.filter.shape.PathRenderGroup;
 import gpu.filter.shape.model.AnchorSpec;
-import gpu.filter.shape.model.ArcGeometry;
-import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
+import gpu.filter.shape.model.StickerPath;
+import gpu.filter.shape.model.StickerSpec;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
-        FileListRequest path = new FileListRequest();
+        StickerSpec path = new StickerSpec();
         // One 3000 ms cycle of 281x500 frames. The bounds copy this size, so change it through
         // path.width and path.height.
         path.duration = 3000;
@@ -42,7 +42,7 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         setPathSet(pathSet);
 
-        ArcGeometry pathSource = new ArcGeometry();
+        StickerPath pathSource = new StickerPath();
         // These repeat the anchor values given to bounds above.
         pathSource.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         pathSource.endPoint = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
