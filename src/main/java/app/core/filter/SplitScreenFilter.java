@@ -47,17 +47,17 @@ public class SplitScreenFilter extends MultiInputFilter {
                 normalizedOutputWidth, normalizedOutputHeight,
         };
         // Eight floats of 4 bytes each make 32 bytes, ordered as a triangle strip.
-        FloatBuffer texs = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4));
-        texs.put(vertices).position(0);
-        secondInput.setVertexBuffer(texs);
+        FloatBuffer buffer = CommonUtils.asNativeFloatBuffer(ByteBuffer.allocateDirect(vertices.length * 4));
+        buffer.put(vertices).position(0);
+        secondInput.setVertexBuffer(buffer);
     }
 
     @Override
-    public void addInput(BaseFilter firstInput) {
+    public void addInput(BaseFilter input) {
         // The size is fixed at add time; a later setSize on this filter does not resize existing
         // inputs.
-        firstInput.setSize(getWidth() / 2, getHeight());
-        super.addInput(firstInput);
+        input.setSize(getWidth() / 2, getHeight());
+        super.addInput(input);
     }
 
     @Override
