@@ -6,7 +6,7 @@ package gpu.filter;
 public interface ProgressTarget {
     float getProgress();
 
-    void setProgress(float f);
+    void setProgress(float progress);
 
-    void setStep(int i);
+    void setStep(int step);
 }

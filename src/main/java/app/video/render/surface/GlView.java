@@ -17,6 +17,6 @@ public interface GlView {
      */
     void setGLEnvironment(FrameListener frameListener);
 
-    void setSurface(Surface input);
+    void setSurface(Surface surface);
 
 }
