@@ -23,27 +23,27 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
-        StickerSpec path = new StickerSpec();
-        // One 3000 ms cycle of 281x500 frames. The bounds copy this size, so change it through
-        // path.width and path.height.
-        path.duration = 3000;
-        path.id = "src_1";
-        path.width = 281;
-        path.height = 500;
-        AnchorSpec bounds = new AnchorSpec();
+        StickerSpec sticker = new StickerSpec();
+        // One 3000 ms cycle of 281x500 frames. The anchor copies this size, so change it through
+        // sticker.width and sticker.height.
+        sticker.duration = 3000;
+        sticker.id = "src_1";
+        sticker.width = 281;
+        sticker.height = 500;
+        AnchorSpec anchor = new AnchorSpec();
 
-        bounds.start = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
-        bounds.end = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
-        bounds.width = path.width;
-        bounds.height = path.height;
-        path.offset = bounds;
-        pathSet.requests.add(path);
-        FileListLoader.loadSortedFiles(context, path, "file:///android_asset/snow/");
+        anchor.start = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        anchor.end = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
+        anchor.width = sticker.width;
+        anchor.height = sticker.height;
+        sticker.offset = anchor;
+        pathSet.requests.add(sticker);
+        FileListLoader.loadSortedFiles(context, sticker, "file:///android_asset/snow/");
 
         setPathSet(pathSet);
 
         StickerPath pathSource = new StickerPath();
-        // These repeat the anchor values given to bounds above.
+        // These repeat the anchor values given above.
         pathSource.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         pathSource.endPoint = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
         setPathSource(pathSource);
