@@ -135,7 +135,7 @@ public class PathTextureRenderer {
             this.startTime = System.currentTimeMillis();
         }
         // Pick the animation frame for the elapsed time within one cycle.
-        int curFrame = Math.round((((float) (this.settings.frameCount - 1)) * 1.0f) / this.settings.duration * ((float) ((System.currentTimeMillis() - this.startTime) % this.settings.duration)));
+        int curFrame = Math.round((float) (this.settings.frameCount - 1) / this.settings.duration * ((System.currentTimeMillis() - this.startTime) % this.settings.duration));
         String pathFrame = this.settings.framePaths.get(curFrame);
         Bitmap frameBitmap = this.textureCache.get(pathFrame);
         if (frameBitmap == null || frameBitmap.isRecycled()) {
