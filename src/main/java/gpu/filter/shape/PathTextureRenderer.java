@@ -62,11 +62,7 @@ public class PathTextureRenderer {
     }
 
     private float distance(PointF from, PointF to) {
-        float x = from.x;
-        float x1 = to.x;
-        float y = from.y;
-        float y1 = to.y;
-        return (float) Math.sqrt(CommonUtils.scaleOffset(y, y1, y - y1, (x - x1) * (x - x1)));
+        return (float) Math.sqrt(CommonUtils.scaleOffset(from.y, to.y, from.y - to.y, (from.x - to.x) * (from.x - to.x)));
     }
 
     public void updateVertices(int width, int height) {
