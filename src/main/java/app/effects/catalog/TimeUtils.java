@@ -34,8 +34,7 @@ public class TimeUtils {
         // which is 25. A total under 1000 ms makes the divisor 0, so the result becomes 0 (NaN) or
         // Integer.MAX_VALUE (Infinity).
         double percentage = (double) (int)(currentDuration/1000) / (int)(totalDuration/1000);
-        Double result = percentage * 100;
-        return result.intValue();
+        return (int) (percentage * 100);
     }
 
     /**
