@@ -21,7 +21,7 @@ public final class FilterFactory {
     public static FilterBuilder fromCamera(Camera camera, Camera.Size previewSize) {
         return new FilterBuilder() {
             @Override
-            public BaseFilter createRenderer(RenderContext renderContext) {
+            public BaseFilter createSource(RenderContext renderContext) {
                 return new CameraInput(camera, previewSize);
             }
 
@@ -36,7 +36,7 @@ public final class FilterFactory {
     public static FilterBuilder fromVideo(Uri uri) {
         return new FilterBuilder() {
             @Override
-            public BaseFilter createRenderer(RenderContext renderContext) {
+            public BaseFilter createSource(RenderContext renderContext) {
                 return new VideoInput(renderContext.getContext(), uri);
             }
 
@@ -50,7 +50,7 @@ public final class FilterFactory {
     public static FilterBuilder fromBitmap(Bitmap bitmap) {
         return new FilterBuilder() {
             @Override
-            public BaseFilter createRenderer(RenderContext renderContext) {
+            public BaseFilter createSource(RenderContext renderContext) {
                 return new BitmapInput(bitmap);
             }
 

@@ -14,7 +14,7 @@ import app.video.render.surface.GlView;
  */
 public class GlRenderer extends FilterBuilder {
     public GlView glView;
-    public ViewInput renderer;
+    public ViewInput input;
 
 
     public GlRenderer(GlView glView) {
@@ -22,13 +22,13 @@ public class GlRenderer extends FilterBuilder {
     }
 
     @Override
-    public BaseFilter createRenderer(RenderContext renderContext) {
+    public BaseFilter createSource(RenderContext renderContext) {
         // The view input is created on the first call and reused afterwards; the renderContext
         // argument is not used here.
-        if (renderer == null) {
-            renderer = new ViewInput(glView);
+        if (input == null) {
+            input = new ViewInput(glView);
         }
-        return renderer;
+        return input;
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class FilterBuilder {
     public MediaPlayerApi.OnCompletionListener completionListener;
     public MediaPlayerApi.OnErrorListener errorListener;
 
-    public abstract BaseFilter createRenderer(RenderContext renderContext);
+    public abstract BaseFilter createSource(RenderContext renderContext);
 
     /** The source's width to height ratio, 0 when not known yet. */
     public abstract float getAspectRatio(RenderContext renderContext);
@@ -73,7 +73,7 @@ public abstract class FilterBuilder {
     }
 
     public FilterPipeline applyTo(RenderContext renderContext) {
-        BaseFilter source = createRenderer(renderContext);
+        BaseFilter source = createSource(renderContext);
         if (source instanceof VideoInput) {
             VideoInput video = (VideoInput) source;
             video.loop = loop;
