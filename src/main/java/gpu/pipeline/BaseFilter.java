@@ -32,7 +32,7 @@ public class BaseFilter extends RenderTarget {
 
     /** A source node fills its input here, then draws; other nodes draw when a texture arrives. */
     public void drawFrame() {
-        applySize();
+        render();
     }
 
     @Override
@@ -70,11 +70,11 @@ public class BaseFilter extends RenderTarget {
         for (FilterListener next : targets) {
             next.newTextureReady(outputTexture, this);
         }
-        next_filters();
+        onFrameSent();
     }
 
     /** Runs once the frame went to every listener. */
-    public void next_filters() {
+    public void onFrameSent() {
     }
 
     private void releaseFrameBuffer() {

@@ -6,9 +6,9 @@ import app.effects.catalog.FileListLoader;
 import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 import gpu.filter.shape.PathRenderGroup;
 import gpu.filter.shape.model.AnchorSpec;
-import gpu.filter.shape.model.ArcGeometry;
-import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
+import gpu.filter.shape.model.StickerPath;
+import gpu.filter.shape.model.StickerSpec;
 
 import java.util.ArrayList;
 
@@ -23,29 +23,29 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
-        FileListRequest path = new FileListRequest();
-        // One 3000 ms cycle of 281x500 frames. The bounds copy this size, so change it through
-        // path.width and path.height.
-        path.duration = 3000;
-        path.id = "src_1";
-        path.width = 281;
-        path.height = 500;
-        AnchorSpec bounds = new AnchorSpec();
+        StickerSpec sticker = new StickerSpec();
+        // One 3000 ms cycle of 281x500 frames. The anchor copies this size, so change it through
+        // sticker.width and sticker.height.
+        sticker.duration = 3000;
+        sticker.id = "src_1";
+        sticker.width = 281;
+        sticker.height = 500;
+        AnchorSpec anchor = new AnchorSpec();
 
-        bounds.start = new AnchorPoint(-1, 0, 0);
-        bounds.end = new AnchorPoint(-2, 0, 0);
-        bounds.width = path.width;
-        bounds.height = path.height;
-        path.offset = bounds;
-        pathSet.requests.add(path);
-        FileListLoader.loadSortedFiles(context, path, "file:///android_asset/snow/");
+        anchor.start = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        anchor.end = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
+        anchor.width = sticker.width;
+        anchor.height = sticker.height;
+        sticker.offset = anchor;
+        pathSet.requests.add(sticker);
+        FileListLoader.loadSortedFiles(context, sticker, "file:///android_asset/snow/");
 
         setPathSet(pathSet);
 
-        ArcGeometry pathSource = new ArcGeometry();
-        // These repeat the anchor values given to bounds above.
-        pathSource.startPoint = new AnchorPoint(-1, 0, 0);
-        pathSource.endPoint = new AnchorPoint(-2, 0, 0);
+        StickerPath pathSource = new StickerPath();
+        // These repeat the anchor values given above.
+        pathSource.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
+        pathSource.endPoint = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);
         setPathSource(pathSource);
     }
 }

@@ -14,7 +14,7 @@ import app.video.render.surface.GlView;
  */
 public class GlRenderer extends FilterBuilder {
     public GlView glView;
-    public RenderFilter renderer;
+    public ViewInput input;
 
 
     public GlRenderer(GlView glView) {
@@ -22,13 +22,13 @@ public class GlRenderer extends FilterBuilder {
     }
 
     @Override
-    public BaseFilter createRenderer(RenderContext renderContext) {
-        // The render filter is created on the first call and reused afterwards; the renderContext
+    public BaseFilter createSource(RenderContext renderContext) {
+        // The view input is created on the first call and reused afterwards; the renderContext
         // argument is not used here.
-        if (renderer == null) {
-            renderer = new RenderFilter(glView);
+        if (input == null) {
+            input = new ViewInput(glView);
         }
-        return renderer;
+        return input;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class GlRenderer extends FilterBuilder {
     public float getAspectRatio(RenderContext renderContext) {
         // A zero height, e.g. before layout, falls back to 1.0; 1080 by 1920 gives 0.5625.
         if (glView.getHeight() != 0) {
-            return (float) (1.0f * (float) glView.getWidth() / (float) glView.getHeight());
+            return (float) glView.getWidth() / glView.getHeight();
         }
         return 1.0f;
     }
@@ -53,17 +53,17 @@ public class GlRenderer extends FilterBuilder {
      * the base returns another builder type.
      */
     @Override
-    public GlRenderer addFilter(GlFilter Filter) {
-        return (GlRenderer) super.addFilter(Filter);
+    public GlRenderer addFilter(GlFilter filter) {
+        return (GlRenderer) super.addFilter(filter);
     }
 
     @Override
-    public <T extends GlFilter & ProgressTarget> GlRenderer addFilterWithIntensity(T glFilter, float f) {
-        return (GlRenderer) super.addFilterWithIntensity(glFilter, f);
+    public <T extends GlFilter & ProgressTarget> GlRenderer addFilterWithIntensity(T filter, float progress) {
+        return (GlRenderer) super.addFilterWithIntensity(filter, progress);
     }
 
     @Override
-    public GlRenderer configure(String intensityPropertyName, boolean invert, boolean firstTime) {
-        return (GlRenderer) super.configure(intensityPropertyName, invert, firstTime);
+    public GlRenderer configure(String outputPath, boolean recordVideo, boolean recordAudio) {
+        return (GlRenderer) super.configure(outputPath, recordVideo, recordAudio);
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import gpu.filter.shape.model.ArcGeometry;
-import gpu.filter.shape.model.FileListRequest;
+import gpu.filter.shape.model.StickerPath;
+import gpu.filter.shape.model.StickerSpec;
 import gpu.pipeline.cache.BitmapCache;
 import gpu.pipeline.util.BitmapLoader;
 
@@ -19,16 +19,16 @@ import java.nio.FloatBuffer;
  * Draws one animated frame sequence as a textured quad aligned to the path's start and end points.
  */
 public class PathTextureRenderer {
-    public ArcGeometry pathData;
+    public StickerPath pathData;
     public Context context;
-    public FileListRequest settings;
+    public StickerSpec settings;
     public BitmapCache textureCache;
     public int textureId;
     public long startTime = -1;
     public int lastFrame = -1;
     public FloatBuffer vertexBuffer;
 
-    public PathTextureRenderer(Context context, FileListRequest settings) {
+    public PathTextureRenderer(Context context, StickerSpec settings) {
         this.context = context;
         this.settings = settings;
         // 32 bytes: four vertices with x and y each.
@@ -39,7 +39,7 @@ public class PathTextureRenderer {
         this.textureCache = textureCache;
     }
 
-    public void setPathData(ArcGeometry pathData) {
+    public void setPathData(StickerPath pathData) {
         this.pathData = pathData;
     }
 
@@ -62,11 +62,7 @@ public class PathTextureRenderer {
     }
 
     private float distance(PointF from, PointF to) {
-        float x = from.x;
-        float x1 = to.x;
-        float y = from.y;
-        float y1 = to.y;
-        return (float) Math.sqrt(CommonUtils.scaleOffset(y, y1, y - y1, (x - x1) * (x - x1)));
+        return (float) Math.sqrt(CommonUtils.scaleOffset(from.y, to.y, from.y - to.y, (from.x - to.x) * (from.x - to.x)));
     }
 
     public void updateVertices(int width, int height) {
@@ -79,8 +75,8 @@ public class PathTextureRenderer {
         // Scales the offset segment to the path's length. If the two offset points coincide, scale
         // is infinite or NaN.
         float scale = pathLength / offsetLength;
-        float curveWidth = (float) this.settings.width;
-        float curveHeight = (float) this.settings.height;
+        float curveWidth = this.settings.width;
+        float curveHeight = this.settings.height;
         o0.x *= scale;
         o0.y *= scale;
         o1.x *= scale;
@@ -94,7 +90,7 @@ public class PathTextureRenderer {
         float curveAngle = this.pathData.angle;
         double angle;
         // This angle value means: derive the rotation from the path's end point.
-        if (curveAngle == 2.1474836E9f) {
+        if (curveAngle == Integer.MAX_VALUE) {
             PointF e1 = new PointF(topLeft.x + o1.x, topLeft.y - o1.y);
             float a = distance(p0, p1);
             float c = distance(p0, e1);
@@ -116,10 +112,10 @@ public class PathTextureRenderer {
         bottomLeft = rotatePoint(bottomLeft, p0, angle);
         topRight = rotatePoint(topRight, p0, angle);
         bottomRight = rotatePoint(bottomRight, p0, angle);
-        topLeft = normalizePoint(topLeft, (float) width, (float) height);
-        bottomLeft = normalizePoint(bottomLeft, (float) width, (float) height);
-        topRight = normalizePoint(topRight, (float) width, (float) height);
-        bottomRight = normalizePoint(bottomRight, (float) width, (float) height);
+        topLeft = normalizePoint(topLeft, width, height);
+        bottomLeft = normalizePoint(bottomLeft, width, height);
+        topRight = normalizePoint(topRight, width, height);
+        bottomRight = normalizePoint(bottomRight, width, height);
         // Corners in triangle-strip order: bottom-right, bottom-left, top-right, top-left. The
         // texture coordinate buffer passed to draw must list corners in the same order.
         float[] vertices = new float[]{bottomRight.x, bottomRight.y, bottomLeft.x, bottomLeft.y, topRight.x, topRight.y, topLeft.x, topLeft.y};
@@ -135,7 +131,7 @@ public class PathTextureRenderer {
             this.startTime = System.currentTimeMillis();
         }
         // Pick the animation frame for the elapsed time within one cycle.
-        int curFrame = Math.round((((float) (this.settings.frameCount - 1)) * 1.0f) / this.settings.duration * ((float) ((System.currentTimeMillis() - this.startTime) % this.settings.duration)));
+        int curFrame = Math.round((float) (this.settings.frameCount - 1) / this.settings.duration * ((System.currentTimeMillis() - this.startTime) % this.settings.duration));
         String pathFrame = this.settings.framePaths.get(curFrame);
         Bitmap frameBitmap = this.textureCache.get(pathFrame);
         if (frameBitmap == null || frameBitmap.isRecycled()) {
