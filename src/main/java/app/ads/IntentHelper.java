@@ -55,7 +55,7 @@ public final class IntentHelper {
                 .setTitle(R.string.permission_title)
                 .setMessage(R.string.permission_message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.permission_settings, new AppSettingsClickListener(activity, requestCode))
+                .setPositiveButton(R.string.permission_settings, new OptionClickListener(activity, requestCode))
                 .setNegativeButton(R.string.permission_cancel, listener)
                 .show();
     }

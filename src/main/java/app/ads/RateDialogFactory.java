@@ -28,7 +28,7 @@ public final class RateDialogFactory {
             RateManager.getInstance(activity).setRated(true);
             confirm.onClick(v);
         });
-        view.findViewById(R.id.btn_later).setOnClickListener(new RemindLaterClickListener(activity, dialog));
+        view.findViewById(R.id.btn_later).setOnClickListener(new ActionClickListener(activity, dialog));
         final View.OnClickListener dismiss = new DismissClickListener(dialog);
         view.findViewById(R.id.btn_never).setOnClickListener(v -> {
             RateManager.getInstance(activity).neverAskAgain();

@@ -202,6 +202,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Unlike studio and gallery, opening the camera does not refresh the interstitial.
      */
     private void openCamera() {
-        ((MainActivity) activity).addFragment(new LiveCameraFragment());
+        ((MainActivity) activity).addFragment(new CameraFilterFragment2());
     }
 }

@@ -8,8 +8,8 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 import gpu.filter.shape.PathRenderGroup;
 import gpu.filter.shape.model.AnchorSpec;
 import gpu.filter.shape.model.PathCollection;
-import gpu.filter.shape.model.StickerPath;
-import gpu.filter.shape.model.StickerSpec;
+import gpu.filter.shape.model.ArcGeometry;
+import gpu.filter.shape.model.FileListRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class PathStickerFilter extends PathRenderGroup {
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
 
-        StickerSpec itemRequest = new StickerSpec();
+        FileListRequest itemRequest = new FileListRequest();
         itemRequest.duration = 2000;
         itemRequest.id = "src_1";
         itemRequest.width = 245;
@@ -53,7 +53,7 @@ public class PathStickerFilter extends PathRenderGroup {
         FileListLoader.loadSortedFiles(context, itemRequest, "file:///android_asset/test/");
         setPathSet(pathSet);
 
-        StickerPath pathGeom = new StickerPath();
+        ArcGeometry pathGeom = new ArcGeometry();
         pathGeom.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         pathGeom.endPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         setPathSource(pathGeom);

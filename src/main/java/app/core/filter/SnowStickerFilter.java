@@ -7,8 +7,8 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
 import gpu.filter.shape.PathRenderGroup;
 import gpu.filter.shape.model.AnchorSpec;
 import gpu.filter.shape.model.PathCollection;
-import gpu.filter.shape.model.StickerPath;
-import gpu.filter.shape.model.StickerSpec;
+import gpu.filter.shape.model.ArcGeometry;
+import gpu.filter.shape.model.FileListRequest;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         PathCollection pathSet = new PathCollection();
         pathSet.requests = new ArrayList<>();
-        StickerSpec sticker = new StickerSpec();
+        FileListRequest sticker = new FileListRequest();
         // One 3000 ms cycle of 281x500 frames. The anchor copies this size, so change it through
         // sticker.width and sticker.height.
         sticker.duration = 3000;
@@ -42,7 +42,7 @@ public class SnowStickerFilter extends PathRenderGroup {
 
         setPathSet(pathSet);
 
-        StickerPath pathSource = new StickerPath();
+        ArcGeometry pathSource = new ArcGeometry();
         // These repeat the anchor values given above.
         pathSource.startPoint = new AnchorPoint(AnchorPoint.LEFT_TOP, 0, 0);
         pathSource.endPoint = new AnchorPoint(AnchorPoint.RIGHT_TOP, 0, 0);

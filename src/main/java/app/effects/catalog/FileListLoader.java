@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Arrays;
 
-import gpu.filter.shape.model.StickerSpec;
+import gpu.filter.shape.model.FileListRequest;
 import gpu.pipeline.util.PathSource;
 
 /**
@@ -17,7 +17,7 @@ public final class FileListLoader {
     }
 
     /** Fills framePaths with the folder's files in name order, and frameCount. */
-    public static void loadSortedFiles(Context context, StickerSpec request, String folderUri) {
+    public static void loadSortedFiles(Context context, FileListRequest request, String folderUri) {
         request.framePaths.clear();
         String folder = PathSource.ASSETS.matches(folderUri) ? PathSource.ASSETS.strip(folderUri) : folderUri;
         String prefix = folderUri.endsWith("/") ? folderUri : folderUri + "/";

@@ -9,7 +9,7 @@ import camera.pipeline.filter.GlFilter;
 import app.core.filter.BlendFadeEffect;
 import app.core.filter.BlendFilter;
 import app.core.filter.BlobNoiseFilter;
-import app.core.filter.BulgeFilter;
+import app.core.filter.ContextFilter;
 import app.core.filter.ChoiceMirrorFilter;
 import app.core.filter.ChromaticAberrationFilter;
 import app.core.filter.ChromaticAberrationFilter2;
@@ -131,9 +131,9 @@ public class FilterCatalog {
         filters.add(new ChoiceMirrorFilter(4));
         filters.add(new ChoiceMirrorFilter(5));
         filters.add(new WaveOffsetFilter());
-        // Only BulgeFilter in this list takes the Context. Every other filter here is built
+        // Only ContextFilter in this list takes the Context. Every other filter here is built
         // without it.
-        filters.add(new BulgeFilter(ctx));
+        filters.add(new ContextFilter(ctx));
 
         filters.add(new RippleFilter3());
         filters.add(new KaleidoscopeFilter(1));

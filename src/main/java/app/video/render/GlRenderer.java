@@ -14,7 +14,7 @@ import app.video.render.surface.GlView;
  */
 public class GlRenderer extends FilterBuilder {
     public GlView glView;
-    public ViewInput input;
+    public RenderFilter input;
 
 
     public GlRenderer(GlView glView) {
@@ -26,7 +26,7 @@ public class GlRenderer extends FilterBuilder {
         // The view input is created on the first call and reused afterwards; the renderContext
         // argument is not used here.
         if (input == null) {
-            input = new ViewInput(glView);
+            input = new RenderFilter(glView);
         }
         return input;
     }

@@ -3,8 +3,8 @@ package gpu.filter.shape;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import gpu.filter.shape.model.StickerPath;
-import gpu.filter.shape.model.StickerSpec;
+import gpu.filter.shape.model.ArcGeometry;
+import gpu.filter.shape.model.FileListRequest;
 import gpu.filter.shape.model.PathCollection;
 import camera.pipeline.filter.GlFilter;
 import gpu.pipeline.cache.BitmapCache;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PathRenderGroup extends GlFilter {
     public PathCollection pathSet;
-    public StickerPath pathData;
+    public ArcGeometry pathData;
     public Context context;
     public List<PathTextureRenderer> renderers = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class PathRenderGroup extends GlFilter {
             renderer.release();
         }
         this.renderers.clear();
-        for (StickerSpec request : this.pathSet.requests) {
+        for (FileListRequest request : this.pathSet.requests) {
             PathTextureRenderer pathTextureRenderer = new PathTextureRenderer(this.context, request);
             pathTextureRenderer.setTextureCache(this.bitmapCache);
             this.renderers.add(pathTextureRenderer);
@@ -78,7 +78,7 @@ public class PathRenderGroup extends GlFilter {
         }
     }
 
-    public void setPathSource(StickerPath pathSource) {
+    public void setPathSource(ArcGeometry pathSource) {
         this.pathData = pathSource;
     }
 

@@ -6,8 +6,8 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import app.strings.CommonUtils;
-import gpu.filter.shape.model.StickerPath;
-import gpu.filter.shape.model.StickerSpec;
+import gpu.filter.shape.model.ArcGeometry;
+import gpu.filter.shape.model.FileListRequest;
 import gpu.pipeline.cache.BitmapCache;
 import gpu.pipeline.util.BitmapLoader;
 
@@ -19,16 +19,16 @@ import java.nio.FloatBuffer;
  * Draws one animated frame sequence as a textured quad aligned to the path's start and end points.
  */
 public class PathTextureRenderer {
-    public StickerPath pathData;
+    public ArcGeometry pathData;
     public Context context;
-    public StickerSpec settings;
+    public FileListRequest settings;
     public BitmapCache textureCache;
     public int textureId;
     public long startTime = -1;
     public int lastFrame = -1;
     public FloatBuffer vertexBuffer;
 
-    public PathTextureRenderer(Context context, StickerSpec settings) {
+    public PathTextureRenderer(Context context, FileListRequest settings) {
         this.context = context;
         this.settings = settings;
         // 32 bytes: four vertices with x and y each.
@@ -39,7 +39,7 @@ public class PathTextureRenderer {
         this.textureCache = textureCache;
     }
 
-    public void setPathData(StickerPath pathData) {
+    public void setPathData(ArcGeometry pathData) {
         this.pathData = pathData;
     }
 

@@ -58,7 +58,7 @@ public class HomeFragmentTest {
 
         activity.findViewById(R.id.imgCameraHome).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(top(activity) instanceof LiveCameraFragment);
+        assertTrue(top(activity) instanceof CameraFilterFragment2);
         controller.pause().stop().destroy();
     }
 

@@ -7,5 +7,5 @@ import java.util.List;
  * The stickers one PathRenderGroup draws.
  */
 public class PathCollection {
-    public List<StickerSpec> requests = new ArrayList<>();
+    public List<FileListRequest> requests = new ArrayList<>();
 }

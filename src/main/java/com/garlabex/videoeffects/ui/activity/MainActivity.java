@@ -25,10 +25,10 @@ import app.ads.InterstitialManager;
 import app.camera.filter.DisplayPhotoFragment;
 import app.camera.filter.DisplayVideoFragment;
 import app.camera.filter.HomeFragment;
-import app.camera.filter.LiveCameraFragment;
-import app.camera.filter.MediaFilterFragment;
+import app.camera.filter.CameraFilterFragment2;
+import app.camera.filter.CameraFilterFragment;
 import app.camera.filter.SearchFragment;
-import app.camera.filter.ShareFragment;
+import app.camera.filter.SharePhotoFragment;
 import app.camera.filter.StudioFragment;
 import app.core.config.AppConfig;
 
@@ -103,12 +103,12 @@ public class MainActivity extends AppCompatActivity {
             ((SearchFragment) top).exitSelectionMode();
             return;
         }
-        if (top instanceof LiveCameraFragment) {
-            ((LiveCameraFragment) top).handleBack();
+        if (top instanceof CameraFilterFragment2) {
+            ((CameraFilterFragment2) top).handleBack();
             return;
         }
-        if (top instanceof MediaFilterFragment) {
-            ((MediaFilterFragment) top).handleBack();
+        if (top instanceof CameraFilterFragment) {
+            ((CameraFilterFragment) top).handleBack();
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
         Fragment closed = top;
         super.onBackPressed();
         top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof LiveCameraFragment) {
-            ((LiveCameraFragment) top).checkSavedFiles();
+        if (top instanceof CameraFilterFragment2) {
+            ((CameraFilterFragment2) top).checkSavedFiles();
         }
         resumeEffectsScreen(closed);
     }
@@ -127,14 +127,14 @@ public class MainActivity extends AppCompatActivity {
     /** The effects screen under a closed display, studio or share screen resumes its video. */
     private void resumeEffectsScreen(Fragment closed) {
         Fragment top = getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (!(top instanceof MediaFilterFragment) || top == closed) {
+        if (!(top instanceof CameraFilterFragment) || top == closed) {
             return;
         }
-        if (closed instanceof ShareFragment) {
-            ((MediaFilterFragment) top).resumePreview();
+        if (closed instanceof SharePhotoFragment) {
+            ((CameraFilterFragment) top).resumePreview();
         } else if (closed instanceof DisplayPhotoFragment || closed instanceof DisplayVideoFragment
                 || closed instanceof StudioFragment) {
-            ((MediaFilterFragment) top).refreshAfterPreview();
+            ((CameraFilterFragment) top).refreshAfterPreview();
         }
     }
 
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                     : bundle.getParcelableArrayList(MediaPickerActivity.BUNDLE_MEDIA_PICKER_KEY);
             if (files != null && !files.isEmpty()) {
                 FileItemMedia media = files.get(0);
-                addFragment(MediaFilterFragment.newInstance(media.getMediaType(),
+                addFragment(CameraFilterFragment.newInstance(media.getMediaType(),
                         Uri.fromFile(new File(media.getPath())).toString()));
             }
         }

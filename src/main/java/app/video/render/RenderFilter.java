@@ -10,11 +10,11 @@ import camera.pipeline.input.SurfaceTextureInput;
  * A source node showing a view: the view draws its content into a Surface on this node's
  * texture, and each posted canvas renders a frame at the view's size.
  */
-public class ViewInput extends SurfaceTextureInput {
+public class RenderFilter extends SurfaceTextureInput {
     public final GlView glView;
     public Surface surface;
 
-    public ViewInput(GlView glView) {
+    public RenderFilter(GlView glView) {
         this.glView = glView;
     }
 

@@ -51,11 +51,11 @@ import camera.pipeline.filter.GlFilter;
 
 /** The live camera screen, opened from Home's camera button as the app does. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveCameraFragmentTest {
+public class CameraFilterFragment2Test {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private LiveCameraFragment camera;
+    private CameraFilterFragment2 camera;
 
     @Before
     public void openCameraFromHome() {
@@ -71,7 +71,7 @@ public class LiveCameraFragmentTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.imgCameraHome).performClick();
         ShadowLooper.idleMainLooper();
-        camera = (LiveCameraFragment) top();
+        camera = (CameraFilterFragment2) top();
         syncGl();
     }
 
@@ -226,7 +226,7 @@ public class LiveCameraFragmentTest {
         waitFor(() -> !camera.recording);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 
-        ShareFragment share = (ShareFragment) top();
+        SharePhotoFragment share = (SharePhotoFragment) top();
         assertEquals(path, share.filePath);
         assertTrue(share.isVideo);
         assertTrue(new File(path).length() >= 3 * frameBytes);
@@ -237,9 +237,9 @@ public class LiveCameraFragmentTest {
         camera.getView().findViewById(R.id.imgSwitchPhoto).performClick();
         camera.getView().findViewById(R.id.imgCamera).performClick();
         syncGl();
-        waitFor(() -> top() instanceof ShareFragment);
+        waitFor(() -> top() instanceof SharePhotoFragment);
 
-        ShareFragment share = (ShareFragment) top();
+        SharePhotoFragment share = (SharePhotoFragment) top();
         assertFalse(share.isVideo);
         File photo = new File(share.filePath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo"), photo.getParentFile());

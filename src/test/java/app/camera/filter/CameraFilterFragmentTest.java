@@ -58,7 +58,7 @@ import camera.pipeline.input.VideoInput;
 
 /** Effects on a photo or video picked from the device, from MainActivity's picker result on. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaFilterFragmentTest {
+public class CameraFilterFragmentTest {
     private MainActivity activity;
 
     @Before
@@ -69,8 +69,8 @@ public class MediaFilterFragmentTest {
     @After
     public void tearDown() {
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        if (top instanceof MediaFilterFragment && ((MediaFilterFragment) top).pipeline != null) {
-            ((MediaFilterFragment) top).pipeline.release();
+        if (top instanceof CameraFilterFragment && ((CameraFilterFragment) top).pipeline != null) {
+            ((CameraFilterFragment) top).pipeline.release();
         }
     }
 
@@ -94,12 +94,12 @@ public class MediaFilterFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
 
-    private MediaFilterFragment pickPhoto() throws Exception {
+    private CameraFilterFragment pickPhoto() throws Exception {
         File file = new File(AppConfig.basePath, "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return (MediaFilterFragment) pick(file, 1);
+        return (CameraFilterFragment) pick(file, 1);
     }
 
     /** Runs the main looper until the condition holds; the pipeline works on its own thread. */
@@ -112,17 +112,17 @@ public class MediaFilterFragmentTest {
     }
 
     /** Returns once the GL thread has run everything posted before. */
-    private static void sync(MediaFilterFragment fragment) throws InterruptedException {
+    private static void sync(CameraFilterFragment fragment) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         fragment.pipeline.captureFrame(bitmap -> done.countDown(), true);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    private static void click(MediaFilterFragment fragment, int id) {
+    private static void click(CameraFilterFragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
     }
 
-    private static void clickRow(MediaFilterFragment fragment, int position) {
+    private static void clickRow(CameraFilterFragment fragment, int position) {
         fragment.filterList.scrollToPosition(position);
         fragment.filterList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -153,7 +153,7 @@ public class MediaFilterFragmentTest {
 
     @Test
     public void pickedPhotoOpensOnTheEffectsScreen() throws Exception {
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         // The loader closes the file once the photo is read.
         assertEquals(0, openHandles(new File(AppConfig.basePath, "picked.jpg")));
         assertEquals(1, fragment.mediaType);
@@ -173,12 +173,12 @@ public class MediaFilterFragmentTest {
         // The picked file is gone by the time the screen reads it.
         pick(new File(AppConfig.basePath, "gone.jpg"), 1);
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-        assertFalse(top() instanceof MediaFilterFragment);
+        assertFalse(top() instanceof CameraFilterFragment);
     }
 
     @Test
     public void effectsAndLutsAreChosenShuffledAndTuned() throws Exception {
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         GlFilter start = fragment.effects.get(28);
 
         clickRow(fragment, 2);
@@ -187,6 +187,8 @@ public class MediaFilterFragmentTest {
         assertTrue(fragment.pipeline.filters.contains(fragment.effects.get(2)));
         assertFalse(fragment.pipeline.filters.contains(start));
 
+        // An empty queue refills without the current effect, so the pick must change it.
+        fragment.shuffleQueue.clear();
         click(fragment, R.id.img_shuffle);
         sync(fragment);
         int shuffled = fragment.glitchIndex;
@@ -221,11 +223,11 @@ public class MediaFilterFragmentTest {
 
     @Test
     public void captureSavesJpegAndOpensShare() throws Exception {
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         sync(fragment);
         click(fragment, R.id.imgSwitchPhoto);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof ShareFragment);
+        await(() -> top() instanceof SharePhotoFragment);
         File photo = new File(fragment.photoPath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Photo"), photo.getParentFile());
         assertTrue(photo.getName().endsWith(".jpg"));
@@ -239,7 +241,7 @@ public class MediaFilterFragmentTest {
         // Robolectric's encoder copies each input buffer to its output.
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, copy));
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         sync(fragment);
         click(fragment, R.id.imgRecord);
         assertFalse(fragment.audioEnabled);
@@ -249,7 +251,7 @@ public class MediaFilterFragmentTest {
         // A stop within 1.5 s of the start is ignored.
         Thread.sleep(1600);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof ShareFragment);
+        await(() -> top() instanceof SharePhotoFragment);
         File video = new File(fragment.videoPath);
         assertEquals(new File(AppConfig.basePath, "GlitchVideoMaker_Acme/Video"), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4"));
@@ -266,7 +268,7 @@ public class MediaFilterFragmentTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(file)),
                 new ShadowMediaPlayer.MediaInfo(5000, 1000));
-        MediaFilterFragment fragment = (MediaFilterFragment) pick(file, 2);
+        CameraFilterFragment fragment = (CameraFilterFragment) pick(file, 2);
         assertEquals(2, fragment.mediaType);
         assertTrue(fragment.processing);
         click(fragment, R.id.imgFilter);
@@ -298,10 +300,10 @@ public class MediaFilterFragmentTest {
 
         click(fragment, R.id.imgSwitchPhoto);
         click(fragment, R.id.imgCamera);
-        await(() -> top() instanceof ShareFragment);
+        await(() -> top() instanceof SharePhotoFragment);
         assertFalse(input.player.isPlaying());
         activity.onBackPressed();
-        assertTrue(top() instanceof MediaFilterFragment);
+        assertTrue(top() instanceof CameraFilterFragment);
         assertTrue(input.player.isPlaying());
     }
 
@@ -309,7 +311,7 @@ public class MediaFilterFragmentTest {
     public void leavingWhileRecordingStopsTheTimer() throws Exception {
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, copy));
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         sync(fragment);
         for (int i = 0; i < 7; i++) {
             activity.onBackPressed();
@@ -323,7 +325,7 @@ public class MediaFilterFragmentTest {
         activity.onBackPressed();
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
-        await(() -> !(top() instanceof MediaFilterFragment));
+        await(() -> !(top() instanceof CameraFilterFragment));
         long time = fragment.recordTime;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(time, fragment.recordTime);
@@ -331,7 +333,7 @@ public class MediaFilterFragmentTest {
 
     @Test
     public void backAsksBeforeLeaving() throws Exception {
-        MediaFilterFragment fragment = pickPhoto();
+        CameraFilterFragment fragment = pickPhoto();
         // Back first walks the tour (7 steps), then closes the open list.
         for (int i = 0; i < 7; i++) {
             activity.onBackPressed();
@@ -340,13 +342,13 @@ public class MediaFilterFragmentTest {
         assertFalse(fragment.showcase.isShowing());
         activity.onBackPressed();
         assertFalse(fragment.glitchPanelOpen);
-        assertTrue(top() instanceof MediaFilterFragment);
+        assertTrue(top() instanceof CameraFilterFragment);
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.exitOk).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(top() instanceof MediaFilterFragment);
+        assertFalse(top() instanceof CameraFilterFragment);
     }
 }

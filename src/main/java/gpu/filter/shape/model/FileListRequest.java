@@ -7,7 +7,7 @@ import java.util.List;
  * One animated sticker: its frame images (framePaths, frameCount, filled by
  * FileListLoader), the image size, one cycle's duration in ms and the anchor inside the image.
  */
-public class StickerSpec {
+public class FileListRequest {
     public String id;
     public int width;
     public int height;

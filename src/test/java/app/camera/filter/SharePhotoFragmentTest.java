@@ -37,7 +37,7 @@ import app.core.config.AppConfig;
 
 /** The save and share screen, shown over Home the way the camera screen adds it. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareFragmentTest {
+public class SharePhotoFragmentTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -57,7 +57,7 @@ public class ShareFragmentTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        View root = show(ShareFragment.newInstance(photo.getPath(), false));
+        View root = show(SharePhotoFragment.newInstance(photo.getPath(), false));
         assertEquals("Save & Share", ((TextView) root.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.layout_youtube).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.img_play).getVisibility());
@@ -103,7 +103,7 @@ public class ShareFragmentTest {
         new FileOutputStream(video).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        show(ShareFragment.newInstance(video.getPath(), true));
+        show(SharePhotoFragment.newInstance(video.getPath(), true));
         // Rebuilt by the system (here a rotation), the screen keeps its video.
         controller.recreate();
         activity = controller.get();
@@ -125,7 +125,7 @@ public class ShareFragmentTest {
         assertTrue(top() instanceof HomeFragment);
     }
 
-    private View show(ShareFragment fragment) {
+    private View show(SharePhotoFragment fragment) {
         activity.addFragment(fragment);
         ShadowLooper.idleMainLooper();
         assertEquals(fragment, top());

@@ -10,7 +10,7 @@ import cn.garlavik.ezfilter.extra.sticker.model.AnchorPoint;
  * bottom, as PathTextureRenderer draws it. angle in degrees; the default value means "take the
  * rotation from the end point".
  */
-public class StickerPath {
+public class ArcGeometry {
     public AnchorPoint startPoint;
     public AnchorPoint endPoint;
     public float angle = Integer.MAX_VALUE;

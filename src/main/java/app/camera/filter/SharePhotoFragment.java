@@ -42,7 +42,7 @@ import java.io.File;
  * Share screen for one saved photo or video. Shared targets are the file at filePath, and isVideo
  * picks both the MIME type and the video-only controls.
  */
-public class ShareFragment extends BaseFragment implements View.OnClickListener {
+public class SharePhotoFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Static flag shared by every instance. It is set in setupViews and cleared in onDestroyView,
      * so it is true only while some share view exists.
@@ -61,8 +61,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      * The values go into the arguments Bundle, so onCreate reads them back also on an instance
      * the system rebuilds.
      */
-    public static ShareFragment newInstance(String filePath, boolean isVideo) {
-        ShareFragment fragment = new ShareFragment();
+    public static SharePhotoFragment newInstance(String filePath, boolean isVideo) {
+        SharePhotoFragment fragment = new SharePhotoFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_PHOTO_PATH, filePath);
         bundle.putBoolean(KEY_IS_VIDEO, isVideo);

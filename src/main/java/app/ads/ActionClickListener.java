@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Records the action through AppPrefs for the activity, then cancels the dialog on any click.
  */
-public final class RemindLaterClickListener implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     private final Activity activity;
     private final Dialog dialog;
 
-    public RemindLaterClickListener(Activity activity, Dialog dialog) {
+    public ActionClickListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

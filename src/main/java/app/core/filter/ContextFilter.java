@@ -10,14 +10,14 @@ import camera.pipeline.filter.GlFilter;
  * Bulges the centre of the picture outwards. The bulge is kept round on screen with the display's
  * aspect ratio, read from the Context; sliderValue is its strength.
  */
-public class BulgeFilter extends GlFilter {
+public class ContextFilter extends GlFilter {
     public final String sliderName = "sliderValue";
     public int sliderLocation;
     public float sliderValue = 0.5f;
     public float aspectRatio;
     public int aspectRatioLocation;
 
-    public BulgeFilter(Context context) {
+    public ContextFilter(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         aspectRatio = (float) metrics.widthPixels / metrics.heightPixels;
         // Inside radius 0.4 (in height units) a point at distance d samples from d scaled by

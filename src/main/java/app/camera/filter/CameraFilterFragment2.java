@@ -89,7 +89,7 @@ import java.util.Locale;
  * VideoRecorder, in photo mode it captures frames, and at most one of the filter and glitch lists
  * is open.
  */
-public class LiveCameraFragment extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
+public class CameraFilterFragment2 extends BaseFragment implements View.OnClickListener, FilterAdapter.OnFilterSelectedListener {
     public Camera camera;
     /**
      * Device rotation snapped to 0, 90, 180 or 270 by computeRotation.
@@ -948,11 +948,11 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                     // savePhoto assigns photoPath. It must run before the check below, which
                     // decides whether to open the share screen.
                     savePhoto(bitmap);
-                    Glide.with(LiveCameraFragment.this).load(bitmap).into(previewImage);
+                    Glide.with(CameraFilterFragment2.this).load(bitmap).into(previewImage);
 
                     if (photoPath != null && !photoPath.equals("")) {
                         ((MainActivity) activity).addFragment(
-                                ShareFragment.newInstance(photoPath, false));
+                                SharePhotoFragment.newInstance(photoPath, false));
                         InterstitialManager.refreshWithInterval(20);
                     }
 
@@ -1217,7 +1217,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
         recorder.setRecordingCallback(new RecordingCallback() {
             @Override
             public void onRecordStarted() {
-                LiveCameraFragment.this.activity.runOnUiThread(() -> {
+                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
                     audioButton.setVisibility(View.GONE);
                     previewImage.setVisibility(View.GONE);
                     flipCameraButton.setVisibility(View.GONE);
@@ -1235,7 +1235,7 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onRecordStopped() {
-                LiveCameraFragment.this.activity.runOnUiThread(() -> {
+                CameraFilterFragment2.this.activity.runOnUiThread(() -> {
                     setKeepScreenOn(false);
                     recording = false;
                     // Stops the timer, the pair of the postDelayed in onRecordStarted.
@@ -1268,12 +1268,12 @@ public class LiveCameraFragment extends BaseFragment implements View.OnClickList
                             if (videoPath != null && !videoPath.equals("")) {
 
                                 ((MainActivity) activity).addFragment(
-                                        ShareFragment.newInstance(videoPath, true));
+                                        SharePhotoFragment.newInstance(videoPath, true));
                                 InterstitialManager.refreshWithInterval(20);
                             }
                         }, 500);
                         // Closes the progress dialog opened by stopVideoRecord.
-                        LiveCameraFragment.this.dismissProgress();
+                        CameraFilterFragment2.this.dismissProgress();
                     } else {
                         // Resets the flag so the next recording is kept. The short clip is
                         // deleted, and videoPath falls back to lastVideoPath, the last clip that

@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MediaFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
+public class CameraFilterFragment extends BaseFragment implements FilterAdapter.OnFilterSelectedListener, View.OnClickListener {
 
     public static final String KEY_TYPE = "TYPE_GALLERY";
     public static final String KEY_URI = "URI_FILE";
@@ -144,7 +144,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
      */
     public List<Integer> shuffleQueue = new ArrayList<>();
 
-    public MediaFilterFragment.OrientationListener orientationListener;
+    public CameraFilterFragment.OrientationListener orientationListener;
     public RelativeLayout.LayoutParams buttonLayoutParams;
     public ShowcaseView showcase;
     public int showcaseStep = 0;
@@ -163,8 +163,8 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
     /**
      * type must be 1 for photo or 2 for video to match typePhoto and typeVideo.
      */
-    public static MediaFilterFragment newInstance(int type, String uri) {
-        MediaFilterFragment fragment = new MediaFilterFragment();
+    public static CameraFilterFragment newInstance(int type, String uri) {
+        CameraFilterFragment fragment = new CameraFilterFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_TYPE, type);
         bundle.putString(KEY_URI, uri);
@@ -242,7 +242,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
             if (pipeline != null) {
                 // The preview is not resumed while a preview screen or the share screen is on top;
                 // refreshAfterPreview and resumePreview clear previewOpened and resume it later.
-                if (!previewOpened && !ShareFragment.isViewShown) {
+                if (!previewOpened && !SharePhotoFragment.isViewShown) {
                     ((VideoInput) pipeline.getInput()).resume();
                 }
             }
@@ -553,9 +553,9 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
         @Override
         public void onOrientationChanged(int orientation) {
             if (orientation == ORIENTATION_UNKNOWN) return;
-            MediaFilterFragment.this.orientation = computeOrientation(
+            CameraFilterFragment.this.orientation = computeOrientation(
                     orientation,
-                    MediaFilterFragment.this.orientation
+                    CameraFilterFragment.this.orientation
             );
         }
     }
@@ -677,7 +677,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
                         Glide.with(this).load(bitmap).into(previewButton);
                         // photoPath is empty if savePhoto has never set it or its write failed.
                         if (photoPath != null && !photoPath.equals("")) {
-                            ((MainActivity) activity).addFragment(ShareFragment.newInstance(photoPath, false));
+                            ((MainActivity) activity).addFragment(SharePhotoFragment.newInstance(photoPath, false));
                             InterstitialManager.refreshWithInterval(20);
                             if (mediaType == typeVideo) {
                                 if (pipeline != null) {
@@ -929,7 +929,7 @@ public class MediaFilterFragment extends BaseFragment implements FilterAdapter.O
 
                             if (videoPath != null && !videoPath.equals("")) {
                                 ((MainActivity) activity).addFragment(
-                                        ShareFragment.newInstance(videoPath, true)
+                                        SharePhotoFragment.newInstance(videoPath, true)
                                 );
                                 InterstitialManager.refreshWithInterval(20);
 

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * The option is fixed when the listener is built. The clicked button index is ignored.
  */
-public final class AppSettingsClickListener implements DialogInterface.OnClickListener {
+public final class OptionClickListener implements DialogInterface.OnClickListener {
     private final Activity activity;
     private final int requestCode;
 
-    public AppSettingsClickListener(Activity activity, int requestCode) {
+    public OptionClickListener(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
