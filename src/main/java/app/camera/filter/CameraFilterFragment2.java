@@ -660,23 +660,23 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
     private void bindViews(View view) {
         createProgressDialog();
         view.findViewById(R.id.img_shuffle).setOnClickListener(this);
-        hideCameraButton = (ImageView) view.findViewById(R.id.imgHideCamera);
-        touchButton = (ImageView) view.findViewById(R.id.imgTouch);
-        switchCameraButton = (ImageView) view.findViewById(R.id.imgSwitchCamera);
-        switchVideoButton = (ImageView) view.findViewById(R.id.imgSwitchVideo);
-        switchPhotoButton = (ImageView) view.findViewById(R.id.imgSwitchPhoto);
-        audioButton = (ImageView) view.findViewById(R.id.imgRecord);
-        flipCameraButton = (ImageView) view.findViewById(R.id.imgFlipCamera);
-        previewImage = (ImageView) view.findViewById(R.id.imgPreview);
-        flashButton = (ImageView) view.findViewById(R.id.imgFlash);
-        cameraButton = (ImageView) view.findViewById(R.id.imgCamera);
-        glitchButton = (ImageView) view.findViewById(R.id.imgGlitchFx);
-        filterButton = (ImageView) view.findViewById(R.id.imgFilter);
-        recordCircle = (ImageView) view.findViewById(R.id.imgRecordCircle);
-        recordTimeText = (TextView) view.findViewById(R.id.tvRecordVideo);
-        glitchSeekBar = (SeekBar) view.findViewById(R.id.seekbarGlitch);
-        filterSeekBar = (SeekBar) view.findViewById(R.id.seekbarFilter);
-        filterListView = (RecyclerView) view.findViewById(R.id.rvFilter);
+        hideCameraButton = view.findViewById(R.id.imgHideCamera);
+        touchButton = view.findViewById(R.id.imgTouch);
+        switchCameraButton = view.findViewById(R.id.imgSwitchCamera);
+        switchVideoButton = view.findViewById(R.id.imgSwitchVideo);
+        switchPhotoButton = view.findViewById(R.id.imgSwitchPhoto);
+        audioButton = view.findViewById(R.id.imgRecord);
+        flipCameraButton = view.findViewById(R.id.imgFlipCamera);
+        previewImage = view.findViewById(R.id.imgPreview);
+        flashButton = view.findViewById(R.id.imgFlash);
+        cameraButton = view.findViewById(R.id.imgCamera);
+        glitchButton = view.findViewById(R.id.imgGlitchFx);
+        filterButton = view.findViewById(R.id.imgFilter);
+        recordCircle = view.findViewById(R.id.imgRecordCircle);
+        recordTimeText = view.findViewById(R.id.tvRecordVideo);
+        glitchSeekBar = view.findViewById(R.id.seekbarGlitch);
+        filterSeekBar = view.findViewById(R.id.seekbarFilter);
+        filterListView = view.findViewById(R.id.rvFilter);
         glitchEffects = FilterCatalog.buildDefaultFilters(activity);
         // The glitch list must hold more than 28 entries. Starting at a non-zero index makes the
         // glitch bar visible on first open.
@@ -689,8 +689,8 @@ public class CameraFilterFragment2 extends BaseFragment implements View.OnClickL
         currentFilter = filterEffects.get(0);
         refillShuffleQueue();
 
-        surfaceFitView = (SurfaceFitView) view.findViewById(R.id.surfaceFitView);
-        textureFitView = (TextureFitView) view.findViewById(R.id.textureView);
+        surfaceFitView = view.findViewById(R.id.surfaceFitView);
+        textureFitView = view.findViewById(R.id.textureView);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -101,8 +101,8 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
-        TextView cancelText = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView okText = (TextView) dialog.findViewById(R.id.deleteOK);
+        TextView cancelText = dialog.findViewById(R.id.deleteCancel);
+        TextView okText = dialog.findViewById(R.id.deleteOK);
 
         cancelText.setOnClickListener(view -> dialog.dismiss());
         okText.setOnClickListener(view -> {
@@ -236,12 +236,12 @@ public class DisplayPhotoFragment extends BaseFragment implements View.OnClickLi
      * would otherwise dereference null fields.
      */
     private void initViews(View view) {
-        FrameLayout adMobBannerContainer = (FrameLayout) view.findViewById(R.id.admobBanner);
+        FrameLayout adMobBannerContainer = view.findViewById(R.id.admobBanner);
         AdShareUtils.showBannerAd(activity, adMobBannerContainer);
-        photoView = (PhotoView) view.findViewById(R.id.imgPhoto);
-        hideButton = (ImageView) view.findViewById(R.id.imgHideEditPhoto);
-        homeButton = (ImageView) view.findViewById(R.id.imgHomeEditPhoto);
-        nameText = (TextView) view.findViewById(R.id.tvNameEditPhoto);
+        photoView = view.findViewById(R.id.imgPhoto);
+        hideButton = view.findViewById(R.id.imgHideEditPhoto);
+        homeButton = view.findViewById(R.id.imgHomeEditPhoto);
+        nameText = view.findViewById(R.id.tvNameEditPhoto);
         cropLayout = view.findViewById(R.id.layoutCropPhoto);
         printLayout = view.findViewById(R.id.layoutPrintPhoto);
         instagramLayout = view.findViewById(R.id.layoutInstagramPhoto);

@@ -100,10 +100,10 @@ public class DisplayVideoFragment extends BaseFragment implements BetterVideoCal
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hideButton = (ImageView) view.findViewById(R.id.imgHideDisplayVideo);
-        homeButton = (ImageView) view.findViewById(R.id.imgHomeDisplayVideo);
-        nameText = (TextView) view.findViewById(R.id.tvNameDisplayVideo);
-        videoPlayer = (BetterVideoPlayer) view.findViewById(R.id.betterVideo);
+        hideButton = view.findViewById(R.id.imgHideDisplayVideo);
+        homeButton = view.findViewById(R.id.imgHomeDisplayVideo);
+        nameText = view.findViewById(R.id.tvNameDisplayVideo);
+        videoPlayer = view.findViewById(R.id.betterVideo);
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(filePath);
         videoPlayer.setCallback(this);

@@ -45,13 +45,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         UnifiedNativeAd nativeAd = AdManager.getInstance().getNativeAd(0);
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view_home);
+        UnifiedNativeAdView adView = view.findViewById(R.id.ad_view_home);
         // Made visible only once an ad is about to be bound.
         adView.setVisibility(View.VISIBLE);
 
         // Set the media view. Media content will be automatically populated in the media view once
         // adView.setNativeAd() is called.
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -104,10 +104,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void initViews(View view) {
         bindNativeAd(view);
-        settingButton = (ImageView) view.findViewById(R.id.imgSettingHome);
-        studioButton = (ImageView) view.findViewById(R.id.imgStudioHome);
-        galleryButton = (ImageView) view.findViewById(R.id.imgGalleryHome);
-        cameraButton = (ImageView) view.findViewById(R.id.imgCameraHome);
+        settingButton = view.findViewById(R.id.imgSettingHome);
+        studioButton = view.findViewById(R.id.imgStudioHome);
+        galleryButton = view.findViewById(R.id.imgGalleryHome);
+        cameraButton = view.findViewById(R.id.imgCameraHome);
     }
 
     private void setClickListeners() {

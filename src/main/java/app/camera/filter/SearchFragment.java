@@ -321,18 +321,18 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      * through it.
      */
     private void initViews(View view) {
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.admobBanner);
+        FrameLayout frameLayout = view.findViewById(R.id.admobBanner);
         AdShareUtils.showBannerAd(this.activity, frameLayout);
-        this.imgHide = (ImageView) view.findViewById(R.id.imgHideSearch);
-        this.imgCancel = (ImageView) view.findViewById(R.id.imgCancelSearch);
-        this.edtSearch = (EditText) view.findViewById(R.id.edtSearch);
-        this.progressSearch = (ProgressBar) view.findViewById(R.id.progressSearch);
-        this.tvNoData = (TextView) view.findViewById(R.id.tvNoDataSearch);
-        this.rvSearch = (RecyclerView) view.findViewById(R.id.rvSearch);
+        this.imgHide = view.findViewById(R.id.imgHideSearch);
+        this.imgCancel = view.findViewById(R.id.imgCancelSearch);
+        this.edtSearch = view.findViewById(R.id.edtSearch);
+        this.progressSearch = view.findViewById(R.id.progressSearch);
+        this.tvNoData = view.findViewById(R.id.tvNoDataSearch);
+        this.rvSearch = view.findViewById(R.id.rvSearch);
         this.layoutSearch = view.findViewById(R.id.layoutSearch);
         this.layoutMultiSelect = view.findViewById(R.id.layoutMultilSearch);
-        this.imgShare = (ImageView) view.findViewById(R.id.imgShareSearch);
-        this.imgDelete = (ImageView) view.findViewById(R.id.imgDeleteSearch);
+        this.imgShare = view.findViewById(R.id.imgShareSearch);
+        this.imgDelete = view.findViewById(R.id.imgDeleteSearch);
         this.layoutProgress = view.findViewById(R.id.layoutProgressSearch);
         isSearchMode = true;
         updateLayoutVisibility();
@@ -413,8 +413,8 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
         ((TextView) dialog.findViewById(R.id.tvDeleteQuestion)).setText(this.activity.getString(R.string.delete_list_file_question));
-        TextView cancelText = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView okText = (TextView) dialog.findViewById(R.id.deleteOK);
+        TextView cancelText = dialog.findViewById(R.id.deleteCancel);
+        TextView okText = dialog.findViewById(R.id.deleteOK);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -549,8 +549,8 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
         ((TextView) dialog.findViewById(R.id.tvDeleteQuestion)).setText(this.activity.getString(R.string.delete_list_file_question));
-        TextView cancelText = (TextView) dialog.findViewById(R.id.deleteCancel);
-        TextView okText = (TextView) dialog.findViewById(R.id.deleteOK);
+        TextView cancelText = dialog.findViewById(R.id.deleteCancel);
+        TextView okText = dialog.findViewById(R.id.deleteOK);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,9 +78,9 @@ public class SettingFragment extends BaseFragment {
      * Must run before setListeners, which relies on these fields being set.
      */
     private void bindViews(View view) {
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.admobBanner);
+        FrameLayout frameLayout = view.findViewById(R.id.admobBanner);
         AdShareUtils.showBannerAd(this.activity, frameLayout);
-        this.imgHideSetting = (ImageView) view.findViewById(R.id.imgHideSetting);
+        this.imgHideSetting = view.findViewById(R.id.imgHideSetting);
         this.layoutFeedback = view.findViewById(R.id.layoutFeedback);
         this.layoutMoreApp = view.findViewById(R.id.layoutMoreApp);
         this.layoutShareApp = view.findViewById(R.id.layoutShareApp);
