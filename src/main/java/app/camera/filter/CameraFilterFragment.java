@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -451,7 +452,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterAdapter.
                 startGlitchPreview();
             }
         } else {
-            surfaceView.setRenderMode(1);
+            surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
             setupPhotoPreview();
         }
 

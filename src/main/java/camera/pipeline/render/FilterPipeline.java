@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 
 import camera.pipeline.filter.GlFilter;
 import camera.pipeline.input.CameraInput;
@@ -204,7 +205,7 @@ public class FilterPipeline implements FrameListener {
 
     /** 1 draws continuously, 0 when a frame is available. */
     public void setRenderMode(int mode) {
-        glThread.continuous = mode == 1;
+        glThread.continuous = mode == GLSurfaceView.RENDERMODE_CONTINUOUSLY;
         requestRender();
     }
 

@@ -2,6 +2,7 @@ package cn.garlavik.ezfilter.view.glview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.ViewTreeObserver;
@@ -15,7 +16,7 @@ public class GLRelativeLayout extends RelativeLayout implements GlView {
 
   public SurfaceController glDelegate = new SurfaceController();
 
-  public int renderMode = 0;
+  public int renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
 
   public GLRelativeLayout(Context context) {
     super(context);
@@ -38,7 +39,7 @@ public class GLRelativeLayout extends RelativeLayout implements GlView {
       super.draw(drawCanvas);
       glDelegate.unlockCanvas(drawCanvas);
       // 如果热刷新，则需要一直invalidate
-      if (this.renderMode == 1) {
+      if (this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
         invalidate();
       }
     }
@@ -70,7 +71,7 @@ public class GLRelativeLayout extends RelativeLayout implements GlView {
         public boolean onPreDraw() {
           // In mode 0 the view is redrawn only when it is dirty at a pre-draw pass. Mode 1 redraws
           // continuously from draw() instead.
-          if (isDirty() && renderMode == 0) {
+          if (isDirty() && renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
             invalidate();
           }
           // Returning true lets the current draw pass go ahead.
